@@ -1,0 +1,48 @@
+package com.norrorix.work.store.adapter.home;
+
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.a.a.a.a.a_2;
+import com.a.a.a.a.b_2;
+import com.bumptech.glide.Glide;
+import com.norrorix.work.store.R;
+import com.norrorix.work.store.bean.WorkInfo;
+
+import java.util.ArrayList;
+
+public class WorkProgressAdapter extends a_2<WorkInfo, b_2> {
+
+    public WorkProgressAdapter(int layoutResId, ArrayList data) {
+        super(layoutResId, data);
+    }
+
+    @Override
+    protected void a(b_2 helper, WorkInfo item) {
+        helper.a(R.id.name_text, item.mPress_Name + item.mSubject_Name);
+        helper.a(R.id.grade_text, item.mPressGrade_Name);
+        // Integer percent that rounds down: 2 of 3 sections gives 66%. The same value drives the
+        // progress bar.
+        helper.a(R.id.progress_text,"学习进度："+(item.mFinishCount*100/item.mSectionCount)+"%");
+
+        ((ProgressBar)helper.d(R.id.progress_bar)).setProgress(item.mFinishCount*100/item.mSectionCount);
+
+        Glide.with(b)
+                .load(item.mFaceImg)
+                .c()
+                .into((ImageView) helper.d(R.id.cover_img));
+
+        //已完成数量大于0则显示复习按钮
+        helper.b(R.id.review_text,item.mFinishCount>0);
+
+        //解锁数量大于已完成数量则显示继续学习按钮
+        helper.b(R.id.goon_text,item.mUnlockCount>item.mFinishCount);
+
+        //如果解锁数量小于总数则显示锁定图标
+        helper.b(R.id.lock_text,item.mUnlockCount<item.mSectionCount);
+
+        helper.c(R.id.review_text)
+                .c( R.id.goon_text)
+                .c( R.id.lock_text);
+    }
+}

@@ -1,0 +1,441 @@
+package com.norrorix.work.store.fragment;
+
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import b.z;
+
+import com.c.a.b.d_2;
+import com.norrorix.work.store.R;
+import com.norrorix.work.store.a.work.WorkDetailsActivity;
+import com.norrorix.work.store.adapter.home.HomeBannerAdapter;
+import com.norrorix.work.store.adapter.home.WorkAdapter;
+import com.norrorix.work.store.adapter.home.WorkTypeAdapter;
+import com.norrorix.work.store.base.BaseFragment;
+import com.norrorix.work.store.bean.HomepagerImageInfo;
+import com.norrorix.work.store.bean.WorkInfo;
+import com.norrorix.work.store.bean.WorkTypeInfo;
+import com.norrorix.work.store.thread.home.HomeBannerLoader;
+import com.norrorix.work.store.thread.home.WorkTypeLoader;
+import com.norrorix.work.store.utils.CommonUtils;
+import com.norrorix.work.store.utils.callback.PositionCallback;
+import com.norrorix.work.store.utils.http.HttpClient;
+import com.norrorix.work.store.utils.http.callback.HttpCallback;
+import com.norrorix.work.store.utils.json.JsonParser;
+import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HomepagerFragment extends BaseFragment implements View.OnClickListener, PositionCallback,
+        com.scwang.smartrefresh.layout.d.b_2, com.scwang.smartrefresh.layout.d.d {
+
+    private View rootView;
+    private View headerView;
+    private CardView headerCard;
+
+    private RecyclerView workRecycler;
+    private RecyclerView typeRecycler;
+    private WorkAdapter workAdapter;
+    private WorkTypeAdapter typeAdapter;
+
+    private LinearLayout coinsLayout;
+    private LinearLayout reloadLayout;
+
+    private RelativeLayout.LayoutParams bannerParams;
+
+    private LinearLayoutManager typeLayoutManager;
+    private RelativeLayout loadLayout;
+    private AnimationDrawable loadAnimation;
+    private LayoutInflater layoutInflater;
+    private j refreshLayout;
+
+    private int bannerWidth;
+    private int bannerHeight;
+
+    private ViewPager bannerPager;
+    private HomeBannerAdapter bannerAdapter;
+    private int bannerIndex;               //轮播图当前index
+    private ScheduledExecutorService bannerScheduler;
+    private boolean bannerStarted = false;
+    private boolean isLoading;
+
+    private int selectedType;
+    private int selectedDot;
+    private int currentIndex;
+
+    private Handler bannerHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            bannerPager.setCurrentItem(bannerIndex);
+        }
+    };
+
+    private ArrayList<HomepagerImageInfo> bannerImages = new ArrayList<>();
+    private ArrayList<WorkInfo> works = new ArrayList<>();
+    private ArrayList<WorkTypeInfo> workTypes = new ArrayList<>();
+    private ArrayList<View> bannerViews = new ArrayList<>();
+    private ArrayList<View> dotViews = new ArrayList<>();
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (rootView == null) {
+            rootView = LayoutInflater.from(e()).inflate(R.layout.fragment_main_homepager, container, false);
+        } else {
+            ViewGroup p_v_g = (ViewGroup) rootView.getParent();
+            if (p_v_g != null) {
+                p_v_g.removeView(rootView);
+            }
+        }
+        return rootView;
+    }
+
+    @Override
+    public void h(Bundle savedInstanceState) {
+        super.h(savedInstanceState);
+        initParams();
+        findViews();
+        bindListeners();
+        lazyLoad();
+    }
+
+    @Override
+    public void j(Bundle outState) {
+        super.j(outState);
+        outState.putInt("mCurrentIndex", currentIndex);
+    }
+
+    @Override
+    protected void lazyLoad() {
+        if (isPrepared && e() != null && !e().isFinishing() && isUserVisible) {
+            if (savedState == null) {
+                currentIndex = 0;
+                loadBanners();
+            } else {
+                currentIndex = savedState.getInt("mCurrentIndex");
+                bannerImages = (ArrayList<HomepagerImageInfo>) savedState.getSerializable("mImageInfos");
+
+                if (bannerImages == null || bannerImages.size() == 0) {
+                    bannerImages = new ArrayList<>();
+                    loadBanners();
+                } else {
+                    initBanner();
+                }
+            }
+        }
+    }
+
+    public void initParams() {
+        layoutInflater = LayoutInflater.from(d());
+        bannerWidth = CommonUtils.getScreenWidth(e()) - CommonUtils.dp2px(d(),24);
+        bannerHeight = bannerWidth * 170 / 345;
+        bannerParams = new RelativeLayout.LayoutParams(bannerWidth, bannerHeight);
+        bannerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        bannerParams.setMargins(0, CommonUtils.dp2px(d(),60), 0, 0);
+    }
+
+    public void findViews() {
+        workRecycler = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        loadLayout = (RelativeLayout) rootView.findViewById(R.id.load_view);
+        loadAnimation = (AnimationDrawable) ((ImageView) rootView.findViewById(R.id.load_img)).getDrawable();
+        reloadLayout = (LinearLayout) rootView.findViewById(R.id.reload_view);
+
+        headerView = layoutInflater.inflate(R.layout.header_main_homepager, null);
+        headerCard = (CardView) headerView.findViewById(R.id.card_view);
+        headerCard.setLayoutParams(bannerParams);
+        coinsLayout = (LinearLayout) headerView.findViewById(R.id.coins_view);
+        bannerPager = (ViewPager) headerView.findViewById(R.id.viewPager);
+        typeRecycler = (RecyclerView) headerView.findViewById(R.id.recycler_head);
+
+        //刷新的监听或控件初始化
+        refreshLayout = (j) rootView.findViewById(R.id.refresh_layout);
+        //设置下拉刷新
+        refreshLayout.b(new ClassicsHeader(d()).a(true));
+        //设置上拉加载
+        refreshLayout.b(new ClassicsFooter(d()));
+        refreshLayout.b((com.scwang.smartrefresh.layout.d.d) this);
+        refreshLayout.b((com.scwang.smartrefresh.layout.d.b_2) this);
+    }
+
+    private void initWorkList() {
+        isLoading = false;
+
+        if (workAdapter != null) {
+            workAdapter.e();
+        } else {
+            workAdapter = new WorkAdapter(R.layout.item_homepager_work, works);
+            workRecycler.setLayoutManager(new LinearLayoutManager(d()));
+            workRecycler.setAdapter(workAdapter);
+
+            workAdapter.a((com.a.a.a.a.a_2.b_2) (adapter, view, position) -> {
+                WorkDetailsActivity.start(d(), works.get(position));
+            });
+
+            workAdapter.b(headerView);
+            workAdapter.o();
+            initBanner();
+            initWorkTypes();
+        }
+    }
+
+    private void initBanner() {
+        // 添加小圆点
+        for (int i = 0; i < bannerImages.size(); i++) {
+            View viewpager_wheel = layoutInflater.inflate(R.layout.item_homepager_viewpager_image, null);
+            View viewpager_dot = layoutInflater.inflate(R.layout.item_homepager_viewpager_view, null);
+
+            ImageView sc_img = (ImageView) viewpager_wheel.findViewById(R.id.cover_img);
+            d_2.a().a(bannerImages.get(i).mFaceImg, sc_img);
+            View radioButton = viewpager_dot.findViewById(R.id.id_view);
+            bannerViews.add(viewpager_wheel);
+            dotViews.add(radioButton);
+            coinsLayout.addView(viewpager_dot);
+        }
+
+        bannerAdapter = new HomeBannerAdapter(d(), bannerViews, bannerImages);
+        bannerPager.setAdapter(bannerAdapter);
+    }
+
+    private void initWorkTypes() {
+        if (typeAdapter != null) {
+            typeAdapter.e();
+        } else {
+            typeLayoutManager = new LinearLayoutManager(d());
+            typeLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+            typeAdapter = new WorkTypeAdapter(R.layout.item_homepager_worktype, workTypes);
+            typeRecycler.setLayoutManager(typeLayoutManager);
+            typeRecycler.setAdapter(typeAdapter);
+            typeAdapter.a((com.a.a.a.a.a_2.b_2) (adapter, view, position) -> {
+                workTypes.get(selectedType).mIsChoose = false;
+                selectedType = position;
+                workTypes.get(selectedType).mIsChoose = true;
+                loadWorks(true, false);
+                typeAdapter.e();
+            });
+        }
+    }
+
+    private void loadBanners() {
+        if (!isLoading) {
+            isLoading = true;
+            if (!isLoaded) {
+                loadLayout.setVisibility(View.VISIBLE);
+                hideLoading();
+            }
+            new HomeBannerLoader(d(), this, 1).loadBanners(bannerImages);
+        }
+    }
+
+    private void loadWorks(boolean isRefresh, boolean showLoading) {
+        HashMap<String, String> map = CommonUtils.getBaseParams(d());
+        map.put("c", "CourseWork");
+        map.put("a", "QueryCourseWork");
+        map.put("pageno", String.valueOf(isRefresh ? 0 : CommonUtils.getPageNo(works.size())));
+        map.put("pagesize", String.valueOf(10));
+        map.put("subject_id", String.valueOf(workTypes.get(selectedType).mTypeId));
+
+        HttpClient.newRequest().url("http://edu.store-server.example:8081/indexapp.php").params(map).build()
+                .execute(new HttpCallback() {
+                    @Override
+                    public void onBefore(z mResponse) {
+                        if (isRefresh) {
+                            reloadLayout.setVisibility(View.GONE);
+                            if (showLoading) {
+                                loadLayout.setVisibility(View.VISIBLE);
+                                if (!loadAnimation.isRunning()) {
+                                    loadAnimation.start();
+                                }
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(b.e mCall, Exception mException) {
+                        if (d() != null && !e().isFinishing()) {
+                            if (isRefresh) {
+                                reloadLayout.setVisibility(View.VISIBLE);
+                            }
+
+                            CommonUtils.showToast(d(), mException.toString());
+                            CommonUtils.finishRefresh(refreshLayout, !isRefresh, false);
+                        }
+                    }
+
+                    @Override
+                    public void onResponse(String response) {
+                        if (e() != null && !e().isFinishing()) {
+                            try {
+                                JSONObject jsonObject = new JSONObject(response);
+                                if (jsonObject.getBoolean("success") && jsonObject.getInt("code") == 200) {
+                                    if (isRefresh) {
+                                        works.clear();
+                                    }
+
+                                    String imgprefix = jsonObject.getString("imgprefix");
+                                    JSONArray array = jsonObject.getJSONArray("list");
+                                    JsonParser.getInstance().parseWorks(d(), array, works, imgprefix);
+                                    onPosition(2, 0);
+                                    CommonUtils.finishRefresh(refreshLayout, !isRefresh, true);
+                                } else {
+                                    if (isRefresh) {
+                                        works.clear();
+                                    }
+
+                                    CommonUtils.finishRefresh(refreshLayout, !isRefresh, jsonObject.getBoolean("success"));
+                                    onPosition(2, 0);
+                                }
+                            } catch (JSONException e) {
+                                CommonUtils.showToast(d(), e.toString());
+                                CommonUtils.finishRefresh(refreshLayout, !isRefresh, false);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onAfter() {
+                        hideLoading();
+                    }
+                });
+    }
+
+    public void bindListeners() {
+        bannerPager.a(new ViewPager.e() {
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            }
+
+            @Override
+            public void b(int position) {
+                dotViews.get(selectedDot).setBackgroundResource(R.drawable.bg_homepager_normal);
+                dotViews.get(position).setBackgroundResource(R.drawable.bg_homepager_selected);
+                selectedDot = position;
+                bannerIndex = position;
+            }
+
+            @Override
+            public void a(int state) {
+            }
+        });
+
+        reloadLayout.setOnClickListener(HomepagerFragment.this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (CommonUtils.isFastClick()) {
+            return;
+        }
+        switch (v.getId()) {
+            case R.id.reload_view:
+                if(bannerImages != null) {
+                    bannerImages.clear();
+                }
+                loadBanners();
+                break;
+        }
+    }
+
+    //加载结果回调
+    @Override
+    public void onPosition(int type, int position) {
+        switch (type) {
+            case -1001:
+                resetData();
+                reloadLayout.setVisibility(View.VISIBLE);
+                break;
+            case 0:
+                loadWorks(true, true);
+                break;
+            case 1:
+                new WorkTypeLoader(d(), this, 0).loadWorkTypes(workTypes);
+                break;
+            case 2:
+                reloadLayout.setVisibility(View.GONE);
+                hideLoading();
+                initWorkList();
+                break;
+        }
+    }
+
+    private void hideLoading() {
+        if (loadAnimation.isRunning()) {
+            loadAnimation.stop();
+        }
+
+        loadLayout.setVisibility(View.GONE);
+    }
+
+    private void resetData() {
+        isLoading = false;
+
+        hideLoading();
+
+        if(bannerImages != null) {
+            bannerImages.clear();
+        }
+        if(works != null) {
+            works.clear();
+        }
+        if (workTypes != null) {
+            workTypes.clear();
+        }
+    }
+
+    @Override
+    public void p() {
+        super.p();
+        bannerScheduler = Executors.newSingleThreadScheduledExecutor();
+        if (!bannerStarted) {
+            bannerScheduler.scheduleWithFixedDelay(new BannerTask(), 4, 4, TimeUnit.SECONDS);
+            bannerStarted = true;
+        }
+    }
+
+    @Override
+    public void a(j refreshlayout) {
+        loadWorks(true, false);
+    }
+
+    @Override
+    public void b(j refreshlayout) {
+        loadWorks(false, false);
+    }
+
+    /**
+     * viewpager 自动滚定的thread
+     */
+    private class BannerTask implements Runnable {
+
+        @Override
+        public void run() {
+            // 没有轮播图时跳过，避免除以0终止定时任务
+            if (bannerImages.isEmpty()) {
+                return;
+            }
+            bannerIndex = (bannerIndex + 1) % bannerImages.size();
+            bannerHandler.obtainMessage().sendToTarget();
+        }
+
+    }
+}

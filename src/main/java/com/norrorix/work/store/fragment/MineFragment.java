@@ -1,0 +1,156 @@
+package com.norrorix.work.store.fragment;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.norrorix.work.store.R;
+import com.norrorix.work.store.a.user.LoginsActivity;
+import com.norrorix.work.store.a.user.UserDaliyTaskActivity;
+import com.norrorix.work.store.a.user.UserSetActivity;
+import com.norrorix.work.store.a.user.UserWealthActivity;
+import com.norrorix.work.store.a.work.MyWorkActivity;
+import com.norrorix.work.store.base.BaseFragment;
+import com.norrorix.work.store.bean.UserInfo;
+import com.norrorix.work.store.db.UserDao;
+import com.norrorix.work.store.utils.CommonUtils;
+import com.norrorix.work.store.view.imageview.CircleImageView;
+
+public class MineFragment extends BaseFragment implements View.OnClickListener {
+    private View rootView;
+
+    private RelativeLayout userLayout;
+    private LinearLayout workLayout;
+    private LinearLayout missionLayout;
+    private LinearLayout wealthLayout;
+    private LinearLayout setLayout;
+
+    private CircleImageView avatarView;
+    private TextView nameView;
+
+    private UserInfo userInfo = new UserInfo();
+
+    private Handler updateHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (CommonUtils.isLogin(d())) {
+                userInfo = UserDao.getInstance(d()).getUser(CommonUtils.getUserId(d()));
+                refreshUserInfo();
+            }
+        }
+    };
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (rootView == null) {
+            rootView = LayoutInflater.from(e()).inflate(R.layout.fragment_main_mine, container, false);
+        } else {
+            ViewGroup p_v_g = (ViewGroup) rootView.getParent();
+            if (p_v_g != null) {
+                p_v_g.removeView(rootView);
+            }
+        }
+        return rootView;
+    }
+
+    @Override
+    public void h(Bundle savedInstanceState) {
+        super.h(savedInstanceState);
+        initParams();
+
+        if (savedInstanceState != null) {
+            savedState = savedInstanceState;
+        }
+
+        findViews();
+        bindListeners();
+        lazyLoad();
+    }
+
+    @Override
+    public void j(Bundle outState) {
+        super.j(outState);
+        outState.putSerializable("mUserInfo", userInfo);
+        outState.putBoolean("mIsLoaded", isLoaded);
+    }
+
+    @Override
+    protected void lazyLoad() {
+        if (isPrepared && e() != null && !e().isFinishing() && !isUserVisible) {
+        }
+    }
+
+    @Override
+    public void a(boolean isVisibleToUser) {
+        super.a(isVisibleToUser);
+        updateHandler.sendEmptyMessage(1);
+    }
+
+    @Override
+    public void p() {
+        super.p();
+        updateHandler.sendEmptyMessage(1);
+    }
+
+    public void initParams() {
+    }
+
+    public void findViews() {
+        userLayout = (RelativeLayout) rootView.findViewById(R.id.user_view);
+        workLayout = (LinearLayout) rootView.findViewById(R.id.work_view);
+        missionLayout = (LinearLayout) rootView.findViewById(R.id.mission_view);
+        wealthLayout = (LinearLayout) rootView.findViewById(R.id.wealth_view);
+        setLayout = (LinearLayout) rootView.findViewById(R.id.set_view);
+
+        avatarView = (CircleImageView) rootView.findViewById(R.id.user_img);
+        nameView = (TextView) rootView.findViewById(R.id.name_text);
+    }
+
+    public void bindListeners() {
+        setLayout.setOnClickListener(MineFragment.this);
+        userLayout.setOnClickListener(MineFragment.this);
+        workLayout.setOnClickListener(MineFragment.this);
+        missionLayout.setOnClickListener(MineFragment.this);
+        wealthLayout.setOnClickListener(MineFragment.this);
+    }
+
+    private void refreshUserInfo() {
+        if (userInfo != null && !userInfo.mAvatarImage.isEmpty()) {
+            Glide.with(this).load(userInfo.mAvatarImagePath).a().into(avatarView);
+            nameView.setText(userInfo.mName);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (CommonUtils.isFastClick()) {
+            return;
+        }
+
+        if (CommonUtils.isLogin(d())) {
+            switch (v.getId()) {
+                case R.id.work_view:
+                    MyWorkActivity.start(d());
+                    break;
+                case R.id.mission_view:
+                    UserDaliyTaskActivity.start(d());
+                    break;
+                case R.id.wealth_view:
+                    UserWealthActivity.start(d());
+                    break;
+                case R.id.set_view:
+                    UserSetActivity.start(d());
+                    break;
+            }
+        } else {
+            LoginsActivity.start(d());
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.norrorix.work.store.thread.course;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import b.e;
+
+import com.norrorix.work.store.app.MyApplication;
+import com.norrorix.work.store.dialog.LoadingDialog;
+import com.norrorix.work.store.utils.CommonUtils;
+import com.norrorix.work.store.utils.callback.TextCallback;
+import com.norrorix.work.store.utils.http.HttpClient;
+import com.norrorix.work.store.utils.http.callback.HttpCallback;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SectionPlayUrlTask implements DialogInterface.OnCancelListener {
+    private TextCallback callback;
+    private int sectionId;
+    private Context context;
+    private LoadingDialog loadingDialog;
+    public static final String requestTag = SectionPlayUrlTask.class.getSimpleName() + System.currentTimeMillis();
+
+    public SectionPlayUrlTask(Context context, TextCallback callback, int sectionId) {
+        this.context = context;
+        this.callback = callback;
+        this.sectionId = sectionId;
+        this.loadingDialog = new LoadingDialog(context);
+    }
+
+    public void querySectionPlayUrl() {
+
+        HashMap<String, String> maps = CommonUtils.getBaseParams(context);
+        maps.put("c", "CourseWork");
+        maps.put("a", "QueryOneCourseUnitSection");
+        maps.put("section_id", String.valueOf(sectionId));
+
+        HttpClient.newRequest().url("http://edu.coursestore.example:8081/indexapp.php").params(maps).tag((Object) requestTag).build()
+
+                .execute(new HttpCallback() {
+
+                    @Override
+                    public void onError(e call, Exception e) {
+                        CommonUtils.dismissDialog(loadingDialog);
+                    }
+
+                    @Override
+                    public void onResponse(String s) {
+                        if (context != null && !((Activity) context).isFinishing()) {
+                            try {
+                                JSONObject jsonObject = new JSONObject(s);
+                                // Either the success flag or code 200 counts as a successful response
+                                if (jsonObject.getBoolean("success") || jsonObject.optInt("code") == 200) {
+                                    JSONArray jsonArray = jsonObject.optJSONArray("list");
+                                    JSONObject jsonObject1 = jsonArray.getJSONObject(0);
+                                    callback.onText(jsonObject1.optString("playurl"));
+                                    CommonUtils.dismissDialog(loadingDialog);
+                                } else {
+                                    CommonUtils.showToast(context, jsonObject.optString("msg"));
+                                    CommonUtils.dismissDialog(loadingDialog);
+                                }
+                            } catch (JSONException e) {
+                                CommonUtils.dismissDialog(loadingDialog);
+                                CommonUtils.showToast(context, e.toString());
+                            }
+                        }
+                    }
+                });
+
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        MyApplication.getInstance().httpManager.cancelRequests();
+    }
+}

@@ -1,0 +1,92 @@
+package com.norrorix.work.store.thread.share;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import okhttp3.Call;
+
+import com.norrorix.work.store.app.MyApplication;
+import com.norrorix.work.store.utils.CommonUtils;
+import com.norrorix.work.store.utils.callback.EnabledCallback;
+import com.norrorix.work.store.utils.http.HttpClient;
+import com.norrorix.work.store.utils.http.callback.HttpCallback;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DailyTaskTask implements DialogInterface.OnCancelListener
+{
+	//tag
+	public static final String requestTag = DailyTaskTask.class.getSimpleName() + System.currentTimeMillis();
+	
+	private EnabledCallback callback;
+	
+	private String taskId = "";
+	private String shareId = "";
+	
+	private Context context;
+	
+	public DailyTaskTask(Context context,EnabledCallback callback,String taskId,String shareId)
+	{
+		this.context = context;
+		this.callback = callback;
+		
+		this.taskId = taskId;
+		this.shareId = shareId;
+	}
+	
+	public void submitDailyTask()
+	{
+		HashMap<String, String> map = CommonUtils.getCommonParams(context);
+		map.put("c", "CourseWork");
+		map.put("a", "HandleUserTaskDaily");
+		map.put("task_id", taskId);
+		map.put("share_id", shareId);
+
+		HttpClient.post().url("http://edu.eduapp.example:8081/indexapp.php").params(map).tag(requestTag).build().execute(new HttpCallback() {
+
+			@Override
+			public void onError(Call call, Exception e){
+				if (DailyTaskTask.this.context != null
+						&& !((Activity) DailyTaskTask.this.context).isFinishing()){
+					CommonUtils.showMessage(DailyTaskTask.this.context, e.toString());
+				}
+			}
+
+			@Override
+			public void onResponse(String Response){
+				// skip anything in front of the JSON object
+				String json = Response.substring(Response.indexOf("{"), Response.length()).trim();
+
+				if (DailyTaskTask.this.context != null
+						&& !((Activity) DailyTaskTask.this.context).isFinishing()){
+					try{
+						JSONObject object = new JSONObject(json);
+						if (object.getBoolean("success")){
+							// 提交完成
+							callback.onEnabled(true);
+						}
+						else{
+							CommonUtils.showMessage(DailyTaskTask.this.context, object.optString("msg"));
+							callback.onEnabled(false);
+						}
+					}
+					catch (JSONException e){
+						CommonUtils.showMessage(DailyTaskTask.this.context, e.toString());
+					}
+				}
+			}
+
+		});
+	}
+	
+	@Override
+	public void onCancel(DialogInterface dialog)
+	{
+		MyApplication.getInstance().requestManager.cancelAll();
+	}
+	
+}

@@ -1,0 +1,95 @@
+package com.norrorix.work.store.thread.share;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import okhttp3.Call;
+
+import com.norrorix.work.store.app.MyApplication;
+import com.norrorix.work.store.utils.CommonUtils;
+import com.norrorix.work.store.utils.ShareTextUtils;
+import com.norrorix.work.store.utils.callback.FourStringCallback;
+import com.norrorix.work.store.utils.http.HttpClient;
+import com.norrorix.work.store.utils.http.callback.HttpCallback;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LessonShareTask implements DialogInterface.OnCancelListener
+{
+	//tag
+	public static final String requestTag = LessonShareTask.class.getSimpleName() + System.currentTimeMillis();
+	
+	private FourStringCallback callback;
+	
+	private String recordId = "";
+	private String lessonId = "";
+	
+	private Context context;
+	
+	public LessonShareTask(Context context,FourStringCallback callback,String recordId,String lessonId)
+	{
+		this.context = context;
+		this.callback = callback;
+		
+		this.recordId = recordId;
+		this.lessonId = lessonId;
+	}
+	
+	public void requestShareUrl()
+	{
+		HashMap<String, String> map = CommonUtils.getCommonParams(context);
+		map.put("c", "Lesson");
+		map.put("a", "GetLessonShareUrl");
+		map.put("rid", recordId);
+		map.put("lessonid", lessonId);
+
+		HttpClient.post().url("http://edu.eduapp.example:8081/indexapp.php").params(map).tag(requestTag).build().execute(new HttpCallback() {
+
+			@Override
+			public void onError(Call call, Exception e){
+				if (LessonShareTask.this.context != null
+						&& !((Activity) LessonShareTask.this.context).isFinishing()){
+					CommonUtils.showMessage(LessonShareTask.this.context, e.toString());
+				}
+			}
+
+			@Override
+			public void onResponse(String Response){
+				if (LessonShareTask.this.context != null
+						&& !((Activity) LessonShareTask.this.context).isFinishing()){
+					try{
+						JSONObject json = new JSONObject(Response);
+						if (json.getBoolean("success")){
+
+							String tips = ShareTextUtils.formatText(json.optString("msg"));
+							String title = ShareTextUtils
+									.formatText(json.optString("sharecontent"));
+							String url = json.optString("shareurl");
+							String imagePath = json.optString("shareimage");
+
+							callback.onShareInfo(tips,title,url,imagePath);
+						}
+						else{
+							CommonUtils.showMessage(LessonShareTask.this.context, json.optString("msg"));
+						}
+					}
+					catch (JSONException e){
+						CommonUtils.showMessage(LessonShareTask.this.context, e.toString());
+					}
+				}
+			}
+
+		});
+	}
+	
+	@Override
+	public void onCancel(DialogInterface dialog)
+	{
+		MyApplication.getInstance().requestManager.cancelAll();
+	}
+	
+}
