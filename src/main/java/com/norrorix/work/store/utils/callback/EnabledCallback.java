@@ -1,0 +1,5 @@
+package com.norrorix.work.store.utils.callback;
+
+public interface EnabledCallback {
+    void onEnabledChanged(boolean enabled);
+}

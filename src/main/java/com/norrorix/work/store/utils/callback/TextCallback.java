@@ -1,0 +1,5 @@
+package com.norrorix.work.store.utils.callback;
+
+public interface TextCallback {
+    void onText(String text);
+}
