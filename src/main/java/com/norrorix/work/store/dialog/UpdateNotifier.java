@@ -30,7 +30,7 @@ public class UpdateNotifier {
         confirmDialog.setPositiveButton(R.string.jm_update_version_str, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                confirmDialog.close();
+                confirmDialog.dismiss();
                 //记录下载路径
                 EventTracker.getInstance().putString(con, "apkPath", AppUrl);
                 //记录apk大小
@@ -43,7 +43,7 @@ public class UpdateNotifier {
         confirmDialog.setNegativeButton(R.string.jm_no_update_str, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                confirmDialog.close();
+                confirmDialog.dismiss();
             }
         });
     }

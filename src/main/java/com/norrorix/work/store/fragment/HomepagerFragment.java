@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import b.z;
+import okhttp3.Request;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norrorix.work.store.R;
 import com.norrorix.work.store.a.work.WorkDetailsActivity;
 import com.norrorix.work.store.adapter.home.HomeBannerAdapter;
@@ -34,7 +34,7 @@ import com.norrorix.work.store.utils.callback.PositionCallback;
 import com.norrorix.work.store.utils.http.HttpClient;
 import com.norrorix.work.store.utils.http.callback.HttpCallback;
 import com.norrorix.work.store.utils.json.JsonParser;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 
@@ -49,7 +49,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HomepagerFragment extends BaseFragment implements View.OnClickListener, PositionCallback,
-        com.scwang.smartrefresh.layout.d.b_2, com.scwang.smartrefresh.layout.d.d {
+        com.scwang.smartrefresh.layout.listener.OnLoadMoreListener, com.scwang.smartrefresh.layout.listener.OnRefreshListener {
 
     private View rootView;
     private View headerView;
@@ -69,7 +69,7 @@ public class HomepagerFragment extends BaseFragment implements View.OnClickListe
     private RelativeLayout loadLayout;
     private AnimationDrawable loadAnimation;
     private LayoutInflater layoutInflater;
-    private j refreshLayout;
+    private RefreshLayout refreshLayout;
 
     private int bannerWidth;
     private int bannerHeight;
@@ -99,9 +99,9 @@ public class HomepagerFragment extends BaseFragment implements View.OnClickListe
     private ArrayList<View> dotViews = new ArrayList<>();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
-            rootView = LayoutInflater.from(e()).inflate(R.layout.fragment_main_homepager, container, false);
+            rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_main_homepager, container, false);
         } else {
             ViewGroup p_v_g = (ViewGroup) rootView.getParent();
             if (p_v_g != null) {
@@ -112,8 +112,8 @@ public class HomepagerFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initParams();
         findViews();
         bindListeners();
@@ -121,14 +121,14 @@ public class HomepagerFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void j(Bundle outState) {
-        super.j(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("mCurrentIndex", currentIndex);
     }
 
     @Override
     protected void lazyLoad() {
-        if (isPrepared && e() != null && !e().isFinishing() && isUserVisible) {
+        if (isPrepared && getActivity() != null && !getActivity().isFinishing() && isUserVisible) {
             if (savedState == null) {
                 currentIndex = 0;
                 loadBanners();
@@ -147,12 +147,12 @@ public class HomepagerFragment extends BaseFragment implements View.OnClickListe
     }
 
     public void initParams() {
-        layoutInflater = LayoutInflater.from(d());
-        bannerWidth = CommonUtils.getScreenWidth(e()) - CommonUtils.dp2px(d(),24);
+        layoutInflater = LayoutInflater.from(getContext());
+        bannerWidth = CommonUtils.getScreenWidth(getActivity()) - CommonUtils.dp2px(getContext(),24);
         bannerHeight = bannerWidth * 170 / 345;
         bannerParams = new RelativeLayout.LayoutParams(bannerWidth, bannerHeight);
         bannerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        bannerParams.setMargins(0, CommonUtils.dp2px(d(),60), 0, 0);
+        bannerParams.setMargins(0, CommonUtils.dp2px(getContext(),60), 0, 0);
     }
 
     public void findViews() {
@@ -169,27 +169,27 @@ public class HomepagerFragment extends BaseFragment implements View.OnClickListe
         typeRecycler = (RecyclerView) headerView.findViewById(R.id.recycler_head);
 
         //刷新的监听或控件初始化
-        refreshLayout = (j) rootView.findViewById(R.id.refresh_layout);
+        refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refresh_layout);
         //设置下拉刷新
-        refreshLayout.b(new ClassicsHeader(d()).a(true));
+        refreshLayout.b(new ClassicsHeader(getContext()).a(true));
         //设置上拉加载
-        refreshLayout.b(new ClassicsFooter(d()));
-        refreshLayout.b((com.scwang.smartrefresh.layout.d.d) this);
-        refreshLayout.b((com.scwang.smartrefresh.layout.d.b_2) this);
+        refreshLayout.b(new ClassicsFooter(getContext()));
+        refreshLayout.b((com.scwang.smartrefresh.layout.listener.OnRefreshListener) this);
+        refreshLayout.b((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) this);
     }
 
     private void initWorkList() {
         isLoading = false;
 
         if (workAdapter != null) {
-            workAdapter.e();
+            workAdapter.notifyDataSetChanged();
         } else {
             workAdapter = new WorkAdapter(R.layout.item_homepager_work, works);
-            workRecycler.setLayoutManager(new LinearLayoutManager(d()));
+            workRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
             workRecycler.setAdapter(workAdapter);
 
-            workAdapter.a((com.a.a.a.a.a_2.b_2) (adapter, view, position) -> {
-                WorkDetailsActivity.start(d(), works.get(position));
+            workAdapter.a((com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener) (adapter, view, position) -> {
+                WorkDetailsActivity.start(getContext(), works.get(position));
             });
 
             workAdapter.b(headerView);
@@ -206,32 +206,32 @@ public class HomepagerFragment extends BaseFragment implements View.OnClickListe
             View viewpager_dot = layoutInflater.inflate(R.layout.item_homepager_viewpager_view, null);
 
             ImageView sc_img = (ImageView) viewpager_wheel.findViewById(R.id.cover_img);
-            d_2.a().a(bannerImages.get(i).mFaceImg, sc_img);
+            ImageLoader.getInstance().displayImage(bannerImages.get(i).mFaceImg, sc_img);
             View radioButton = viewpager_dot.findViewById(R.id.id_view);
             bannerViews.add(viewpager_wheel);
             dotViews.add(radioButton);
             coinsLayout.addView(viewpager_dot);
         }
 
-        bannerAdapter = new HomeBannerAdapter(d(), bannerViews, bannerImages);
+        bannerAdapter = new HomeBannerAdapter(getContext(), bannerViews, bannerImages);
         bannerPager.setAdapter(bannerAdapter);
     }
 
     private void initWorkTypes() {
         if (typeAdapter != null) {
-            typeAdapter.e();
+            typeAdapter.notifyDataSetChanged();
         } else {
-            typeLayoutManager = new LinearLayoutManager(d());
-            typeLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+            typeLayoutManager = new LinearLayoutManager(getContext());
+            typeLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             typeAdapter = new WorkTypeAdapter(R.layout.item_homepager_worktype, workTypes);
             typeRecycler.setLayoutManager(typeLayoutManager);
             typeRecycler.setAdapter(typeAdapter);
-            typeAdapter.a((com.a.a.a.a.a_2.b_2) (adapter, view, position) -> {
+            typeAdapter.a((com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener) (adapter, view, position) -> {
                 workTypes.get(selectedType).mIsChoose = false;
                 selectedType = position;
                 workTypes.get(selectedType).mIsChoose = true;
                 loadWorks(true, false);
-                typeAdapter.e();
+                typeAdapter.notifyDataSetChanged();
             });
         }
     }
@@ -243,22 +243,22 @@ public class HomepagerFragment extends BaseFragment implements View.OnClickListe
                 loadLayout.setVisibility(View.VISIBLE);
                 hideLoading();
             }
-            new HomeBannerLoader(d(), this, 1).loadBanners(bannerImages);
+            new HomeBannerLoader(getContext(), this, 1).loadBanners(bannerImages);
         }
     }
 
     private void loadWorks(boolean isRefresh, boolean showLoading) {
-        HashMap<String, String> map = CommonUtils.getBaseParams(d());
+        HashMap<String, String> map = CommonUtils.getBaseParams(getContext());
         map.put("c", "CourseWork");
         map.put("a", "QueryCourseWork");
         map.put("pageno", String.valueOf(isRefresh ? 0 : CommonUtils.getPageNo(works.size())));
         map.put("pagesize", String.valueOf(10));
         map.put("subject_id", String.valueOf(workTypes.get(selectedType).mTypeId));
 
-        HttpClient.newRequest().url("http://edu.store-server.example:8081/indexapp.php").params(map).build()
+        HttpClient.post().url("http://edu.store-server.example:8081/indexapp.php").params(map).build()
                 .execute(new HttpCallback() {
                     @Override
-                    public void onBefore(z mResponse) {
+                    public void onBefore(Request mResponse) {
                         if (isRefresh) {
                             reloadLayout.setVisibility(View.GONE);
                             if (showLoading) {
@@ -271,20 +271,20 @@ public class HomepagerFragment extends BaseFragment implements View.OnClickListe
                     }
 
                     @Override
-                    public void onError(b.e mCall, Exception mException) {
-                        if (d() != null && !e().isFinishing()) {
+                    public void onError(okhttp3.Call mCall, Exception mException) {
+                        if (getContext() != null && !getActivity().isFinishing()) {
                             if (isRefresh) {
                                 reloadLayout.setVisibility(View.VISIBLE);
                             }
 
-                            CommonUtils.showToast(d(), mException.toString());
-                            CommonUtils.finishRefresh(refreshLayout, !isRefresh, false);
+                            CommonUtils.showToast(getContext(), mException.toString());
+                            CommonUtils.finishLoad(refreshLayout, !isRefresh, false);
                         }
                     }
 
                     @Override
                     public void onResponse(String response) {
-                        if (e() != null && !e().isFinishing()) {
+                        if (getActivity() != null && !getActivity().isFinishing()) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 if (jsonObject.getBoolean("success") && jsonObject.getInt("code") == 200) {
@@ -294,20 +294,20 @@ public class HomepagerFragment extends BaseFragment implements View.OnClickListe
 
                                     String imgprefix = jsonObject.getString("imgprefix");
                                     JSONArray array = jsonObject.getJSONArray("list");
-                                    JsonParser.getInstance().parseWorks(d(), array, works, imgprefix);
+                                    JsonParser.getInstance().parseWorks(getContext(), array, works, imgprefix);
                                     onPosition(2, 0);
-                                    CommonUtils.finishRefresh(refreshLayout, !isRefresh, true);
+                                    CommonUtils.finishLoad(refreshLayout, !isRefresh, true);
                                 } else {
                                     if (isRefresh) {
                                         works.clear();
                                     }
 
-                                    CommonUtils.finishRefresh(refreshLayout, !isRefresh, jsonObject.getBoolean("success"));
+                                    CommonUtils.finishLoad(refreshLayout, !isRefresh, jsonObject.getBoolean("success"));
                                     onPosition(2, 0);
                                 }
                             } catch (JSONException e) {
-                                CommonUtils.showToast(d(), e.toString());
-                                CommonUtils.finishRefresh(refreshLayout, !isRefresh, false);
+                                CommonUtils.showToast(getContext(), e.toString());
+                                CommonUtils.finishLoad(refreshLayout, !isRefresh, false);
                             }
                         }
                     }
@@ -320,13 +320,13 @@ public class HomepagerFragment extends BaseFragment implements View.OnClickListe
     }
 
     public void bindListeners() {
-        bannerPager.a(new ViewPager.e() {
+        bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 dotViews.get(selectedDot).setBackgroundResource(R.drawable.bg_homepager_normal);
                 dotViews.get(position).setBackgroundResource(R.drawable.bg_homepager_selected);
                 selectedDot = position;
@@ -334,7 +334,7 @@ public class HomepagerFragment extends BaseFragment implements View.OnClickListe
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -368,7 +368,7 @@ public class HomepagerFragment extends BaseFragment implements View.OnClickListe
                 loadWorks(true, true);
                 break;
             case 1:
-                new WorkTypeLoader(d(), this, 0).loadWorkTypes(workTypes);
+                new WorkTypeLoader(getContext(), this, 0).loadWorkTypes(workTypes);
                 break;
             case 2:
                 reloadLayout.setVisibility(View.GONE);
@@ -403,8 +403,8 @@ public class HomepagerFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         bannerScheduler = Executors.newSingleThreadScheduledExecutor();
         if (!bannerStarted) {
             bannerScheduler.scheduleWithFixedDelay(new BannerTask(), 4, 4, TimeUnit.SECONDS);
@@ -413,12 +413,12 @@ public class HomepagerFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void a(j refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         loadWorks(true, false);
     }
 
     @Override
-    public void b(j refreshlayout) {
+    public void onLoadMore(RefreshLayout refreshlayout) {
         loadWorks(false, false);
     }
 

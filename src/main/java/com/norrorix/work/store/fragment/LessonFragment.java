@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.norrorix.work.store.R;
 import com.norrorix.work.store.a.user.UserSearchActivity;
@@ -119,7 +119,7 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean("mIsLoaded", loaded);
+        outState.putBoolean("mIsLoaded", isLoaded);
         outState.putSerializable("mTypeInfos", typeInfos);
         outState.putSerializable("mLessonInfos", lessonInfos);
         outState.putInt("mType_IsAll", isAll);
@@ -131,7 +131,7 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     protected void lazyLoad() {
-        if (!viewCreated || getActivity() == null || getActivity().isFinishing() || !visibleToUser) {
+        if (!isPrepared || getActivity() == null || getActivity().isFinishing() || !isUserVisible) {
             return;
         }
         if (savedState == null && lessonInfos.size() == 0) {
@@ -151,8 +151,8 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onVisibleChanged(boolean isVisible) {
-        super.onVisibleChanged(isVisible);
+    public void setUserVisibleHint(boolean isVisible) {
+        super.setUserVisibleHint(isVisible);
     }
 
     @Override
@@ -199,17 +199,17 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
         searchView.setOnClickListener(this);
         reloadView.setOnClickListener(this);
         //列表
-        recyclerView.a(new RecyclerScrollListener(this));
+        recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
 
         //标签
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 if (skipTabSelect) {
                     skipTabSelect = false;
                     return;
                 }
-                int selectPosition = tab.c();
+                int selectPosition = tab.getPosition();
                 subType = 0;
                 thirdType = 0;
                 if (selectPosition == 0) {
@@ -231,12 +231,12 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -247,9 +247,9 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         for (int i = 0; i < typeInfos.size() + 1; i++) {
             if (i == 0) {
-                tabLayout.a(tabLayout.a().a("全部"));
+                tabLayout.addTab(tabLayout.newTab().setText("全部"));
             } else {
-                tabLayout.a(tabLayout.a().a(typeInfos.get(i - 1).mTypeName));
+                tabLayout.addTab(tabLayout.newTab().setText(typeInfos.get(i - 1).mTypeName));
             }
         }
         decorateTabs(tabLayout);
@@ -267,9 +267,9 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
             recyclerView.setAdapter(lessonAdapter);
             layoutManager = new ExStaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
             ((ExStaggeredGridLayoutManager) layoutManager).setSpanSizeLookup(new SpanSizeLookup(lessonAdapter, 2));
-            recyclerView.a(new GridSpacingDecoration());
+            recyclerView.addItemDecoration(new GridSpacingDecoration());
             if (firstVisiblePosition != -1) {
-                layoutManager.d(firstVisiblePosition);
+                layoutManager.scrollToPosition(firstVisiblePosition);
             }
             recyclerView.setLayoutManager(layoutManager);
         }
@@ -306,8 +306,8 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
         if (type == 0 && position == 0) {
             skipTabSelect = true;
         }
-        TabLayout.Tab tab = tabLayout.a(position);
-        tab.e();
+        TabLayout.Tab tab = tabLayout.getTabAt(position);
+        tab.select();
         uiHandler.sendEmptyMessage(1);
     }
 
@@ -315,10 +315,10 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
      * 列表获取数据
      */
     private void requestLessons(boolean isRefresh) {
-        HashMap<String, String> params = CommonUtils.getRequestParams(activity);
+        HashMap<String, String> params = CommonUtils.getBaseParams(activity);
         params.put("c", "Lesson");
         params.put("a", "QueryLessonCanOrder");
-        params.put("pageno", String.valueOf(isRefresh ? 0 : CommonUtils.pageNumber(lessonInfos.size())));
+        params.put("pageno", String.valueOf(isRefresh ? 0 : CommonUtils.getPageNo(lessonInfos.size())));
         params.put("pagesize", String.valueOf(10));
         if (level > 0) {
             params.put("level", String.valueOf(level));
@@ -332,10 +332,10 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
         if (thirdType > 0) {
             params.put("thirdtype", String.valueOf(thirdType));
         }
-        HttpClient.getInstance().url("http://edu.learning.example:8081/indexapp.php").params(params).build().enqueue(new HttpCallback() {
+        HttpClient.post().url("http://edu.learning.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
 
             @Override
-            public void onStart(z request) {
+            public void onBefore(Request request) {
                 if (lessonInfos.size() <= 0) {
                     loadView.setVisibility(View.VISIBLE);
                     reloadView.setVisibility(View.GONE);
@@ -346,7 +346,7 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(b.e call, Exception e) {
+            public void onError(okhttp3.Call call, Exception e) {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
@@ -358,7 +358,7 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onSuccess(String response) {
+            public void onResponse(String response) {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
@@ -384,7 +384,7 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onFinish() {
+            public void onAfter() {
                 loadView.setVisibility(View.GONE);
                 if (loadAnimation.isRunning()) {
                     loadAnimation.stop();

@@ -40,17 +40,17 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private Handler updateHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (CommonUtils.isLogin(d())) {
-                userInfo = UserDao.getInstance(d()).getUser(CommonUtils.getUserId(d()));
+            if (CommonUtils.isLogin(getContext())) {
+                userInfo = UserDao.getInstance(getContext()).getUser(CommonUtils.getUserId(getContext()));
                 refreshUserInfo();
             }
         }
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
-            rootView = LayoutInflater.from(e()).inflate(R.layout.fragment_main_mine, container, false);
+            rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_main_mine, container, false);
         } else {
             ViewGroup p_v_g = (ViewGroup) rootView.getParent();
             if (p_v_g != null) {
@@ -61,8 +61,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initParams();
 
         if (savedInstanceState != null) {
@@ -75,27 +75,27 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void j(Bundle outState) {
-        super.j(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putSerializable("mUserInfo", userInfo);
         outState.putBoolean("mIsLoaded", isLoaded);
     }
 
     @Override
     protected void lazyLoad() {
-        if (isPrepared && e() != null && !e().isFinishing() && !isUserVisible) {
+        if (isPrepared && getActivity() != null && !getActivity().isFinishing() && !isUserVisible) {
         }
     }
 
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         updateHandler.sendEmptyMessage(1);
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         updateHandler.sendEmptyMessage(1);
     }
 
@@ -123,7 +123,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     private void refreshUserInfo() {
         if (userInfo != null && !userInfo.mAvatarImage.isEmpty()) {
-            Glide.with(this).load(userInfo.mAvatarImagePath).a().into(avatarView);
+            Glide.with(this).load(userInfo.mAvatarImagePath).dontAnimate().into(avatarView);
             nameView.setText(userInfo.mName);
         }
     }
@@ -134,23 +134,23 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             return;
         }
 
-        if (CommonUtils.isLogin(d())) {
+        if (CommonUtils.isLogin(getContext())) {
             switch (v.getId()) {
                 case R.id.work_view:
-                    MyWorkActivity.start(d());
+                    MyWorkActivity.start(getContext());
                     break;
                 case R.id.mission_view:
-                    UserDaliyTaskActivity.start(d());
+                    UserDaliyTaskActivity.start(getContext());
                     break;
                 case R.id.wealth_view:
-                    UserWealthActivity.start(d());
+                    UserWealthActivity.start(getContext());
                     break;
                 case R.id.set_view:
-                    UserSetActivity.start(d());
+                    UserSetActivity.start(getContext());
                     break;
             }
         } else {
-            LoginsActivity.start(d());
+            LoginsActivity.start(getContext());
         }
     }
 }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.norrorix.work.store.R;
@@ -94,18 +94,18 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean("mIsLoaded", loaded);
+        outState.putBoolean("mIsLoaded", isLoaded);
     }
 
     @Override
     protected void lazyLoad() {
-        if (viewCreated && getActivity() != null && !getActivity().isFinishing() && !visibleToUser) {
+        if (isPrepared && getActivity() != null && !getActivity().isFinishing() && !isUserVisible) {
         }
     }
 
     @Override
-    public void onVisibleChanged(boolean isVisible) {
-        super.onVisibleChanged(isVisible);
+    public void setUserVisibleHint(boolean isVisible) {
+        super.setUserVisibleHint(isVisible);
         reloadHandler.sendEmptyMessage(1);
     }
 
@@ -151,7 +151,7 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener,
             return;
         }
         if (studyAdapter != null) {
-            studyAdapter.e();
+            studyAdapter.notifyDataSetChanged();
         } else {
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(layoutManager);
@@ -183,15 +183,15 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private void requestWorks(final boolean isRefresh) {
-        HashMap<String, String> params = CommonUtils.getRequestParams(getContext());
+        HashMap<String, String> params = CommonUtils.getBaseParams(getContext());
         params.put("c", "CourseWork");
         params.put("a", "QueryUserCourseWork");
-        params.put("pageno", String.valueOf(isRefresh ? 0 : CommonUtils.pageNumber(workInfos.size())));
+        params.put("pageno", String.valueOf(isRefresh ? 0 : CommonUtils.getPageNo(workInfos.size())));
         params.put("pagesize", String.valueOf(10));
-        HttpClient.getInstance().url("http://edu.learning.example:8081/indexapp.php").params(params).build().enqueue(new HttpCallback() {
+        HttpClient.post().url("http://edu.learning.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
 
             @Override
-            public void onStart(z request) {
+            public void onBefore(Request request) {
                 if (isRefresh && workInfos.size() == 0) {
                     loadView.setVisibility(View.VISIBLE);
                     reloadView.setVisibility(View.GONE);
@@ -202,7 +202,7 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener,
             }
 
             @Override
-            public void onFailure(b.e call, Exception e) {
+            public void onError(okhttp3.Call call, Exception e) {
                 if (getContext() == null || getActivity().isFinishing()) {
                     return;
                 }
@@ -214,7 +214,7 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener,
             }
 
             @Override
-            public void onSuccess(String response) {
+            public void onResponse(String response) {
                 if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
@@ -244,7 +244,7 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener,
             }
 
             @Override
-            public void onFinish() {
+            public void onAfter() {
                 hideLoading();
             }
         });

@@ -11,9 +11,9 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.a.e;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.norrorix.work.store.R;
 import com.norrorix.work.store.a.user.UserAmendActivity;
 import com.norrorix.work.store.a.user.UserPerfectActivity;
@@ -34,7 +34,7 @@ public class UserClipActivity extends BaseActivity implements View.OnClickListen
     private TextView operateText;
     private ClipImageView clipImageView; //显示头像剪切的视图
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     private int imageType; //图片的类型
 
@@ -50,7 +50,7 @@ public class UserClipActivity extends BaseActivity implements View.OnClickListen
         Intent starter = new Intent(context, UserClipActivity.class);
         starter.putExtra("filePath", filePath);
         context.startActivity(starter);
-        CommonUtils.playEnterAnim(context);
+        CommonUtils.playEnterAnimation(context);
     }
 
 
@@ -97,7 +97,7 @@ public class UserClipActivity extends BaseActivity implements View.OnClickListen
         }
 
         clipFile = new File(savePath);
-        imageOptions = ImageOptionsFactory.getInstance().createOptions(false, false, true, com.c.a.b.a.d.IN_SAMPLE_INT, 0); //设置显示选项
+        imageOptions = ImageOptionsFactory.getInstance().createOptions(false, false, true, com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT, 0); //设置显示选项
     }
 
     @Override
@@ -126,10 +126,10 @@ public class UserClipActivity extends BaseActivity implements View.OnClickListen
 
         // The image is decoded to a square target of that width; the operate button stays hidden
         // until a bitmap arrives, so a failed load leaves no way to save.
-        d_2.a().a(com.c.a.b.d.b_2.a_2.FILE.wrap(filePath), new e(pixels, pixels), imageOptions, new com.c.a.b.f.d() {
+        ImageLoader.getInstance().loadImage(com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme.FILE.wrap(filePath), new ImageSize(pixels, pixels), imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
-                super.a(imageUri, view, loadedImage);
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                super.onLoadingComplete(imageUri, view, loadedImage);
                 if (loadedImage != null) {
                     operateView.setVisibility(View.VISIBLE); //显示操作
                     clipImageView.setImageBitmap(loadedImage);
@@ -143,8 +143,8 @@ public class UserClipActivity extends BaseActivity implements View.OnClickListen
             @Override
             protected void onPreExecute() {
                 loadingDialog = new LoadingDialog(UserClipActivity.this);
-                loadingDialog.setMessage(R.string.jm_clip_head_loading_dialog_str);
-                loadingDialog.showLoading(false);
+                loadingDialog.setCancelable(false);
+                loadingDialog.showWithMessage(R.string.jm_clip_head_loading_dialog_str);
 
                 // The crop is taken here on the UI thread, before doInBackground runs, because it
                 // reads the ClipImageView's current state.
@@ -188,7 +188,7 @@ public class UserClipActivity extends BaseActivity implements View.OnClickListen
                 // A null thumbnail means either no clip or a failed thumbnail step; the screen
                 // stays open so the user can retry.
                 if (clipThumbnail == null) {
-                    CommonUtils.showToastRes(UserClipActivity.this, R.string.jm_user_head_clip_error_str);
+                    CommonUtils.showToast(UserClipActivity.this, R.string.jm_user_head_clip_error_str);
                 } else {
                     // The thumbnail is already written to clipFile, so its memory can be released
                     // before closing.
@@ -229,6 +229,6 @@ public class UserClipActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
-        CommonUtils.finishWithAnim(this);
+        CommonUtils.finishWithAnimation(this);
     }
 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.norrorix.work.store.R;
 import com.norrorix.work.store.signup.adapter.ClassSignupAdapter;
-import com.norrorix.work.store.adapter.lesson.HotLessonAdapter;
+import com.norrorix.work.store.adapter.home.HomeLessonAdapter;
 import com.norrorix.work.store.adapter.lesson.LessonIntroAdapter;
 import com.norrorix.work.store.adapter.teacher.TeacherIntroAdapter;
 import com.norrorix.work.store.base.BaseActivity;
@@ -65,7 +65,7 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
     private ClassSignupAdapter classAdapter; //班级选择
     private TeacherIntroAdapter mTeacherIntroAdapter; //老师简介
     private LessonIntroAdapter mLessonIntroAdapter; //课程简介
-    private HotLessonAdapter hotAdapter; //热门课程
+    private HomeLessonAdapter hotAdapter; //热门课程
 
     private TextView teacher_name_text,lessonname_text,classcount_text,commingcount_text;
     private ImageView cover_img; //封面图
@@ -85,7 +85,7 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
         Intent starter = new Intent(context, LessonDetailsActivity.class);
         starter.putExtra("mLessonInfo", lessonInfo);
         context.startActivity(starter);
-        CommonUtils.playEnterAnim(context);
+        CommonUtils.playEnterAnimation(context);
     }
     @Override
     protected int getLayoutId() {
@@ -142,7 +142,7 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         // Clears Glide's memory cache for this context before dropping the activity reference.
-        Glide.a((Context) activity).h();
+        Glide.get((Context) activity).clearMemory();
         activity =null;
         CommonUtils.removeActivity(this);
     }
@@ -223,8 +223,8 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
         if(!lessonInfo.mPlayDemoUrl.isEmpty()){
             ll_demo.setVisibility(View.VISIBLE);
         }
-        Glide.a(this).a(lessonInfo.mFaceImgPath).a(0.1f).a(R.mipmap.ic_lesson_normal_background).a(cover_img);
-        Glide.a(this).a(lessonInfo.mTeacherInfo.mFaceimg).a(teacher_face_img);
+        Glide.with(this).load(lessonInfo.mFaceImgPath).thumbnail(0.1f).placeholder(R.mipmap.ic_lesson_normal_background).into(cover_img);
+        Glide.with(this).load(lessonInfo.mTeacherInfo.mFaceimg).into(teacher_face_img);
 
         setupTeacherList(); //设置老师列表
         setupClassList(); //设置班级列表
@@ -244,7 +244,7 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
         // On a repeat bind the existing adapter is reused and told to refresh rather than being
         // replaced.
         if (classAdapter != null) {
-            classAdapter.e();
+            classAdapter.notifyDataSetChanged();
         } else {
             classAdapter = new ClassSignupAdapter(this, classes, lessonInfo, schoolInfo);
             recycler_view.setAdapter(classAdapter);
@@ -253,7 +253,7 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
             // the page.
             classlLayoutManager = new FullyLinearLayoutManager(this, OrientationHelper.VERTICAL, false) {
                 @Override
-                public boolean g() {
+                public boolean canScrollVertically() {
                     return false;
                 }
             };
@@ -269,14 +269,14 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
         }
 
         if (mTeacherIntroAdapter != null) {
-            mTeacherIntroAdapter.e();
+            mTeacherIntroAdapter.notifyDataSetChanged();
         } else {
             mTeacherIntroAdapter = new TeacherIntroAdapter(activity, recycler_teacher, lessonInfo.mTeacherInfo.mIntroduceInfos);
             recycler_teacher.setAdapter(mTeacherIntroAdapter);
 
             teacherLayoutManager = new FullyLinearLayoutManager(this, OrientationHelper.VERTICAL, false) {
                 @Override
-                public boolean g() {
+                public boolean canScrollVertically() {
                     return false;
                 }
             };
@@ -295,7 +295,7 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
         }
 
         if (mLessonIntroAdapter != null) {
-            mLessonIntroAdapter.e();
+            mLessonIntroAdapter.notifyDataSetChanged();
         } else {
             mLessonIntroAdapter = new LessonIntroAdapter(activity, null, lessonInfo.mIntroduceInfos,0);
 
@@ -303,7 +303,7 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
 
             mLessonLayoutManager = new FullyLinearLayoutManager(this, OrientationHelper.VERTICAL, false) {
                 @Override
-                public boolean g() {
+                public boolean canScrollVertically() {
                     return false;
                 }
             };
@@ -321,9 +321,9 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
 
 
         if (hotAdapter != null) {
-            hotAdapter.e();
+            hotAdapter.notifyDataSetChanged();
         } else {
-            hotAdapter = new HotLessonAdapter(activity, recycler_hot, hotLessons);
+            hotAdapter = new HomeLessonAdapter(activity, hotLessons);
             recycler_hot.setAdapter(hotAdapter);
 
             // Hot lessons are shown in two columns.
@@ -388,7 +388,7 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onBackPressed() {
-        CommonUtils.finishWithAnim(this);
+        CommonUtils.finishWithAnimation(this);
     }
 
     @Override

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norrorix.work.store.R;
 import com.norrorix.work.store.a.user.WebUrlActivity;
 import com.norrorix.work.store.base.BaseActivity;
@@ -100,7 +100,7 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
 		intent.putExtra("mLessonInfo", mLessonInfo);
 		intent.putExtra("mSchoolInfo", mSchoolInfo);
 		context.startActivity(intent);
-		CommonUtils.enterActivityAnimation(context);
+		CommonUtils.playEnterAnimation(context);
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
 	}
 
 	@Override
-	public void initViews()
+	public void initView()
 	{
 		main = (RelativeLayout) findViewById(R.id.main);
 		back_view = (RelativeLayout) findViewById(R.id.back_view);
@@ -191,7 +191,7 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
 	}
 
 	@Override
-	public void bindListeners()
+	public void initListener()
 	{
 		back_view.setOnClickListener(this);
 		close_img.setOnClickListener(this);
@@ -202,6 +202,7 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
 		audioDateView.setOnClickListener(this);
 		audioTimeView.setOnClickListener(this);
 		usernameView.setOnClickListener(this);
+		charTimeView.setOnClickListener(this);
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -260,8 +261,8 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
 	private void loadUserInfo()
 	{
 		UserDao dao = UserDao.getInstance(instance);
-		long id = CommonUtils.getUserId(instance);
-		userInfo = dao.getUserInfo(id);
+		String id = CommonUtils.getUserId(instance);
+		userInfo = dao.getUser(id);
 		name_text.setText("我的姓名： " + userInfo.mName);
 		phone_text.setText("手机号： " + userInfo.mPhone);
 		usernameText.setText(userInfo.mName);
@@ -274,8 +275,8 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
 
 	private void showLessonDetails()
 	{
-		d_2.a().a(lessonInfo.mFaceImgPath, cover_img);
-		d_2.a().a(schoolInfo.mSchoolHeadPath, head_img);
+		ImageLoader.getInstance().displayImage(lessonInfo.mFaceImgPath, cover_img);
+		ImageLoader.getInstance().displayImage(schoolInfo.mSchoolHeadPath, head_img);
 
 		oldprice_text.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);// 设置中划线
 		oldprice_text.getPaint().setAntiAlias(true);// 抗锯齿
@@ -311,7 +312,7 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
 				oldprice_text.setText("¥" + classInfo.mTotalPrice);
 			}
 		}
-		if (AppConfig.showOldPrice)
+		if (AppConfig.showPrice)
 		{
 			oldprice_text.setVisibility(View.VISIBLE);
 		} else
@@ -378,7 +379,7 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
 
 	private void submitSignup()
 	{
-		if (CommonUtils.isLoggedIn(instance))
+		if (CommonUtils.isLogin(instance))
 		{
 			if (usernameText.getText().toString().isEmpty())
 			{

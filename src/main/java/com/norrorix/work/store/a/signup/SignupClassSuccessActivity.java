@@ -110,7 +110,7 @@ public class SignupClassSuccessActivity extends BaseActivity implements View.OnC
     public void initData() {
         instance = this;
         // instance must be assigned first because it is the Context passed to the lookup.
-        userInfo = UserDao.getInstance(instance).getUserInfo(CommonUtils.getUserId(instance));
+        userInfo = UserDao.getInstance(instance).getUser(CommonUtils.getUserId(instance));
         classInfo = (ClassInfo) getIntent().getSerializableExtra("mClassInfo");
         // Defaults to 1 rather than the field's 0, so a missing extra hides the order details
         // instead of showing empty ones.
@@ -118,7 +118,7 @@ public class SignupClassSuccessActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         backView = (RelativeLayout) findViewById(R.id.back_view);
         titleText = (TextView) findViewById(R.id.title_text);
         phoneView = (LinearLayout) findViewById(R.id.phone_view);
@@ -145,7 +145,7 @@ public class SignupClassSuccessActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
         homepagerText.setOnClickListener(this);
         timetableText.setOnClickListener(this);
         contactView.setOnClickListener(this);
@@ -224,7 +224,7 @@ public class SignupClassSuccessActivity extends BaseActivity implements View.OnC
 
         // Visibility is decided last, overriding any text set above; the price is filled in even
         // when it is hidden.
-        if (AppConfig.showOriginalPrice) {
+        if (AppConfig.showPrice) {
             oldPriceText.setVisibility(View.VISIBLE);
         } else {
             oldPriceText.setVisibility(View.GONE);

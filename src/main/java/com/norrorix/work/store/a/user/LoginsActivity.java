@@ -100,7 +100,7 @@ public class LoginsActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         typeText = (TextView) findViewById(R.id.type_text);
         errorText = (TextView) findViewById(R.id.error_text);
         actionText = (TextView) findViewById(R.id.action_text);
@@ -113,7 +113,7 @@ public class LoginsActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
         getSmsView.setOnClickListener(this);
         actionText.setOnClickListener(this);
         typeText.setOnClickListener(this);

@@ -70,7 +70,7 @@ public class UserAboutUsActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         backView = (RelativeLayout) findViewById(R.id.back_view);
         titleText = (TextView) findViewById(R.id.title_text);
         versionText = (TextView) findViewById(R.id.version_text);
@@ -82,7 +82,7 @@ public class UserAboutUsActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
         backView.setOnClickListener(this);
         usView.setOnClickListener(this);
         helpsView.setOnClickListener(this);

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norrorix.work.store.R;
 import com.norrorix.work.store.a.img.ImageCategoryActivity;
 import com.norrorix.work.store.base.BaseActivity;
@@ -100,7 +100,7 @@ public class UserAmendActivity extends BaseActivity implements View.OnClickListe
                     new UserUpdateTask(instance, instance, userInfo, "", CommonUtils.getUserId(instance), loadingDialog).updateUser();
                     break;
                 case MSG_PICK_IMAGE:
-                    EventTracker.getInstance().recordEvent(instance, "Norrorix_SingleImg", 0);
+                    EventTracker.getInstance().putInt(instance, "Norrorix_SingleImg", 0);
                     ImageCategoryActivity.start(instance, 1);
                     break;
                 case MSG_SHOW_IMAGE:
@@ -143,7 +143,7 @@ public class UserAmendActivity extends BaseActivity implements View.OnClickListe
         titleText.setText(R.string.jm_update_user_message_str);
 
         operateText.setText(R.string.jm_save_str);
-        operateText.setTextColor(android.support.v4.content.a_2.c(instance, R.color.color_tv_blue));
+        operateText.setTextColor(android.support.v4.content.ContextCompat.getColor(instance, R.color.color_tv_blue));
         operateView.setVisibility(View.VISIBLE);
 
         sexText = (TextView) findViewById(R.id.sex_text);
@@ -167,7 +167,7 @@ public class UserAmendActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void showUserInfo() {
-        d_2.a().a(userInfo.mAvatarImagePath, avatarImage);
+        ImageLoader.getInstance().displayImage(userInfo.mAvatarImagePath, avatarImage);
         nameText.setText(userInfo.mName);
         sexText.setText(userInfo.mSex);
         wxText.setText(userInfo.mWeChat);

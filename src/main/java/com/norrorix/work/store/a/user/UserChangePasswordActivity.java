@@ -204,12 +204,12 @@ public class UserChangePasswordActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onError(String error) {
-        CommonUtils.showMessage(instance, error);
+        CommonUtils.showToast(instance, error);
     }
 
     @Override
     public void onUser(UserInfo user) {
-        CommonUtils.saveLoginInfo(instance, user);
+        CommonUtils.saveUserInfo(instance, user);
         CommonUtils.dismissDialog(loadingDialog);
         CommonUtils.finishWithAnimation(instance);
     }

@@ -13,10 +13,11 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.z;
+import okhttp3.Request;
 
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.norrorix.work.store.R;
 import com.norrorix.work.store.activity.MainActivity;
 import com.norrorix.work.store.adapter.task.DailyTaskAdapter;
@@ -28,16 +29,16 @@ import com.norrorix.work.store.utils.CommonUtils;
 import com.norrorix.work.store.utils.callback.EnabledCallback;
 import com.norrorix.work.store.utils.callback.FlagCallback;
 import com.norrorix.work.store.utils.callback.StringsAndSizeCallback;
-import com.norrorix.work.store.utils.http.HttpUtils;
+import com.norrorix.work.store.utils.http.HttpClient;
 import com.norrorix.work.store.utils.http.callback.HttpCallback;
 import com.norrorix.work.store.utils.json.JsonParser;
 import com.norrorix.work.store.utils.share.QQShareHelper;
 import com.norrorix.work.store.utils.share.WeChatShareHelper;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
-import com.tencent.tauth.b_2;
-import com.tencent.tauth.c_2;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,13 +47,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickListener, StringsAndSizeCallback, EnabledCallback, FlagCallback, d, b_2 {
+public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickListener, StringsAndSizeCallback, EnabledCallback, FlagCallback, OnRefreshListener, IUiListener {
 
     public Activity activity;
     private RecyclerView recyclerView;
     private RelativeLayout backView;
     private TextView titleText;
-    private j refreshLayout;
+    private RefreshLayout refreshLayout;
     private ArrayList<DaliyTaskInfo> taskList = new ArrayList<>();
     private DailyTaskAdapter taskAdapter;
     private int selectedTaskId, selectedTaskIndex;
@@ -101,7 +102,7 @@ public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickL
         titleText = (TextView) findViewById(R.id.title_text);
         titleText.setText(R.string.jm_mine_mission_str);
 
-        refreshLayout = (j) findViewById(R.id.refresh_layout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refresh_layout);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 
         refreshLayout.b(new ClassicsHeader(activity).a(true));
@@ -115,12 +116,12 @@ public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickL
 
     private void setupAdapter() {
         if (taskAdapter != null)
-            taskAdapter.e();
+            taskAdapter.notifyDataSetChanged();
         else {
             taskAdapter = new DailyTaskAdapter(R.layout.item_user_daliy_task, taskList);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recyclerView.setAdapter(taskAdapter);
-            taskAdapter.a((adapter, view, position) -> {
+            taskAdapter.a((BaseQuickAdapter.OnItemClickListener) (adapter, view, position) -> {
                 if (!CommonUtils.isFastClick())
                     if (taskList.get(position).mStatus != 1) {
                         switch (taskList.get(position).mName) {
@@ -146,7 +147,7 @@ public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickL
         HashMap<String, String> params = CommonUtils.getBaseParams(this);
         params.put("c", "CourseWork");
         params.put("a", "QueryUserTaskDaily");
-        HttpUtils.requestBuilder().url("http://edu.learning.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
+        HttpClient.post().url("http://edu.learning.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
             @Override
             public void onResponse(String response) {
                 if (activity != null && !activity.isFinishing())
@@ -158,25 +159,25 @@ public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickL
                             JsonParser.getInstance().parseDailyTasks(activity, jsonArray, taskList);
                             setupAdapter();
                         } else {
-                            CommonUtils.showMessage(activity, jsonObject.optString("msg"));
+                            CommonUtils.showToast(activity, jsonObject.optString("msg"));
                         }
                     } catch (JSONException e) {
-                        CommonUtils.showMessage(activity, e.toString());
+                        CommonUtils.showToast(activity, e.toString());
                     }
             }
 
             @Override
-            public void onError(b.e call, Exception e) {
+            public void onError(okhttp3.Call call, Exception e) {
                 if (activity != null && !activity.isFinishing())
-                    CommonUtils.showMessage(activity, e.toString());
+                    CommonUtils.showToast(activity, e.toString());
             }
 
             @Override
-            public void onNetworkResponse(z response) {
+            public void onBefore(Request response) {
             }
 
             @Override
-            public void onFinish() {
+            public void onAfter() {
             }
         });
     }
@@ -207,7 +208,7 @@ public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickL
         if (resultCode == -1) {
             switch (requestCode) {
                 case 10104:
-                    c_2.a(data, this);
+                    Tencent.handleResultData(data, this);
                     break;
                 default:
                     break;
@@ -216,7 +217,7 @@ public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void a(j refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         loadTasks(true);
     }
 
@@ -227,9 +228,9 @@ public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickL
             QQShareHelper.getInstance().shareToQQZone(activity, title, desc, link, imgUrl, this);
         } else if (shareType == TYPE_IMAGE) {
             // load the share image as a bitmap before handing it to the share helper
-            g_2.a(activity).a(imgUrl).h().a(new g<Bitmap>() {
+            Glide.with(activity).load(imgUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap bitmap, com.bumptech.glide.g.a.c_2<? super Bitmap> animation) {
+                public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
                     WeChatShareHelper.getInstance().shareImage(activity, UserDaliyTaskActivity.this, bitmap, title, desc, link, 1);
                 }
             });
@@ -241,28 +242,28 @@ public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickL
         if (flag)
             new DailyTaskTask(activity, this, String.valueOf(taskList.get(selectedTaskIndex).mId), String.valueOf(selectedTaskId)).submitDailyTask();
         else
-            CommonUtils.showMessage(activity, "分享失败！");
+            CommonUtils.showToast(activity, "分享失败！");
     }
 
     @Override
-    public void j() {
-        CommonUtils.showMessage(activity, "分享失败！");
+    public void onCancel() {
+        CommonUtils.showToast(activity, "分享失败！");
     }
 
     @Override
-    public void a(Object o) {
+    public void onComplete(Object o) {
         new DailyTaskTask(activity, this, String.valueOf(taskList.get(selectedTaskIndex).mId), String.valueOf(selectedTaskId)).submitDailyTask();
     }
 
     @Override
-    public void a(com.tencent.tauth.d uiError) {
-        CommonUtils.showMessage(activity, "分享失败！");
+    public void onError(com.tencent.tauth.UiError uiError) {
+        CommonUtils.showToast(activity, "分享失败！");
     }
 
     @Override
     public void onEnabledChanged(boolean enabled) {
         if (enabled) {
-            CommonUtils.showMessage(activity, "分享成功！");
+            CommonUtils.showToast(activity, "分享成功！");
             loadTasks(true);
         }
     }

@@ -22,7 +22,7 @@ import com.norrorix.work.store.thread.setting.ApkUpdateTask.UpdateCallback;
 import com.norrorix.work.store.utils.CacheUtils;
 import com.norrorix.work.store.utils.CommonUtils;
 import com.norrorix.work.store.utils.FileUtils;
-import com.norrorix.work.store.utils.listener.PositionCallback;
+import com.norrorix.work.store.utils.callback.PositionCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class UserSetActivity extends BaseActivity implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (CommonUtils.isLoggedIn(activity)) {
+			if (CommonUtils.isLogin(activity)) {
 				userView.setVisibility(View.VISIBLE);
 				exitText.setVisibility(View.VISIBLE);
 				refreshViews();
@@ -75,7 +75,7 @@ public class UserSetActivity extends BaseActivity implements
 	public static void start(Context context) {
 		Intent intent = new Intent(context, UserSetActivity.class);
 		context.startActivity(intent);
-		CommonUtils.playEnterAnim(context);
+		CommonUtils.playEnterAnimation(context);
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class UserSetActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initVars() {
+	public void initData() {
 		this.activity = this;
 	}
 
@@ -259,7 +259,7 @@ public class UserSetActivity extends BaseActivity implements
 				for (int i = 0; i < cachePaths.size(); i++) {
 					FileUtils.deleteFile(new File(cachePaths.get(i)));
 				}
-				com.c.a.b.d_2.a().c();
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearDiskCache();
 				return null;
 			}
 
@@ -274,7 +274,7 @@ public class UserSetActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		CommonUtils.finishActivity(this);
+		CommonUtils.finishWithAnimation(this);
 	}
 
 	@Override

@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.e;
-import b.z;
+import okhttp3.Call;
+import okhttp3.Request;
 
 import com.norrorix.work.store.R;
 import com.norrorix.work.store.base.BaseActivity;
@@ -58,7 +58,7 @@ public class UserWealthActivity extends BaseActivity implements
 		Intent intent = new Intent(context, UserWealthActivity.class);
 		context.startActivity(intent);
 
-		CommonUtils.playEnterAnim(context);
+		CommonUtils.playEnterAnimation(context);
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class UserWealthActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initVars() {
+	public void initData() {
 		this.activity = this;
 	}
 
@@ -139,11 +139,11 @@ public class UserWealthActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onBefore(z request) {
+					public void onBefore(Request request) {
 					}
 
 					@Override
-					public void onError(e call, Exception e) {
+					public void onError(Call call, Exception e) {
 						// Network callbacks can arrive after the screen is gone, because onDestroy
 						// sets activity to null. The toast is skipped in that case.
 						if (activity == null || activity.isFinishing()) {
@@ -171,7 +171,7 @@ public class UserWealthActivity extends BaseActivity implements
 									.getJSONArray("list");
 							// The parser fills the existing wealthInfo in place, and
 							// refreshWealthView then reads from that same object.
-							JsonParser.getInstance().parseWealthInfo(activity,
+							JsonParser.getInstance().parseWealth(activity,
 									jsonArray, wealthInfo);
 							refreshWealthView();
 						} catch (JSONException e) {
@@ -199,7 +199,7 @@ public class UserWealthActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		CommonUtils.finishActivity(this);
+		CommonUtils.finishWithAnimation(this);
 	}
 
 }

@@ -43,7 +43,7 @@ public class WebUrlActivity extends BaseActivity implements View.OnClickListener
 		intent.putExtra("url", url);
 		context.startActivity(intent);
 
-		CommonUtils.playEnterAnim(context);
+		CommonUtils.playEnterAnimation(context);
 	}
 	
 	@Override
@@ -70,7 +70,7 @@ public class WebUrlActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void initVars() {
+	public void initData() {
 	}
 
 	@Override
@@ -176,7 +176,7 @@ public class WebUrlActivity extends BaseActivity implements View.OnClickListener
 			webView.goBack();
 		}
 		else {
-			CommonUtils.finishActivity(this);
+			CommonUtils.finishWithAnimation(this);
 		}
 	}
 

@@ -12,19 +12,19 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.e;
-import b.z;
+import okhttp3.Call;
+import okhttp3.Request;
 
 import com.norrorix.work.store.R;
-import com.norrorix.work.store.adapter.work.WorkAdapter;
+import com.norrorix.work.store.adapter.home.WorkAdapter;
 import com.norrorix.work.store.base.BaseActivity;
 import com.norrorix.work.store.bean.WorkInfo;
 import com.norrorix.work.store.utils.CommonUtils;
 import com.norrorix.work.store.utils.json.JsonParser;
 import com.norrorix.work.store.utils.http.HttpClient;
 import com.norrorix.work.store.utils.http.callback.HttpCallback;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * 
  */
 public class MyWorkActivity extends BaseActivity implements View.OnClickListener,
-        com.scwang.smartrefresh.layout.d.b_2, d {
+        com.scwang.smartrefresh.layout.listener.OnLoadMoreListener, OnRefreshListener {
     /**
      * activity实例
      */
@@ -50,7 +50,7 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
      */
     private RelativeLayout backView;
     private TextView titleText;
-    private j refreshLayout;
+    private RefreshLayout refreshLayout;
 
     private RecyclerView recyclerView;
     /**
@@ -70,7 +70,7 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
     public static void start(Context context) {
         Intent intent = new Intent(context, MyWorkActivity.class);
         context.startActivity(intent);
-        CommonUtils.enterAnim(context);
+        CommonUtils.playEnterAnimation(context);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void initVars() {
+    public void initData() {
         activity = this;
     }
 
@@ -110,13 +110,13 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
         backView = (RelativeLayout) findViewById(R.id.back_view);
         titleText = (TextView) findViewById(R.id.title_text);
         titleText.setText(R.string.jm_finished_work_str);
-        refreshLayout = (j) findViewById(R.id.refresh_layout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refresh_layout);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         refreshLayout.b(new ClassicsHeader(activity).a(
                 true));
         refreshLayout.b(new ClassicsFooter(activity));
-        refreshLayout.b((d) this);
-        refreshLayout.b((com.scwang.smartrefresh.layout.d.b_2) this);
+        refreshLayout.b((OnRefreshListener) this);
+        refreshLayout.b((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) this);
     }
 
     @Override
@@ -129,12 +129,12 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
      */
     private void updateAdapter() {
         if (adapter != null) {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         } else {
             adapter = new WorkAdapter(R.layout.item_my_work, workInfos);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recyclerView.setAdapter(adapter);
-            adapter.a((com.a.a.a.a.a_2.b_2) (baseQuickAdapter, view, i) -> WorkDetailsActivity.start(activity, workInfos.get(i)));
+            adapter.a((com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener) (baseQuickAdapter, view, i) -> WorkDetailsActivity.start(activity, workInfos.get(i)));
         }
     }
 
@@ -150,23 +150,23 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
         params.put("iscomplete", String.valueOf(1));
         params.put("pageno", String.valueOf(isRefresh ? 0 : CommonUtils.getPageNo(workInfos.size())));
         params.put("pagesize", String.valueOf(10));
-        HttpClient.builder().url("http://edu.app.example:8081/indexapp.php").params(params).build()
-                .enqueue(new HttpCallback() {
+        HttpClient.post().url("http://edu.app.example:8081/indexapp.php").params(params).build()
+                .execute(new HttpCallback() {
                     @Override
-                    public void onResponse(z httpResponse) {
+                    public void onBefore(Request httpResponse) {
                     }
 
                     @Override
-                    public void onFailure(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         if (activity == null || activity.isFinishing()) {
                             return;
                         }
-                        CommonUtils.finishLoading(refreshLayout, !isRefresh, false);
+                        CommonUtils.finishLoad(refreshLayout, !isRefresh, false);
                         CommonUtils.showToast(activity, e.toString());
                     }
 
                     @Override
-                    public void onSuccess(String result) {
+                    public void onResponse(String result) {
                         if (activity == null || activity.isFinishing()) {
                             return;
                         }
@@ -180,19 +180,19 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
                                 JSONArray jsonArray = object.getJSONArray("list");
                                 JsonParser.getInstance().parseWorks(activity, jsonArray, workInfos, imgPrefix);
                                 updateAdapter();
-                                CommonUtils.finishLoading(refreshLayout, !isRefresh, true);
+                                CommonUtils.finishLoad(refreshLayout, !isRefresh, true);
                             } else {
                                 CommonUtils.showToast(activity, object.optString("msg"));
-                                CommonUtils.finishLoading(refreshLayout, !isRefresh, object.getBoolean("success"));
+                                CommonUtils.finishLoad(refreshLayout, !isRefresh, object.getBoolean("success"));
                             }
                         } catch (JSONException e) {
-                            CommonUtils.finishLoading(refreshLayout, !isRefresh, false);
+                            CommonUtils.finishLoad(refreshLayout, !isRefresh, false);
                             CommonUtils.showToast(activity, e.toString());
                         }
                     }
 
                     @Override
-                    public void onFinish() {
+                    public void onAfter() {
                     }
                 });
     }
@@ -212,12 +212,12 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void a(j refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         loadData(true);
     }
 
     @Override
-    public void b(j refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         loadData(false);
     }
 
@@ -229,6 +229,6 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onBackPressed() {
-        CommonUtils.exitAnim(this);
+        CommonUtils.finishWithAnimation(this);
     }
 }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
@@ -86,7 +86,7 @@ public class WorkDetailsActivity extends BaseActivity implements ViewPager.OnPag
         Intent intent = new Intent(context, WorkDetailsActivity.class);
         intent.putExtra("mWorkInfo", workInfo);
         context.startActivity(intent);
-        CommonUtils.enterAnim(context);
+        CommonUtils.playEnterAnimation(context);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class WorkDetailsActivity extends BaseActivity implements ViewPager.OnPag
     }
 
     @Override
-    public void initVars() {
+    public void initData() {
         activity = this;
         workInfo = (WorkInfo) getIntent().getSerializableExtra("mWorkInfo");
         tabWidth = CommonUtils.getScreenWidth(this) / 2;
@@ -152,7 +152,7 @@ public class WorkDetailsActivity extends BaseActivity implements ViewPager.OnPag
     public void initListener() {
         backView.setOnClickListener(this);
         controlText.setOnClickListener(this);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         sharedView.setOnClickListener(this);
         catalogText.setOnClickListener(this);
         detailText.setOnClickListener(this);
@@ -274,12 +274,12 @@ public class WorkDetailsActivity extends BaseActivity implements ViewPager.OnPag
 
     @Override
     public void onPageSelected(int position) {
-        catalogText.setTextColor(a_2.c(this, R.color.color_tv_666));
-        detailText.setTextColor(a_2.c(this, R.color.color_tv_666));
+        catalogText.setTextColor(ContextCompat.getColor(this, R.color.color_tv_666));
+        detailText.setTextColor(ContextCompat.getColor(this, R.color.color_tv_666));
         if (position == tabCatalog) {
-            catalogText.setTextColor(a_2.c(this, R.color.color_tv_blue));
+            catalogText.setTextColor(ContextCompat.getColor(this, R.color.color_tv_blue));
         } else if (position == tabDetail) {
-            detailText.setTextColor(a_2.c(this, R.color.color_tv_blue));
+            detailText.setTextColor(ContextCompat.getColor(this, R.color.color_tv_blue));
         }
         animation = new TranslateAnimation(toOffset, tabWidth * position, 0, 0);
         fromOffset = tabWidth * position;
@@ -368,6 +368,6 @@ public class WorkDetailsActivity extends BaseActivity implements ViewPager.OnPag
 
     @Override
     public void onBackPressed() {
-        CommonUtils.exitAnim(this);
+        CommonUtils.finishWithAnimation(this);
     }
 }

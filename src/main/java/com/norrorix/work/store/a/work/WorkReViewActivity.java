@@ -11,8 +11,8 @@ import android.widget.ExpandableListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.e;
-import b.z;
+import okhttp3.Call;
+import okhttp3.Request;
 
 import com.norrorix.work.store.R;
 import com.norrorix.work.store.adapter.work.WorkReviewAdapter;
@@ -23,8 +23,8 @@ import com.norrorix.work.store.utils.CommonUtils;
 import com.norrorix.work.store.utils.json.JsonParser;
 import com.norrorix.work.store.utils.http.HttpClient;
 import com.norrorix.work.store.utils.http.callback.HttpCallback;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * 复习
  */
 public class WorkReViewActivity extends BaseActivity implements
-        View.OnClickListener, com.scwang.smartrefresh.layout.d.b_2, d {
+        View.OnClickListener, com.scwang.smartrefresh.layout.listener.OnLoadMoreListener, OnRefreshListener {
     /**
      * activity实例
      */
@@ -54,7 +54,7 @@ public class WorkReViewActivity extends BaseActivity implements
     /**
      * 刷新
      */
-    private j refreshLayout;
+    private RefreshLayout refreshLayout;
     /**
      * 目录
      */
@@ -83,7 +83,7 @@ public class WorkReViewActivity extends BaseActivity implements
         Intent intent = new Intent(fromClass, WorkReViewActivity.class);
         intent.putExtra("mWorkInfo", workInfo);
         fromClass.startActivity(intent);
-        CommonUtils.enterAnim(fromClass);
+        CommonUtils.playEnterAnimation(fromClass);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class WorkReViewActivity extends BaseActivity implements
     }
 
     @Override
-    public void initVars() {
+    public void initData() {
         activity = this;
         workInfo = (WorkInfo) getIntent().getSerializableExtra("mWorkInfo");
     }
@@ -127,10 +127,10 @@ public class WorkReViewActivity extends BaseActivity implements
         backView = (RelativeLayout) findViewById(R.id.back_view);
         titleText = (TextView) findViewById(R.id.title_text);
         titleText.setText(R.string.jm_review_str);
-        refreshLayout = (j) findViewById(R.id.refresh_layout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refresh_layout);
         refreshLayout.b(new ClassicsHeader(activity).a(
                 true));
-        refreshLayout.b((d) this);
+        refreshLayout.b((OnRefreshListener) this);
     }
 
     @Override
@@ -162,23 +162,23 @@ public class WorkReViewActivity extends BaseActivity implements
         params.put("c", "CourseWork");
         params.put("a", "QueryUserCourseWorkFinished");
         params.put("coursework_id", String.valueOf(workInfo.mWorkId));
-        HttpClient.builder().url("http://edu.app.example:8081/indexapp.php").params(params).build()
-                .enqueue(new HttpCallback() {
+        HttpClient.post().url("http://edu.app.example:8081/indexapp.php").params(params).build()
+                .execute(new HttpCallback() {
                     @Override
-                    public void onResponse(z httpResponse) {
+                    public void onBefore(Request httpResponse) {
                     }
 
                     @Override
-                    public void onFailure(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         if (activity == null || activity.isFinishing()) {
                             return;
                         }
-                        CommonUtils.finishLoading(refreshLayout, !isRefresh, false);
+                        CommonUtils.finishLoad(refreshLayout, !isRefresh, false);
                         CommonUtils.showToast(activity, e.toString());
                     }
 
                     @Override
-                    public void onSuccess(String result) {
+                    public void onResponse(String result) {
                         if (activity == null || activity.isFinishing()) {
                             return;
                         }
@@ -191,19 +191,19 @@ public class WorkReViewActivity extends BaseActivity implements
                                 JSONArray jsonArray = object.getJSONArray("list");
                                 JsonParser.getInstance().parseWorkUnits(activity, jsonArray, workUnits, true);
                                 updateAdapter();
-                                CommonUtils.finishLoading(refreshLayout, !isRefresh, true);
+                                CommonUtils.finishLoad(refreshLayout, !isRefresh, true);
                             } else {
                                 CommonUtils.showToast(activity, object.optString("msg"));
-                                CommonUtils.finishLoading(refreshLayout, !isRefresh, object.getBoolean("success"));
+                                CommonUtils.finishLoad(refreshLayout, !isRefresh, object.getBoolean("success"));
                             }
                         } catch (JSONException e) {
-                            CommonUtils.finishLoading(refreshLayout, !isRefresh, false);
+                            CommonUtils.finishLoad(refreshLayout, !isRefresh, false);
                             CommonUtils.showToast(activity, e.toString());
                         }
                     }
 
                     @Override
-                    public void onFinish() {
+                    public void onAfter() {
                     }
                 });
     }
@@ -223,12 +223,12 @@ public class WorkReViewActivity extends BaseActivity implements
     }
 
     @Override
-    public void a(j refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         loadData(true);
     }
 
     @Override
-    public void b(j refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         loadData(false);
     }
 
@@ -258,6 +258,6 @@ public class WorkReViewActivity extends BaseActivity implements
 
     @Override
     public void onBackPressed() {
-        CommonUtils.exitAnim(this);
+        CommonUtils.finishWithAnimation(this);
     }
 }

@@ -25,8 +25,8 @@ import com.norrorix.work.store.utils.callback.StringsAndSizeCallback;
 import com.norrorix.work.store.utils.http.HttpClient;
 import com.norrorix.work.store.utils.http.callback.HttpCallback;
 import com.norrorix.work.store.view.popup.ShareDialog;
-import com.tencent.tauth.b_2;
-import com.tencent.tauth.c_2;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
 
 import java.util.HashMap;
 
@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WorkUnlockActivity extends BaseActivity implements View.OnClickListener, StringsAndSizeCallback, EnabledCallback, FlagCallback, b_2 {
+public class WorkUnlockActivity extends BaseActivity implements View.OnClickListener, StringsAndSizeCallback, EnabledCallback, FlagCallback, IUiListener {
 
     private RelativeLayout backView;
 
@@ -66,7 +66,7 @@ public class WorkUnlockActivity extends BaseActivity implements View.OnClickList
         intent.putExtra("mWorkInfo", mWorkInfo);
         intent.putExtra("mSection_Id", mSectionId);
         context.startActivity(intent);
-        CommonUtils.overrideEnterTransition(context);
+        CommonUtils.playEnterAnimation(context);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class WorkUnlockActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         userView = (LinearLayout) findViewById(R.id.user_view);
         mainLayout = (RelativeLayout) findViewById(R.id.main_rela);
         backView = (RelativeLayout) findViewById(R.id.back_view);
@@ -119,7 +119,7 @@ public class WorkUnlockActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
         backView.setOnClickListener(this);
         sharedText.setOnClickListener(this);
         changeText.setOnClickListener(this);
@@ -151,7 +151,7 @@ public class WorkUnlockActivity extends BaseActivity implements View.OnClickList
         HashMap<String, String> paramHashMap = CommonUtils.getBaseParams(this);
         paramHashMap.put("c", "CourseWork");
         paramHashMap.put("a", "QueryUserUnlockDaily");
-        HttpClient.request().url("http://edu.example:8081/indexapp.php").params(paramHashMap).build().execute(new HttpCallback() {
+        HttpClient.post().url("http://edu.example:8081/indexapp.php").params(paramHashMap).build().execute(new HttpCallback() {
 
             @Override
             public void onResponse(String responseStr) {
@@ -179,7 +179,7 @@ public class WorkUnlockActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onError(b.e call, Exception e) {
+            public void onError(okhttp3.Call call, Exception e) {
                 if(activity == null || activity.isFinishing()){
                     return;
                 }
@@ -187,7 +187,7 @@ public class WorkUnlockActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onBefore(b.z request) {
+            public void onBefore(okhttp3.Request request) {
 
             }
 
@@ -240,7 +240,7 @@ public class WorkUnlockActivity extends BaseActivity implements View.OnClickList
             switch (requestCode) {
                 // hand the result over to the Tencent SDK with this activity as listener
                 case 10104:
-                    c_2.a(data, this);
+                    Tencent.handleResultData(data, this);
                     break;
             }
         }
@@ -266,18 +266,18 @@ public class WorkUnlockActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void j() {
+    public void onCancel() {
         CommonUtils.showToast(activity, "分享失败！");
     }
 
     @Override
-    public void a(Object response) {
+    public void onComplete(Object response) {
         new UnlockDailyTask(activity, this, 1, String.valueOf(sectionId),
                 String.valueOf(shareId)).handleUnlockDaily();
     }
 
     @Override
-    public void a(com.tencent.tauth.d error) {
+    public void onError(com.tencent.tauth.UiError error) {
         CommonUtils.showToast(activity, "分享失败！");
     }
 
@@ -291,7 +291,7 @@ public class WorkUnlockActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        CommonUtils.finishWithTransition(this);
+        CommonUtils.finishWithAnimation(this);
     }
 
 }

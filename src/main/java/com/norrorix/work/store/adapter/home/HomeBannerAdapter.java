@@ -39,7 +39,7 @@ public class HomeBannerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView(views.get(position));
 	}
 

@@ -75,7 +75,7 @@ public class HomeLessonAdapter extends RecyclerView.Adapter {
 		}
 
 		Glide.with(context).load(lesson.mSmallFaceImgPath)
-				.a(R.mipmap.ic_lesson_normal_background)
+				.placeholder(R.mipmap.ic_lesson_normal_background)
 				.into(viewHolder.coverImage);
 		viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
 			@Override

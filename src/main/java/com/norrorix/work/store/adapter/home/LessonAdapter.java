@@ -31,7 +31,7 @@ public class LessonAdapter extends RecyclerView.Adapter {
 		this.lessons = lessons;
 
 		//两列显示，封面高度为宽度的2/3
-		itemWidth = (CommonUtils.getScreenWidth(this.context) - CommonUtils.dip2px(this.context,20) )/ 2;
+		itemWidth = (CommonUtils.getScreenWidth(this.context) - CommonUtils.dp2px(this.context,20) )/ 2;
 		// Two columns with 20dp taken off the screen width, and the cover height is 2/3 of the
 		// width. Example: 1080px screen at density 3 gives (1080 - 60) / 2 = 510 wide and 340
 		// high.

@@ -3,22 +3,22 @@ package com.norrorix.work.store.adapter.home;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.a.a.a.a.a_2;
-import com.a.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.bumptech.glide.Glide;
 import com.norrorix.work.store.R;
 import com.norrorix.work.store.bean.WorkInfo;
 
 import java.util.ArrayList;
 
-public class WorkProgressAdapter extends a_2<WorkInfo, b_2> {
+public class WorkProgressAdapter extends BaseQuickAdapter<WorkInfo, BaseViewHolder> {
 
     public WorkProgressAdapter(int layoutResId, ArrayList data) {
         super(layoutResId, data);
     }
 
     @Override
-    protected void a(b_2 helper, WorkInfo item) {
+    protected void a(BaseViewHolder helper, WorkInfo item) {
         helper.a(R.id.name_text, item.mPress_Name + item.mSubject_Name);
         helper.a(R.id.grade_text, item.mPressGrade_Name);
         // Integer percent that rounds down: 2 of 3 sections gives 66%. The same value drives the
@@ -29,7 +29,7 @@ public class WorkProgressAdapter extends a_2<WorkInfo, b_2> {
 
         Glide.with(b)
                 .load(item.mFaceImg)
-                .c()
+                .centerCrop()
                 .into((ImageView) helper.d(R.id.cover_img));
 
         //已完成数量大于0则显示复习按钮

@@ -1,20 +1,20 @@
 package com.norrorix.work.store.adapter.home;
 
-import com.a.a.a.a.a_2;
-import com.a.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.norrorix.work.store.R;
 import com.norrorix.work.store.bean.WorkTypeInfo;
 
 import java.util.ArrayList;
 
-public class WorkTypeAdapter extends a_2<WorkTypeInfo, b_2> {
+public class WorkTypeAdapter extends BaseQuickAdapter<WorkTypeInfo, BaseViewHolder> {
 
     public WorkTypeAdapter(int layoutResId, ArrayList data) {
         super(layoutResId, data);
     }
 
     @Override
-    protected void a(b_2 helper, WorkTypeInfo item) {
+    protected void a(BaseViewHolder helper, WorkTypeInfo item) {
         helper.a(R.id.name_text, item.mTypeName);
         // A chosen type gets blue text and a visible line, and an unchosen one gets dark gray
         // text.

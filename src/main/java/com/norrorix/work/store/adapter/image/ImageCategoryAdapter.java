@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.a.d;
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.norrorix.work.store.R;
 import com.norrorix.work.store.a.img.ImageCategoryActivity;
 import com.norrorix.work.store.a.img.ImageShowActivity;
@@ -35,13 +35,13 @@ public class ImageCategoryAdapter extends RecyclerView.Adapter {
      */
     private Point measuredSize = new Point(0, 0);
     private ArrayList<ImageInfo> images = new ArrayList<ImageInfo>();
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     public ImageCategoryAdapter(Context context, RecyclerView recyclerView, ArrayList<ImageInfo> images) {
         this.context = context;
         this.recyclerView = recyclerView;
         this.images = images;
-        this.imageOptions = ImageOptionsFactory.getInstance().createOptions(false, false, true, d.IN_SAMPLE_INT, 0);
+        this.imageOptions = ImageOptionsFactory.getInstance().createOptions(false, false, true, ImageScaleType.IN_SAMPLE_INT, 0);
         inflater = LayoutInflater.from(this.context);
     }
 
@@ -152,7 +152,7 @@ public class ImageCategoryAdapter extends RecyclerView.Adapter {
                     intent.setClass(context, ImageShowActivity.class);
                     intent.putExtra("dirPath", image.mDirPath);
                     context.startActivity(intent);
-                    CommonUtils.setActivityAnim(context);
+                    CommonUtils.playEnterAnimation(context);
                 }
             }
         }

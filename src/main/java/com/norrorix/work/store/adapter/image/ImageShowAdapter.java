@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norrorix.work.store.R;
 import com.norrorix.work.store.a.img.UserClipActivity;
 import com.norrorix.work.store.bean.DiyInfo;
@@ -37,7 +37,7 @@ public class ImageShowAdapter extends BaseAdapter implements
     private LayoutInflater inflater;
     private ArrayList<ImageInfo> images = new ArrayList<ImageInfo>();
     private GridView gridView;
-    private com.c.a.b.c_2 imageOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     private ImageInfoCallback callback;
     private int switchType;
     private Point measuredSize = new Point(0, 0);
@@ -48,12 +48,12 @@ public class ImageShowAdapter extends BaseAdapter implements
         this.context = context;
         this.callback = callback;
         this.gridView = gridView;
-        this.gridView.setOnScrollListener(new com.c.a.b.f.c_2(d_2.a(), true, true));
+        this.gridView.setOnScrollListener(new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(ImageLoader.getInstance(), true, true));
         this.images = images;
         // The switch type picks the mode: above 90 is multi-select kept in DiyInfo, below 50 hides
         // the choose overlay, and 50 to 90 is single selection.
         this.switchType = DiyInfo.getmSwitchType(this.context);
-        imageOptions = ImageOptionsFactory.getInstance().createOptions(false, false, true, com.c.a.b.a.d.IN_SAMPLE_INT, 0);
+        imageOptions = ImageOptionsFactory.getInstance().createOptions(false, false, true, com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT, 0);
         this.inflater = LayoutInflater.from(this.context);
     }
 
@@ -193,7 +193,7 @@ public class ImageShowAdapter extends BaseAdapter implements
             case 55:
                     // The color filter stands for the selected state. No filter means not
                     // selected, so this tap selects the image; a filter means this tap clears it.
-                    if (holder.chooseImage.getColorFilter() == null) {
+                    if (holder.coverImage.getColorFilter() == null) {
                         selectedImage = image;
                     } else {
                         selectedImage = null;

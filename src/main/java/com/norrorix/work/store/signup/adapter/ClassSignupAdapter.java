@@ -43,7 +43,7 @@ public class ClassSignupAdapter extends RecyclerView.Adapter<ClassSignupAdapter.
 		this.schoolInfo = schoolInfo;
 		this.inflater = LayoutInflater.from(context);
 		screenWidth = CommonUtils.getScreenWidth(context);
-		itemWidth = screenWidth / 2 - CommonUtils.dip2px(context, 20.0F);
+		itemWidth = screenWidth / 2 - CommonUtils.dp2px(context, 20.0F);
 		mPoint.set(itemWidth, itemWidth);
 	}
 
@@ -75,7 +75,7 @@ public class ClassSignupAdapter extends RecyclerView.Adapter<ClassSignupAdapter.
 		ClassInfo classInfo = classList.get(position);
 		holder.nameText.setText(classInfo.mClassModeName + "_" + classInfo.mClassName);
 		holder.signupText.setOnClickListener(new SignupClickListener(classInfo));
-		if (AppConfig.showOldPrice) {
+		if (AppConfig.showPrice) {
 			holder.oldPriceText.setVisibility(View.VISIBLE);
 		} else {
 			holder.oldPriceText.setVisibility(View.INVISIBLE);
@@ -154,7 +154,7 @@ public class ClassSignupAdapter extends RecyclerView.Adapter<ClassSignupAdapter.
 			switch (v.getId()) {
 
 			case R.id.signup_text:
-				ConfirmSignupClassChargingActivity.startWithClassInfo(context, classInfo,
+				ConfirmSignupClassChargingActivity.start2(context, classInfo,
 						lessonInfo, schoolInfo);
 				break;
 

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import b.e;
-import b.z;
+import okhttp3.Call;
+import okhttp3.Request;
 
 import com.norrorix.work.store.app.MyApplication;
 import com.norrorix.work.store.dialog.LoadingDialog;
@@ -42,21 +42,21 @@ public class CourseWorkAddTask implements DialogInterface.OnCancelListener {
         maps.put("a", "AddUserCourseWork");
         maps.put("coursework_id", String.valueOf(courseWorkId));
 
-        HttpClient.newRequest().url("http://edu.coursestore.example:8081/indexapp.php").params(maps).tag((Object) requestTag).build()
+        HttpClient.post().url("http://edu.coursestore.example:8081/indexapp.php").params(maps).tag((Object) requestTag).build()
 
                 .execute(new HttpCallback() {
                     @Override
-                    public void onStart(z response) {
-                        super.onStart(response);
+                    public void onBefore(Request response) {
+                        super.onBefore(response);
                     }
 
                     @Override
-                    public void onFinish() {
+                    public void onAfter() {
                         CommonUtils.dismissDialog(loadingDialog);
                     }
 
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         CommonUtils.dismissDialog(loadingDialog);
                     }
 

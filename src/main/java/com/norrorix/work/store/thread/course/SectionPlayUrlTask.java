@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import b.e;
+import okhttp3.Call;
 
 import com.norrorix.work.store.app.MyApplication;
 import com.norrorix.work.store.dialog.LoadingDialog;
@@ -40,12 +40,12 @@ public class SectionPlayUrlTask implements DialogInterface.OnCancelListener {
         maps.put("a", "QueryOneCourseUnitSection");
         maps.put("section_id", String.valueOf(sectionId));
 
-        HttpClient.newRequest().url("http://edu.coursestore.example:8081/indexapp.php").params(maps).tag((Object) requestTag).build()
+        HttpClient.post().url("http://edu.coursestore.example:8081/indexapp.php").params(maps).tag((Object) requestTag).build()
 
                 .execute(new HttpCallback() {
 
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         CommonUtils.dismissDialog(loadingDialog);
                     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import b.e;
+import okhttp3.Call;
 
 import com.norrorix.work.store.app.MyApplication;
 import com.norrorix.work.store.utils.CommonUtils;
@@ -31,11 +31,11 @@ public class SectionStatusTask implements DialogInterface.OnCancelListener {
         maps.put("a", "UpdateUserUnitSectionStatus");
         maps.put("section_id", String.valueOf(sectionId));
 
-        HttpClient.newRequest().url("http://edu.coursestore.example:8081/indexapp.php").params(maps).tag((Object) requestTag).build()
+        HttpClient.post().url("http://edu.coursestore.example:8081/indexapp.php").params(maps).tag((Object) requestTag).build()
                 .execute(new HttpCallback() {
 
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
 
                     }
 

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import b.e;
+import okhttp3.Call;
 
 import com.norrorix.work.store.bean.HomepagerImageInfo;
 import com.norrorix.work.store.utils.CommonUtils;
-import com.norrorix.work.store.utils.listener.PositionCallback;
+import com.norrorix.work.store.utils.callback.PositionCallback;
 import com.norrorix.work.store.utils.json.JsonParser;
 import com.norrorix.work.store.utils.http.HttpClient;
 import com.norrorix.work.store.utils.http.callback.HttpCallback;
@@ -49,10 +49,10 @@ public class HomeBannerLoader implements DialogInterface.OnCancelListener{
         paramMap.put("c", "CourseWork");
         paramMap.put("a", "GetHomeBanners");
         String url=  "http://api.example:8081/indexapp.php";
-        HttpClient.requestBuilder().url(url).params(paramMap).build().execute(new HttpCallback() {
+        HttpClient.post().url(url).params(paramMap).build().execute(new HttpCallback() {
 
             @Override
-            public void onError(e arg0, Exception arg1) {
+            public void onError(Call arg0, Exception arg1) {
                 // Drops the result once the Activity is finishing, so no toast or callback reaches
                 // a screen that is closing.
                 if (context==null||((Activity)context).isFinishing()){
@@ -78,7 +78,7 @@ public class HomeBannerLoader implements DialogInterface.OnCancelListener{
                         // imgprefix is passed to the parser, which joins it with each banner's
                         // image path.
                         String imgPrefix = jsonObject.getString("imgprefix");
-                        JsonParser.getInstance().parseBanners(context, jsonArray, bannerList, imgPrefix);
+                        JsonParser.getInstance().parseHomePagerImages(context, jsonArray, bannerList, imgPrefix);
                         callback.onPosition(resultCode, 0);
                     }else{
                         callback.onPosition(-1001, 0);

@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import b.e;
+import okhttp3.Call;
 
 import com.norrorix.work.store.bean.ClassInfo;
 import com.norrorix.work.store.bean.TeacherInfo;
 import com.norrorix.work.store.utils.CommonUtils;
 import com.norrorix.work.store.utils.ShareTextUtils;
-import com.norrorix.work.store.utils.listener.PositionCallback;
+import com.norrorix.work.store.utils.callback.PositionCallback;
 import com.norrorix.work.store.utils.json.JsonParser;
 import com.norrorix.work.store.utils.http.HttpClient;
 import com.norrorix.work.store.utils.http.callback.HttpCallback;
@@ -64,10 +64,10 @@ public class ClassListLoader implements DialogInterface.OnCancelListener{
         // democlass is always sent as 1.
         paramMap.put("democlass", String.valueOf(1));
         String url=  "http://api.example:8081/indexapp.php";
-        HttpClient.requestBuilder().url(url).params(paramMap).tag(tag).build().execute(new HttpCallback() {
+        HttpClient.post().url(url).params(paramMap).tag(tag).build().execute(new HttpCallback() {
 
             @Override
-            public void onError(e arg0, Exception arg1) {
+            public void onError(Call arg0, Exception arg1) {
                 // Drops the result once the Activity is finishing. The context must be an
                 // Activity.
                 if (context==null||((Activity)context).isFinishing()){

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
-import b.e;
+import okhttp3.Call;
 
 import com.norrorix.work.store.R;
 import com.norrorix.work.store.app.MyApplication;
@@ -15,7 +15,7 @@ import com.norrorix.work.store.bean.UserInfo;
 import com.norrorix.work.store.dialog.LoadingDialog;
 import com.norrorix.work.store.thread.setting.UserUpdateTask;
 import com.norrorix.work.store.utils.CommonUtils;
-import com.norrorix.work.store.utils.file.ImageStorage;
+import com.norrorix.work.store.utils.storage.ImageStorage;
 import com.norrorix.work.store.utils.callback.IndexMessageCallback;
 import com.norrorix.work.store.utils.callback.UserCallback;
 import com.norrorix.work.store.utils.callback.UserInfoCallback;
@@ -51,11 +51,11 @@ public class CodeLoginTask implements DialogInterface.OnCancelListener,IndexMess
         this.userInfo = userInfo;
         this.loadingDialog = loadingDialog;
         this.loadingDialog.setMessageRes(R.string.jm_login_loading_dialog_str);
-        this.loadingDialog.setCanCancel(true);
+        this.loadingDialog.setCancelable(true);
         this.loadingDialog.setCancelListener(this);
     }
     public void login(){
-        HashMap<String, String> paramsMap = CommonUtils.getCommonParams(context);
+        HashMap<String, String> paramsMap = CommonUtils.getBaseParams(context);
         paramsMap.put("c", "User");
         paramsMap.put("a", "loginByMobile");
         paramsMap.put("id", "");
@@ -74,12 +74,12 @@ public class CodeLoginTask implements DialogInterface.OnCancelListener,IndexMess
                         listener.onError(jsonObject.optString("msg"));
                         return;
                     }
-                    JsonParser.getInstance().parseUserInfo(context,jsonObject,userInfo);
+                    JsonParser.getInstance().parseUser(context,jsonObject,userInfo);
                     // 将用户ID设置成登录账号ID
                     CommonUtils.saveUserId(context, userInfo.mRealUserId);
                 } catch (JSONException e) {
                     CommonUtils.dismissDialog(loadingDialog);
-                    CommonUtils.showMessage(context, e.toString());
+                    CommonUtils.showToast(context, e.toString());
                     return;
                 }
                 // 如果头像image为空
@@ -91,13 +91,13 @@ public class CodeLoginTask implements DialogInterface.OnCancelListener,IndexMess
                 }
             }
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 Log.d("www.app.example", "AuthLoginThread.start " + e.toString());
                 if (context == null || ((Activity) context).isFinishing() || loadingDialog == null) {
                     return;
                 }
                 CommonUtils.dismissDialog(loadingDialog);
-                CommonUtils.showMessage(context, e.toString());
+                CommonUtils.showToast(context, e.toString());
             }
         });
     }
@@ -114,14 +114,14 @@ public class CodeLoginTask implements DialogInterface.OnCancelListener,IndexMess
     @Override
     public void onCancel(DialogInterface dialogInterface) {
         CommonUtils.dismissDialog(loadingDialog);
-        MyApplication.getInstance().appManager.cancelLogin();
+        MyApplication.getInstance().httpManager.cancelRequests();
     }
     @Override
     public void onMessage(int id, String message) {
         userInfo.mAvatarImage = message;
         userInfo.mAvatarImagePath = userInfo.mAvatarImagePre + message;
         UserUpdateTask userUpdateTask = new UserUpdateTask(context, this, userInfo, "",userInfo.mUserId, loadingDialog);
-        userUpdateTask.update();
+        userUpdateTask.updateUser();
     }
     @Override
     public void onUser(UserInfo newInfo) {

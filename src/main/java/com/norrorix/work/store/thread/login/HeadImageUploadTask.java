@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import b.e;
+import okhttp3.Call;
 
 import com.norrorix.work.store.R;
-import com.norrorix.work.store.dialog.WaitDialog;
+import com.norrorix.work.store.dialog.LoadingDialog;
 import com.norrorix.work.store.utils.CommonUtils;
 import com.norrorix.work.store.utils.file.Md5Util;
 import com.norrorix.work.store.utils.callback.IndexMessageCallback;
@@ -31,11 +31,11 @@ public class HeadImageUploadTask implements DialogInterface.OnCancelListener {
     private IndexMessageCallback listener;
     private int position;
     private File imageFile;
-    private WaitDialog waitDialog;
+    private LoadingDialog waitDialog;
     private String fileName = "";
     private String userId = "";
 
-    public HeadImageUploadTask(Context context, IndexMessageCallback listener, WaitDialog waitDialog, File imageFile, String userId, int position) {
+    public HeadImageUploadTask(Context context, IndexMessageCallback listener, LoadingDialog waitDialog, File imageFile, String userId, int position) {
         this.context = context;
         this.listener = listener;
         this.imageFile = imageFile;
@@ -49,12 +49,12 @@ public class HeadImageUploadTask implements DialogInterface.OnCancelListener {
     }
 
     public void upload() {
-        HashMap<String, String> paramsMap = CommonUtils.getCommonParams(context);
+        HashMap<String, String> paramsMap = CommonUtils.getBaseParams(context);
         paramsMap.put("filename", fileName);
         paramsMap.put("id", userId);
-        HttpClient.postFile().url("http://edu.app.example:8081/indexapp.php?c=Upload&a=UploadFile").addFile("file", fileName, imageFile).params(paramsMap).tag((Object) tag).build().connTimeout(timeout).readTimeout(timeout).writeTimeout(timeout).execute(new HttpCallback() {
+        HttpClient.post().url("http://edu.app.example:8081/indexapp.php?c=Upload&a=UploadFile").addFile("file", fileName, imageFile).params(paramsMap).tag((Object) tag).build().connTimeOut(timeout).readTimeOut(timeout).writeTimeOut(timeout).execute(new HttpCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 if (context == null || ((Activity) context).isFinishing()) {
                     return;
                 }

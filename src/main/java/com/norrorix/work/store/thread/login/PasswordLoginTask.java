@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import b.e;
+import okhttp3.Call;
 
 import com.norrorix.work.store.R;
 import com.norrorix.work.store.app.MyApplication;
@@ -44,11 +44,11 @@ public class PasswordLoginTask implements DialogInterface.OnCancelListener{
         this.userInfo = userInfo;
         loadingDialog = new LoadingDialog(this.context);
         loadingDialog.setMessageRes(R.string.jm_login_loading_dialog_str);
-        loadingDialog.setCanCancel(true);
+        loadingDialog.setCancelable(true);
         loadingDialog.setCancelListener(this);
     }
     public void login(){
-        HashMap<String, String> paramsMap = CommonUtils.getCommonParams(context);
+        HashMap<String, String> paramsMap = CommonUtils.getBaseParams(context);
         paramsMap.put("c", "User");
         paramsMap.put("a", "loginmobile");
         paramsMap.put("id", "");
@@ -66,7 +66,7 @@ public class PasswordLoginTask implements DialogInterface.OnCancelListener{
                         CommonUtils.dismissDialog(loadingDialog);
                         listener.onError(jsonObject.optString("msg"));
                     }else{
-                        JsonParser.getInstance().parseUserInfo(context,jsonObject,userInfo);
+                        JsonParser.getInstance().parseUser(context,jsonObject,userInfo);
                         // 将用户ID设置成登录账号ID
                         CommonUtils.saveUserId(context, userInfo.mRealUserId);
                         CommonUtils.dismissDialog(loadingDialog);
@@ -74,17 +74,17 @@ public class PasswordLoginTask implements DialogInterface.OnCancelListener{
                     }
                 } catch (JSONException e) {
                     CommonUtils.dismissDialog(loadingDialog);
-                    CommonUtils.showMessage(context, e.toString());
+                    CommonUtils.showToast(context, e.toString());
                 }
             }
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 Log.d("www.app.example", "AuthLoginThread.start " + e.toString());
                 if (context == null || ((Activity) context).isFinishing() || loadingDialog == null) {
                     return;
                 }
                 CommonUtils.dismissDialog(loadingDialog);
-                CommonUtils.showMessage(context, e.toString());
+                CommonUtils.showToast(context, e.toString());
             }
         });
     }
@@ -92,6 +92,6 @@ public class PasswordLoginTask implements DialogInterface.OnCancelListener{
     @Override
     public void onCancel(DialogInterface dialogInterface) {
         CommonUtils.dismissDialog(loadingDialog);
-        MyApplication.getInstance().appManager.cancelLogin();
+        MyApplication.getInstance().httpManager.cancelRequests();
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import b.e;
+import okhttp3.Call;
 
 import com.norrorix.work.store.bean.ClassInfo;
 import com.norrorix.work.store.utils.CommonUtils;
@@ -42,7 +42,7 @@ public class AlipayOrderTask implements DialogInterface.OnCancelListener{
         this.endDate = DateUtils.getEndDate(this.startDate + " 00:00:00", this.classInfo.mClassPeriodId * this.classInfo.mTotalNumber);
     }
     public void createAlipayOrder(){
-        HashMap<String, String> paramsMap = CommonUtils.getCommonParams(context);
+        HashMap<String, String> paramsMap = CommonUtils.getBaseParams(context);
         paramsMap.put("c", "Unipay");
         paramsMap.put("a", "AlipayGenerateOrderMessage");
         paramsMap.put("lessonid", lessonId);
@@ -57,7 +57,7 @@ public class AlipayOrderTask implements DialogInterface.OnCancelListener{
         }
         HttpClient.post().url("http://edu.app.example:8081/indexapp.php").params(paramsMap).tag((Object) tag).build().execute(new HttpCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 if (context == null || ((Activity) context).isFinishing()) {
                     return;
                 }

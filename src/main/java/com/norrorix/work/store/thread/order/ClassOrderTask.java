@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import b.e;
+import okhttp3.Call;
 
 import com.norrorix.work.store.bean.ClassInfo;
 import com.norrorix.work.store.utils.CommonUtils;
@@ -49,7 +49,7 @@ public class ClassOrderTask implements DialogInterface.OnCancelListener{
         }
     }
     public void orderClass(){
-        HashMap<String, String> paramsMap = CommonUtils.getCommonParams(context);
+        HashMap<String, String> paramsMap = CommonUtils.getBaseParams(context);
         paramsMap.put("c", "Unipay");
         paramsMap.put("a", "OrderClass");
         paramsMap.put("lessonid", lessonId);
@@ -60,7 +60,7 @@ public class ClassOrderTask implements DialogInterface.OnCancelListener{
         paramsMap.put("planendtime", endDate + " " + classInfo.mEndTime + ":00");
         HttpClient.post().url("http://edu.app.example:8081/indexapp.php").params(paramsMap).tag((Object) tag).build().execute(new HttpCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 if (context == null || ((Activity) context).isFinishing()) {
                     return;
                 }
@@ -77,10 +77,10 @@ public class ClassOrderTask implements DialogInterface.OnCancelListener{
                     if (jsonObject.getBoolean("success") && jsonObject.optInt("code") == 200) { // 请求成功
                         listener.onMessage(position,response);
                     } else {
-                        CommonUtils.showMessage(context, jsonObject.getString("msg"));
+                        CommonUtils.showToast(context, jsonObject.getString("msg"));
                     }
                 } catch (JSONException e) {
-                    CommonUtils.showMessage(context, e.toString());
+                    CommonUtils.showToast(context, e.toString());
                 }
             }
         });

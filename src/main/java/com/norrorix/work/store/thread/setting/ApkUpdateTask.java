@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 
 import okhttp3.Call;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.norrorix.work.store.R;
 import com.norrorix.work.store.dialog.LoadingDialog;
 import com.norrorix.work.store.thread.download.DownloadManager;
@@ -46,8 +45,8 @@ public class ApkUpdateTask implements DialogInterface.OnCancelListener
 		{
 			// dialog
 			progressDialog = new LoadingDialog(context);
-			progressDialog.setLoadingMessage(R.string.jm_check_update_dialog_str);
-			progressDialog.setLoadingCancelable(true);
+			progressDialog.setMessageRes(R.string.jm_check_update_dialog_str);
+			progressDialog.setCancelable(true);
 			progressDialog.setCancelListener(this);
 		}
 		
@@ -60,13 +59,13 @@ public class ApkUpdateTask implements DialogInterface.OnCancelListener
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 	
 	public void checkUpdate()
 	{
-		HashMap<String, String> map = CommonUtils.getCommonParams(context);
+		HashMap<String, String> map = CommonUtils.getBaseParams(context);
 		map.put("c", "CourseWork");
 		map.put("a", "GetApkInfo");
 		map.put("version_code", String.valueOf(versionCode));
@@ -84,7 +83,7 @@ public class ApkUpdateTask implements DialogInterface.OnCancelListener
 			@Override
 			public void onError(Call call, Exception e){
 				if (checkMode == 2 && progressDialog != null && context != null){
-					CommonUtils.showToastRes(context, R.string.jm_net_is_not_connect_str);
+					CommonUtils.showToast(context, R.string.jm_net_is_not_connect_str);
 				}
 			}
 
@@ -132,7 +131,7 @@ public class ApkUpdateTask implements DialogInterface.OnCancelListener
 					}
 				}
 				catch (JSONException e){
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 			}
 

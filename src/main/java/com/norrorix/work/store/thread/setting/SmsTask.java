@@ -40,7 +40,7 @@ public class SmsTask implements DialogInterface.OnCancelListener
 	
 	public void sendSms()
 	{
-		HashMap<String, String> map = CommonUtils.getCommonParams(context);
+		HashMap<String, String> map = CommonUtils.getBaseParams(context);
 		map.put("c", "sendMessage");
 		map.put("a", "sendSms");
 		map.put("mobile", mobile);
@@ -57,7 +57,7 @@ public class SmsTask implements DialogInterface.OnCancelListener
 			public void onError(Call call, Exception e){
 				if (SmsTask.this.context != null
 						&& !((Activity) SmsTask.this.context).isFinishing()){
-					CommonUtils.showMessage(SmsTask.this.context, e.toString());
+					CommonUtils.showToast(SmsTask.this.context, e.toString());
 				}
 			}
 
@@ -68,14 +68,14 @@ public class SmsTask implements DialogInterface.OnCancelListener
 					try{
 						JSONObject json = new JSONObject(Response);
 						if (json.getInt("code") == 0){
-							CommonUtils.showMessage(SmsTask.this.context, json.getString("msg"));
+							CommonUtils.showToast(SmsTask.this.context, json.getString("msg"));
 						}
 						else{
 							callback.onIndex(smsType);
 						}
 					}
 					catch (JSONException e){
-						CommonUtils.showMessage(SmsTask.this.context, e.toString());
+						CommonUtils.showToast(SmsTask.this.context, e.toString());
 					}
 				}
 			}

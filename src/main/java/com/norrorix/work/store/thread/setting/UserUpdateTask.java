@@ -11,7 +11,7 @@ import com.norrorix.work.store.R;
 import com.norrorix.work.store.bean.UserInfo;
 import com.norrorix.work.store.dialog.LoadingDialog;
 import com.norrorix.work.store.utils.CommonUtils;
-import com.norrorix.work.store.utils.encrypt.Md5StringUtil;
+import com.norrorix.work.store.utils.file.Md5Util;
 import com.norrorix.work.store.utils.callback.UserCallback;
 import com.norrorix.work.store.utils.http.HttpClient;
 import com.norrorix.work.store.utils.http.callback.HttpCallback;
@@ -49,15 +49,15 @@ public class UserUpdateTask implements DialogInterface.OnCancelListener
 		if (progressDialog != null)
 		{
 			this.progressDialog = progressDialog;
-			this.progressDialog.setLoadingCancelable(true);
+			this.progressDialog.setCancelable(true);
 			this.progressDialog.setCancelListener(this);
-			this.progressDialog.setLoadingMessage(R.string.jm_wait_for_updete_message_str);
+			this.progressDialog.setMessageRes(R.string.jm_wait_for_updete_message_str);
 		}
 	}
 
 	public void updateUser()
 	{
-		HashMap<String, String> map = CommonUtils.getCommonParams(context);
+		HashMap<String, String> map = CommonUtils.getBaseParams(context);
 		map.put("c", "User");
 		map.put("a", "updateuser");
 		map.put("id", userId);
@@ -65,7 +65,7 @@ public class UserUpdateTask implements DialogInterface.OnCancelListener
 		map.put("sex", userInfo.mSex);
 		map.put("wx", userInfo.mWeChat);
 		if(!password.isEmpty()){
-			map.put("password", Md5StringUtil.md5(password));
+			map.put("password", Md5Util.md5OfString(password));
 		}
 		map.put("headimg", userInfo.mAvatarImage);
 		map.put("identity", String.valueOf(userInfo.mIdentity));
@@ -83,7 +83,7 @@ public class UserUpdateTask implements DialogInterface.OnCancelListener
 						&& !((Activity) UserUpdateTask.this.context).isFinishing()){
 					if (progressDialog != null){
 						CommonUtils.dismissDialog(progressDialog);
-						CommonUtils.showMessage(UserUpdateTask.this.context, e.toString());
+						CommonUtils.showToast(UserUpdateTask.this.context, e.toString());
 					}
 				}
 			}
@@ -100,7 +100,7 @@ public class UserUpdateTask implements DialogInterface.OnCancelListener
 						int code = json.getInt("code");
 
 						if (code == 0){
-							CommonUtils.showMessage(UserUpdateTask.this.context, json.getString("msg"));
+							CommonUtils.showToast(UserUpdateTask.this.context, json.getString("msg"));
 							CommonUtils.dismissDialog(progressDialog);
 						}
 						else{
@@ -116,7 +116,7 @@ public class UserUpdateTask implements DialogInterface.OnCancelListener
 						}
 					}
 					catch (JSONException e){
-						CommonUtils.showMessage(UserUpdateTask.this.context, e.toString());
+						CommonUtils.showToast(UserUpdateTask.this.context, e.toString());
 					}
 				}
 			}

@@ -40,7 +40,7 @@ public class DailyTaskTask implements DialogInterface.OnCancelListener
 	
 	public void submitDailyTask()
 	{
-		HashMap<String, String> map = CommonUtils.getCommonParams(context);
+		HashMap<String, String> map = CommonUtils.getBaseParams(context);
 		map.put("c", "CourseWork");
 		map.put("a", "HandleUserTaskDaily");
 		map.put("task_id", taskId);
@@ -52,7 +52,7 @@ public class DailyTaskTask implements DialogInterface.OnCancelListener
 			public void onError(Call call, Exception e){
 				if (DailyTaskTask.this.context != null
 						&& !((Activity) DailyTaskTask.this.context).isFinishing()){
-					CommonUtils.showMessage(DailyTaskTask.this.context, e.toString());
+					CommonUtils.showToast(DailyTaskTask.this.context, e.toString());
 				}
 			}
 
@@ -67,15 +67,15 @@ public class DailyTaskTask implements DialogInterface.OnCancelListener
 						JSONObject object = new JSONObject(json);
 						if (object.getBoolean("success")){
 							// 提交完成
-							callback.onEnabled(true);
+							callback.onEnabledChanged(true);
 						}
 						else{
-							CommonUtils.showMessage(DailyTaskTask.this.context, object.optString("msg"));
-							callback.onEnabled(false);
+							CommonUtils.showToast(DailyTaskTask.this.context, object.optString("msg"));
+							callback.onEnabledChanged(false);
 						}
 					}
 					catch (JSONException e){
-						CommonUtils.showMessage(DailyTaskTask.this.context, e.toString());
+						CommonUtils.showToast(DailyTaskTask.this.context, e.toString());
 					}
 				}
 			}
@@ -86,7 +86,7 @@ public class DailyTaskTask implements DialogInterface.OnCancelListener
 	@Override
 	public void onCancel(DialogInterface dialog)
 	{
-		MyApplication.getInstance().requestManager.cancelAll();
+		MyApplication.getInstance().httpManager.cancelRequests();
 	}
 	
 }

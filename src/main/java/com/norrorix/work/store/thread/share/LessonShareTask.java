@@ -41,7 +41,7 @@ public class LessonShareTask implements DialogInterface.OnCancelListener
 	
 	public void requestShareUrl()
 	{
-		HashMap<String, String> map = CommonUtils.getCommonParams(context);
+		HashMap<String, String> map = CommonUtils.getBaseParams(context);
 		map.put("c", "Lesson");
 		map.put("a", "GetLessonShareUrl");
 		map.put("rid", recordId);
@@ -53,7 +53,7 @@ public class LessonShareTask implements DialogInterface.OnCancelListener
 			public void onError(Call call, Exception e){
 				if (LessonShareTask.this.context != null
 						&& !((Activity) LessonShareTask.this.context).isFinishing()){
-					CommonUtils.showMessage(LessonShareTask.this.context, e.toString());
+					CommonUtils.showToast(LessonShareTask.this.context, e.toString());
 				}
 			}
 
@@ -71,14 +71,14 @@ public class LessonShareTask implements DialogInterface.OnCancelListener
 							String url = json.optString("shareurl");
 							String imagePath = json.optString("shareimage");
 
-							callback.onShareInfo(tips,title,url,imagePath);
+							callback.onResult(tips,title,url,imagePath);
 						}
 						else{
-							CommonUtils.showMessage(LessonShareTask.this.context, json.optString("msg"));
+							CommonUtils.showToast(LessonShareTask.this.context, json.optString("msg"));
 						}
 					}
 					catch (JSONException e){
-						CommonUtils.showMessage(LessonShareTask.this.context, e.toString());
+						CommonUtils.showToast(LessonShareTask.this.context, e.toString());
 					}
 				}
 			}
@@ -89,7 +89,7 @@ public class LessonShareTask implements DialogInterface.OnCancelListener
 	@Override
 	public void onCancel(DialogInterface dialog)
 	{
-		MyApplication.getInstance().requestManager.cancelAll();
+		MyApplication.getInstance().httpManager.cancelRequests();
 	}
 	
 }

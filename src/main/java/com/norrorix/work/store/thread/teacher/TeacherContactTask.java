@@ -46,7 +46,7 @@ public class TeacherContactTask implements DialogInterface.OnCancelListener
 	
 	public void loadContactInfo(final TeacherInfo teacherInfo)
 	{
-		HashMap<String, String> map = CommonUtils.getCommonParams(context);
+		HashMap<String, String> map = CommonUtils.getBaseParams(context);
 		map.put("c", "User");
 		map.put("a", "QueryTeacherContactInfo");
 		map.put("rid", String.valueOf(recordId));

@@ -18,7 +18,7 @@ import com.norrorix.work.store.R;
 import com.norrorix.work.store.adapter.image.ImageCategoryAdapter;
 import com.norrorix.work.store.bean.ImageInfo;
 import com.norrorix.work.store.utils.ImageRepository;
-import com.norrorix.work.store.utils.decoration.GridSpacingDecoration;
+import com.norrorix.work.store.view.recyclerview.decoration.GridSpacingDecoration;
 
 import java.util.ArrayList;
 
@@ -75,11 +75,6 @@ public class ImageListFragment extends Fragment {
     }
 
     @Override
-    public void a(boolean visible) {
-        super.a(visible);
-    }
-
-    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
@@ -133,7 +128,7 @@ public class ImageListFragment extends Fragment {
     }
 
     private void setupRecyclerView() {
-        mRecyclerView.a(new GridSpacingDecoration());
+        mRecyclerView.addItemDecoration(new GridSpacingDecoration());
     }
 
     /**

@@ -14,14 +14,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.c.a.b.d_2;
-import com.c.a.b.f.c_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.norrorix.work.store.R;
 import com.norrorix.work.store.a.img.ImageShowActivity;
 import com.norrorix.work.store.adapter.image.ImageShowAdapter;
 import com.norrorix.work.store.bean.ImageInfo;
 import com.norrorix.work.store.utils.ImageRepository;
-import com.norrorix.work.store.utils.listener.ImageInfoCallback;
+import com.norrorix.work.store.utils.callback.ImageInfoCallback;
 import com.norrorix.work.store.utils.gridviewImg.stickygridheaders.StickyGridHeadersGridView;
 
 import java.util.ArrayList;
@@ -133,7 +133,7 @@ public class ImageShowFragment extends Fragment implements ImageInfoCallback{
     }
 
     private void initScrollListener() {
-        gridView.setOnScrollListener(new c_2(d_2.a(), true, true));
+        gridView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
     }
 
     private void loadImages() {

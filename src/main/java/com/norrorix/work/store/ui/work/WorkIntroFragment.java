@@ -72,13 +72,13 @@ public class WorkIntroFragment extends BaseFragment {
         // The bundle is kept because loadIfReady may also be called later, once the BaseFragment
         // visible and prepared flags are both true.
         savedState = savedInstanceState;
-        loadIfReady();
+        lazyLoad();
     }
 
     @Override
-    protected void loadIfReady() {
+    protected void lazyLoad() {
         // Loads nothing until the page is visible, prepared and its activity is still running.
-        if (visible && getActivity() != null && !getActivity().isFinishing() && prepared) {
+        if (isUserVisible && getActivity() != null && !getActivity().isFinishing() && isPrepared) {
             // 初始化UI和数据，保存恢复逻辑
             if (savedState == null) {
                 loadIntro();

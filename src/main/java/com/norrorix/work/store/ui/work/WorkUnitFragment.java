@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.e;
-import b.z;
+import okhttp3.Call;
+import okhttp3.Request;
 
 import com.norrorix.work.store.R;
 import com.norrorix.work.store.base.BaseFragment;
@@ -15,7 +15,7 @@ import com.norrorix.work.store.adapter.work.WorkUnitAdapter;
 import com.norrorix.work.store.bean.WorkInfo;
 import com.norrorix.work.store.bean.WorkUnitInfo;
 import com.norrorix.work.store.utils.CommonUtils;
-import com.norrorix.work.store.utils.listener.SelectionCallback;
+import com.norrorix.work.store.utils.callback.SelectionCallback;
 import com.norrorix.work.store.utils.json.JsonParser;
 import com.norrorix.work.store.utils.http.HttpClient;
 import com.norrorix.work.store.utils.http.callback.HttpCallback;
@@ -112,12 +112,12 @@ public class WorkUnitFragment extends BaseFragment {
         onInitialized();
 
         savedState = savedInstanceState;
-        loadIfReady();
+        lazyLoad();
     }
 
     @Override
-    protected void loadIfReady() {
-        if (visible && getActivity() != null && !getActivity().isFinishing() && prepared) {
+    protected void lazyLoad() {
+        if (isUserVisible && getActivity() != null && !getActivity().isFinishing() && isPrepared) {
             // Units already present are never refetched or restored again.
             if (workUnits == null || workUnits.size() <= 0) {
                 // 初始化UI和数据，保存恢复逻辑
@@ -166,13 +166,13 @@ public class WorkUnitFragment extends BaseFragment {
         // Sends the controller, action and work id on top of the base parameters.
         params.put("coursework_id", String.valueOf(workInfo.mWorkId));
 
-        HttpClient.request()
+        HttpClient.post()
                 .url(url)
                 .params(params)
                 .build()
                 .execute(new HttpCallback() {
                     @Override
-                    public void onBefore(z request) {
+                    public void onBefore(Request request) {
                         if (!loaded) {
                         }
                     }
@@ -183,7 +183,7 @@ public class WorkUnitFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         // A result that arrives after the activity has finished is dropped.
                         if (activity == null || activity.isFinishing())
                             return;
@@ -191,7 +191,7 @@ public class WorkUnitFragment extends BaseFragment {
                         if (!loaded) {
                         }
 
-                        CommonUtils.showMessage(activity, e.toString());
+                        CommonUtils.showToast(activity, e.toString());
                     }
 
                     @Override
@@ -239,7 +239,7 @@ public class WorkUnitFragment extends BaseFragment {
 
                             showUnits();
 
-                            CommonUtils.showMessage(activity, e.toString());
+                            CommonUtils.showToast(activity, e.toString());
                         }
                     }
                 });

@@ -268,7 +268,7 @@ public class JsonParser {
 						mIntroduceInfos.add(info);
 					}
 				} catch (Exception e) {
-					CommonUtils.showError(context, e.toString());
+					CommonUtils.showToast(context, e.toString());
 					Log.d("www.store-app.example", "Util.getIntroduceInfos() " + e.toString());
 				}
 			}
@@ -308,7 +308,7 @@ public class JsonParser {
                         mWorkIntroduceInfos.add(info);
                     }
                 } catch (Exception e) {
-                    CommonUtils.showError(context, e.toString());
+                    CommonUtils.showToast(context, e.toString());
                     Log.d("www.store-app.example", "Util.getWorkIntroduceInfos() " + e.toString());
                 }
             }
@@ -429,6 +429,7 @@ public class JsonParser {
 					if(jsonObject.optString("startdate").length() > 8) {
 						info.mStartDate = jsonObject.optString("startdate").substring(0, 10);
 					}
+					info.mStartDateShow = jsonObject.optString("startdate");
 					info.mEndDate = jsonObject.optString("enddate");
 					
 					// Times are cut to "HH:mm", so "08:30:00" becomes "08:30". Values of five

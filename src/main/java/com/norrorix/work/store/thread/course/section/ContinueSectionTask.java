@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import b.e;
+import okhttp3.Call;
 
 import com.norrorix.work.store.app.MyApplication;
 import com.norrorix.work.store.bean.WorkInfo;
@@ -46,11 +46,11 @@ public class ContinueSectionTask implements DialogInterface.OnCancelListener {
         maps.put("coursework_id", String.valueOf(workInfo.mWorkId));
         maps.put("islock", String.valueOf(lockFlag));
 
-        HttpClient.newRequest().url("http://edu.coursestore.example:8081/indexapp.php").params(maps).tag((Object) requestTag).build()
+        HttpClient.post().url("http://edu.coursestore.example:8081/indexapp.php").params(maps).tag((Object) requestTag).build()
 
                 .execute(new HttpCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         CommonUtils.dismissDialog(loadingDialog);
                         if (context != null && !((Activity) context).isFinishing()) {
                             CommonUtils.showToast(context, e.toString());

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import b.e;
+import okhttp3.Call;
 
 import com.norrorix.work.store.app.MyApplication;
 import com.norrorix.work.store.utils.CommonUtils;
@@ -44,11 +44,11 @@ public class ShareLinkTask implements DialogInterface.OnCancelListener {
             maps.put("coursework_id", courseWorkId);
         }
 
-        HttpClient.newRequest().url("http://edu.coursestore.example:8081/indexapp.php").params(maps).tag((Object) requestTag).build()
+        HttpClient.post().url("http://edu.coursestore.example:8081/indexapp.php").params(maps).tag((Object) requestTag).build()
                 .execute(new HttpCallback() {
 
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         if (context != null && !((Activity) context).isFinishing()) {
                             CommonUtils.showToast(context, e.toString());
                         }
@@ -60,8 +60,8 @@ public class ShareLinkTask implements DialogInterface.OnCancelListener {
                             try {
                                 JSONObject jsonObject = new JSONObject(s);
                                 if (jsonObject.getBoolean("success")) {
-                                    callback.onResult(ShareTextUtils.format(jsonObject.optString("sharetitle")),
-                                            ShareTextUtils.format(jsonObject.optString("sharedesc")), jsonObject.optString("link"),
+                                    callback.onResult(ShareTextUtils.formatText(jsonObject.optString("sharetitle")),
+                                            ShareTextUtils.formatText(jsonObject.optString("sharedesc")), jsonObject.optString("link"),
                                             jsonObject.optString("shareImg"), jsonObject.optInt("share_id"), position);
                                 } else {
                                     CommonUtils.showToast(context, jsonObject.optString("msg"));
