@@ -75,6 +75,9 @@ public class StoreServer {
 
     public void stop() { http.stop(0); }
 
+    /** The code last sent to a mobile, as the console shows it (for tests, which cannot read an SMS). */
+    public String smsCode(String mobile) { return codes.get(mobile); }
+
     public static void main(String[] args) {
         StoreServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8081);
         System.out.println("http://127.0.0.1:" + s.port());
