@@ -2,17 +2,30 @@ package com.norrorix.work.store;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norrorix.work.store.a.user.LoginsActivity;
+import com.norrorix.work.store.bean.UserInfo;
+import com.norrorix.work.store.dialog.LoadingDialog;
+import com.norrorix.work.store.thread.login.CodeLoginTask;
+import com.norrorix.work.store.utils.CommonUtils;
+import com.norrorix.work.store.utils.callback.UserInfoCallback;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 
 import server.StoreServer;
 
@@ -25,6 +38,43 @@ public abstract class StoreTestBase {
         if (server == null) {
             server = StoreServer.start(0);
             System.setProperty("norrorix.server", "http://127.0.0.1:" + server.port());
+        }
+    }
+
+    /** Logs a mobile in through CodeLoginTask (SMS code, login, default avatar) and saves it. */
+    protected static UserInfo login(String mobile) {
+        Activity activity = Robolectric.buildActivity(LoginsActivity.class).setup().get();
+        UserInfo[] result = new UserInfo[1];
+        try {
+            post("c=sendMessage&a=sendSms&mobile=" + mobile);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        new CodeLoginTask(activity, new UserInfoCallback() {
+            @Override
+            public void onUserInfo(UserInfo userInfo) {
+                result[0] = userInfo;
+            }
+
+            @Override
+            public void onError(String msg) {
+                throw new AssertionError(msg);
+            }
+        }, mobile, server.smsCode(mobile), new UserInfo(), new LoadingDialog(activity)).login();
+        await(() -> result[0] != null);
+        CommonUtils.saveUserInfo(activity, result[0]);
+        activity.finish();
+        return result[0];
+    }
+
+    /** A form POST straight to the server replacement, answered with its reply text. */
+    protected static String post(String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port()
+                + "/indexapp.php").openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 
