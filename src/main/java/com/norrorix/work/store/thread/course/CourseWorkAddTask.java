@@ -69,7 +69,7 @@ public class CourseWorkAddTask implements DialogInterface.OnCancelListener {
                                 if (jsonObject.getBoolean("success") || jsonObject.optInt("code") == 200) {
                                     JSONObject jsonObject1 = jsonObject.optJSONObject("obj");
                                     callback.onMessage(index, jsonObject1.optString("playurl"));
-                                    SectionStatusTask sectionStatusTask = new SectionStatusTask(context, jsonObject1.optInt("coursework_id"));
+                                    SectionStatusTask sectionStatusTask = new SectionStatusTask(context, jsonObject1.optInt("id"));
                                     sectionStatusTask.updateSectionStatus();
                                     CommonUtils.dismissDialog(loadingDialog);
 

@@ -1,0 +1,141 @@
+package com.norrorix.work.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import com.norrorix.work.store.a.work.WorkDetailsActivity;
+import com.norrorix.work.store.bean.WorkInfo;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp") // room for a whole unit of sections
+public class WorkDetailsTest extends WorkTestBase {
+    private static ActivityController<WorkDetailsActivity> details(WorkInfo work) {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        WorkDetailsActivity.start(from, work);
+        return opened(from, WorkDetailsActivity.class);
+    }
+
+    @Test
+    public void detailsStartTheWorkShowTheIntroductionAndShare() throws Exception {
+        login("13700030011");
+        ActivityController<WorkDetailsActivity> controller = details(work(1));
+        WorkDetailsActivity details = controller.get();
+        View screen = details.getWindow().getDecorView();
+        await(() -> texts(screen).contains("第一单元 学校生活"));
+        assertTrue(texts(screen).containsAll(List.of("人教版语文", "共2个单元", "共3课时", "开始学习")));
+
+        click(screen.findViewById(R.id.control_text));
+        await(() -> shadowOf(details).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(details).getNextStartedActivity().getStringExtra("url").endsWith("/page?t=play&id=101"));
+        // back from the play page: started, its first section finished
+        await(() -> reply("c=CourseWork&a=QueryUserCourseWork").contains("\"finishcount\":1"));
+        controller.pause().resume();
+        await(() -> texts(screen).contains("继续学习"));
+        ((ExpandableListView) screen.findViewById(R.id.list_view)).expandGroup(0);
+        await(() -> texts(screen).contains("已学完"));
+
+        click(screen.findViewById(R.id.detail_text));
+        ViewPager pager = screen.findViewById(R.id.view_pager);
+        shadowOf(details.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pager.computeScroll(); // the frame that ends the page scroll
+        await(() -> texts(screen).contains("作品简介"));
+        assertTrue(texts(screen).contains("三年级上册语文同步讲解，每课十分钟。"));
+
+        click(screen.findViewById(R.id.shared_view));
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        View share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("[QQ好友, QQ空间, 微信好友, 朋友圈, 取消]", texts(share).toString());
+        click(share.findViewById(R.id.qq_share_text));
+        assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void buttonsFollowTheFinishedAndUnlockedCounts() throws Exception {
+        login("13700030012");
+        ActivityController<WorkDetailsActivity> controller = details(work(3)); // 2 sections, 1 free
+        View screen = controller.get().getWindow().getDecorView();
+        View lock = screen.findViewById(R.id.lock_text);
+        await(() -> texts(screen).contains("开始学习"));
+        assertFalse(lock.isShown());
+
+        reply("c=CourseWork&a=AddUserCourseWork&coursework_id=3");
+        controller.pause().resume();
+        await(() -> texts(screen).contains("继续学习")); // finished 0 < unlocked 1
+        assertTrue(lock.isShown());
+        reply("c=CourseWork&a=UpdateUserUnitSectionStatus&section_id=301");
+        controller.pause().resume();
+        await(() -> texts(screen).contains("复习")); // all unlocked finished
+        assertTrue(lock.isShown());
+        click(lock);
+        await(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
+        assertEquals(302, shadowOf(controller.get()).getNextStartedActivity().getIntExtra("mSection_Id", 0));
+
+        reply("c=CourseWork&a=HandleUserUnlockDaily&type=2&section_id=302");
+        controller.pause().resume();
+        await(() -> texts(screen).contains("继续学习"));
+        reply("c=CourseWork&a=UpdateUserUnitSectionStatus&section_id=302");
+        controller.pause().resume();
+        await(() -> texts(screen).contains("复习"));
+        assertFalse(lock.isShown()); // all sections unlocked
+    }
+
+    @Test
+    public void lockedSectionsDoNotOpenAndAFinishedOneShows() throws Exception {
+        login("13700030013");
+        reply("c=CourseWork&a=AddUserCourseWork&coursework_id=1");
+        ActivityController<WorkDetailsActivity> controller = details(work(1));
+        WorkDetailsActivity details = controller.get();
+        View screen = details.getWindow().getDecorView();
+        await(() -> texts(screen).contains("第一单元 学校生活"));
+        ExpandableListView list = screen.findViewById(R.id.list_view);
+        list.expandGroup(0);
+        await(() -> texts(screen).contains("未解锁"));
+        click(row(list, "不懂就要问"));
+        await(() -> true);
+        assertNull(shadowOf(details).getNextStartedActivity());
+
+        click(row(list, "花的学校"));
+        await(() -> shadowOf(details).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(details).getNextStartedActivity().getStringExtra("url").endsWith("/page?t=play&id=102"));
+        await(() -> reply("c=CourseWork&a=QueryUserCourseWork").contains("\"finishcount\":1"));
+        controller.pause().resume();
+        await(() -> screen.findViewById(R.id.list_view) != list && texts(screen).contains("共3课时"));
+        ExpandableListView fresh = screen.findViewById(R.id.list_view);
+        fresh.expandGroup(0);
+        await(() -> texts(screen).contains("已学完"));
+        assertEquals("[花的学校, 已学完]", texts(row(fresh, "花的学校")).toString());
+    }
+
+    @Test
+    public void errorRepliesReachTheUser() {
+        login("13700030014");
+        WorkInfo unknown = new WorkInfo();
+        unknown.mWorkId = 99;
+        WorkDetailsActivity details = details(unknown).get();
+        View screen = details.getWindow().getDecorView();
+        await(() -> texts(screen).contains("单元目录"));
+        click(screen.findViewById(R.id.control_text));
+        await(() -> "作品不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(details).getNextStartedActivity());
+    }
+}
