@@ -281,7 +281,7 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener,
     private Handler reloadHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (CommonUtils.isNetworkAvailable(getContext())) {
+            if (CommonUtils.isLogin(getContext())) {
                 loginView.setVisibility(View.GONE);
                 requestWorks(true);
             } else {
