@@ -213,7 +213,7 @@ public class WorkUnlockActivity extends BaseActivity implements View.OnClickList
                         String.valueOf(workInfo.mWorkId), 0).queryShareLink();
                 break;
             case R.id.change_text:
-                if (points > convertPoint) {
+                if (points >= convertPoint) {
                     new UnlockDailyTask(activity, this, 2,
                             String.valueOf(sectionId), "").handleUnlockDaily();
                 } else {
