@@ -1,0 +1,94 @@
+package com.norrorix.work.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.norrorix.work.store.a.user.UserDaliyTaskActivity;
+import com.norrorix.work.store.a.user.UserWealthActivity;
+import com.norrorix.work.store.activity.MainActivity;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class DailyTaskTest extends WorkTestBase {
+    private MainActivity main;
+
+    /** Opens a screen from the Mine tab by its row. */
+    private <T extends android.app.Activity> T fromMine(int rowId, Class<T> type) {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.selectTab(3);
+        View mine = main.getWindow().getDecorView();
+        await(() -> texts(mine).contains("我的积分"));
+        click(mine.findViewById(rowId));
+        return opened(main, type).get();
+    }
+
+    @Test
+    public void tasksShareToQzoneAndMomentsAndStudyOne() {
+        login("13700030031");
+        UserDaliyTaskActivity tasks = fromMine(R.id.mission_view, UserDaliyTaskActivity.class);
+        View screen = tasks.getWindow().getDecorView();
+        await(() -> texts(screen).contains("分享到QQ空间"));
+        assertEquals("[学习一课, +5积分, 去完成]", texts(row(tasks.findViewById(R.id.recycler_view), "学习一课")).toString());
+
+        click(row(tasks.findViewById(R.id.recycler_view), "分享到QQ空间"));
+        await(() -> texts(screen).contains("已完成"));
+        assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("[分享到QQ空间, +10积分, 已完成]", texts(row(tasks.findViewById(R.id.recycler_view), "分享到QQ空间")).toString());
+        assertTrue(reply("c=CourseWork&a=QueryUserWealth").contains("\"points\":30"));
+        // no WeChat on this machine: the moments share fails and the task stays open
+        click(row(tasks.findViewById(R.id.recycler_view), "分享到朋友圈"));
+        await(() -> "分享失败！".equals(ShadowToast.getTextOfLatestToast()));
+
+        click(row(tasks.findViewById(R.id.recycler_view), "学习一课"));
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.main_pager)).getCurrentItem());
+        assertTrue(tasks.isFinishing());
+    }
+
+    @Test
+    public void aDailyTaskCountsOnceADay() {
+        login("13700030032");
+        reply("c=CourseWork&a=AddUserCourseWork&coursework_id=1");
+        reply("c=CourseWork&a=UpdateUserUnitSectionStatus&section_id=101");
+        reply("c=CourseWork&a=UpdateUserUnitSectionStatus&section_id=102");
+        String shareId = share("type=1");
+        reply("c=CourseWork&a=HandleUserTaskDaily&task_id=3&share_id=" + shareId);
+        shareId = share("type=1");
+        assertTrue(reply("c=CourseWork&a=HandleUserTaskDaily&task_id=3&share_id=" + shareId).contains("今日已完成该任务"));
+
+        UserDaliyTaskActivity tasks = fromMine(R.id.mission_view, UserDaliyTaskActivity.class);
+        ViewGroup list = tasks.findViewById(R.id.recycler_view);
+        await(() -> texts(list).contains("分享到QQ空间"));
+        assertEquals("[学习一课, +5积分, 已完成]", texts(row(list, "学习一课")).toString());
+        click(row(list, "分享到QQ空间")); // done today: nothing happens
+        await(() -> true);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(reply("c=CourseWork&a=QueryUserWealth").contains("\"points\":35"));
+    }
+
+    @Test
+    public void wealthShowsThePointsFromTheServer() {
+        login("13700030033");
+        reply("c=CourseWork&a=AddUserCourseWork&coursework_id=1");
+        reply("c=CourseWork&a=HandleUserUnlockDaily&type=2&section_id=103");
+        UserWealthActivity wealth = fromMine(R.id.wealth_view, UserWealthActivity.class);
+        View screen = wealth.getWindow().getDecorView();
+        await(() -> texts(screen).contains("20"));
+        assertEquals(List.of("当前积分", "10", "已消耗积分", "10", "累计获得积分", "20"), texts(screen).subList(2, 8));
+        click(screen.findViewById(R.id.action_text));
+        assertEquals(UserDaliyTaskActivity.class.getName(),
+                shadowOf(wealth).getNextStartedActivity().getComponent().getClassName());
+    }
+}
