@@ -303,7 +303,7 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void selectTab(int position, int type) {
-        if (type == 0 && position == 0) {
+        if (type == 0 && position == 0 && tabLayout.getSelectedTabPosition() != 0) {
             skipTabSelect = true;
         }
         TabLayout.Tab tab = tabLayout.getTabAt(position);
@@ -478,7 +478,7 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
                     int leftMargin = CommonUtils.dp2px(tabLayout.getContext(), 10);
                     for (int i = 0; i < slidingTabs.getChildCount(); i++) {
                         View tabItem = slidingTabs.getChildAt(i);
-                        Field mTextViewField = tabItem.getClass().getDeclaredField("mTextView");
+                        Field mTextViewField = tabItem.getClass().getDeclaredField("textView");
                         mTextViewField.setAccessible(true);
                         TextView mTextView = (TextView) mTextViewField.get(tabItem);
                         tabItem.setPadding(0, 0, 0, 0);
