@@ -46,9 +46,9 @@ public class CommonUtils {
         return params;
     }
 
-    // next page (pages of 10, numbered from 1) after loadedCount items
+    // next page (pages of 10, numbered from 1) after loadedCount items; a partly filled last page counts as loaded
     public static int getPageNo(int loadedCount) {
-        return loadedCount / PAGE_SIZE + 1;
+        return (loadedCount + PAGE_SIZE - 1) / PAGE_SIZE + 1;
     }
 
     public static void finishLoad(RefreshLayout layout, boolean isLoadMore, boolean success) {
