@@ -191,9 +191,10 @@ public class CommonUtils {
         return String.format(Locale.US, "%.2f%s", value, units[unit]);
     }
 
-    // two decimals; a missing price (NaN from optDouble) is 0
+    // whole prices without decimals ("300", "0"), others with two; a missing price (NaN from optDouble) is 0
     public static String formatPrice(double price) {
-        return String.format(Locale.US, "%.2f", Double.isNaN(price) ? 0 : price);
+        double value = Double.isNaN(price) ? 0 : price;
+        return value == Math.rint(value) ? String.valueOf((long) value) : String.format(Locale.US, "%.2f", value);
     }
 
     // ---- class prices: total (原价), actual (to pay) and discount (限时优惠 = total - actual)
