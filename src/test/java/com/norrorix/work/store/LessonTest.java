@@ -1,0 +1,142 @@
+package com.norrorix.work.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.norrorix.work.store.a.lesson.LessonDetailsActivity;
+import com.norrorix.work.store.a.user.UserSearchActivity;
+import com.norrorix.work.store.activity.MainActivity;
+import com.norrorix.work.store.adapter.home.HomeLessonAdapter;
+import com.norrorix.work.store.adapter.home.LessonAdapter;
+import com.norrorix.work.store.bean.LessonInfo;
+import com.norrorix.work.store.utils.AppConfig;
+import com.norrorix.work.store.utils.json.JsonParser;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class LessonTest extends CatalogTestBase {
+    @Test
+    public void lessonTabShowsLessonsByTypeOpensDetailsAndSearches() {
+        MainActivity main = startMain();
+        main.selectTab(1);
+        View lessons = page(main, 1);
+        await(() -> texts(lessons).contains("Python 少儿进阶"));
+        assertTrue(texts(lessons).containsAll(Arrays.asList("全部", "少儿编程", "美术", "音乐",
+                "图形化编程入门", "儿童创意绘画", "钢琴启蒙")));
+
+        TabLayout tabs = lessons.findViewById(R.id.tab_view);
+        click(((ViewGroup) tabs.getChildAt(0)).getChildAt(2)); // 美术, the first tab the user taps
+        await(() -> !texts(lessons).contains("图形化编程入门"));
+        assertTrue(texts(lessons).contains("儿童创意绘画"));
+        assertFalse(texts(lessons).contains("钢琴启蒙"));
+        click(item(lessons, "儿童创意绘画"));
+        LessonInfo lesson = (LessonInfo) started(main, LessonDetailsActivity.class).getSerializableExtra("mLessonInfo");
+        assertEquals(2, lesson.mLessonId);
+
+        click(lessons.findViewById(R.id.search_view));
+        UserSearchActivity search = Robolectric.buildActivity(UserSearchActivity.class,
+                started(main, UserSearchActivity.class)).setup().get();
+        View screen = search.getWindow().getDecorView();
+        EditText keyword = screen.findViewById(R.id.search_edit);
+        keyword.setText("数学");
+        click(screen.findViewById(R.id.search_text));
+        await(() -> screen.findViewById(R.id.hint_text).isShown()); // no lesson matches
+        keyword.setText("钢琴");
+        click(screen.findViewById(R.id.search_text));
+        await(() -> texts(screen).contains("钢琴启蒙"));
+        assertFalse(screen.findViewById(R.id.hint_text).isShown());
+        assertFalse(texts(screen).contains("儿童创意绘画"));
+        click(item(screen, "钢琴启蒙"));
+        lesson = (LessonInfo) started(search, LessonDetailsActivity.class).getSerializableExtra("mLessonInfo");
+        assertEquals(3, lesson.mLessonId);
+    }
+
+    @Test
+    public void lessonGridPagesAsTheServerSlices() throws Exception {
+        MainActivity main = startMain();
+        main.selectTab(1);
+        View lessons = page(main, 1);
+        await(() -> texts(lessons).contains("Python 少儿进阶"));
+        drag(lessons.findViewById(R.id.refresh_layout), 400);
+        await(() -> texts(lessons).contains("刷新完成"));
+        assertEquals(1, count(lessons, "钢琴启蒙"));
+        drag(lessons.findViewById(R.id.refresh_layout), -400); // 4 lessons: page 2 is asked for, and is empty
+        await(() -> texts(lessons).contains("加载完成"));
+        assertEquals("jsonLessonData data is empty", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, count(lessons, "钢琴启蒙"));
+
+        // refresh sends pageno 0, which the server takes as page 1; pages are cut by sortnum
+        String form = "c=Lesson&a=QueryLessonCanOrder&pagesize=3&pageno=";
+        assertEquals(ids(post(form + 1)), ids(post(form + 0)));
+        assertEquals(Arrays.asList(1, 2, 3), ids(post(form + 1)));
+        assertEquals(Arrays.asList(4), ids(post(form + 2)));
+    }
+
+    @Test
+    public void pricesFollowTheServersShowPriceAndMissingFieldsGetDefaults() throws Exception {
+        AppConfig.showPrice = false;
+        MainActivity main = startMain();
+        main.selectTab(1);
+        View lessons = page(main, 1);
+        await(() -> texts(lessons).contains("Python 少儿进阶"));
+        assertTrue(AppConfig.showPrice); // the type loaders took the server's showprice 1
+        assertTrue(texts(lessons).containsAll(Arrays.asList("100", "80", "150", "120")));
+        AppConfig.showPrice = false;
+        drag(lessons.findViewById(R.id.refresh_layout), 400);
+        await(() -> texts(lessons).contains("刷新完成"));
+        assertEquals(4, count(lessons, "免费"));
+
+        // a row with only id and name: no prices means free, in both lesson adapters
+        AppConfig.showPrice = true;
+        ArrayList<LessonInfo> rows = new ArrayList<>();
+        JsonParser.getInstance().parseLessons(main, new JSONArray("[{\"id\":9,\"lessonname\":\"新课\"}]"), rows, "", 0);
+        View grid = bind(new LessonAdapter(main, rows));
+        assertEquals("0人参与", text(grid, R.id.viewcount_text));
+        assertEquals("免费", text(grid, R.id.price_text));
+        View hot = bind(new HomeLessonAdapter(main, rows));
+        assertEquals(View.VISIBLE, hot.findViewById(R.id.freeprice_text).getVisibility());
+        assertEquals(View.GONE, hot.findViewById(R.id.price_text).getVisibility());
+    }
+
+    private static List<Integer> ids(String reply) throws Exception {
+        JSONArray list = new JSONObject(reply).getJSONArray("list");
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < list.length(); i++) {
+            ids.add(list.getJSONObject(i).getInt("id"));
+        }
+        return ids;
+    }
+
+    private static View bind(RecyclerView.Adapter adapter) {
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(holder, 0);
+        return holder.itemView;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+}
