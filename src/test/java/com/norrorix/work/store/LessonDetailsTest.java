@@ -1,0 +1,109 @@
+package com.norrorix.work.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+
+import com.norrorix.work.store.a.lesson.LessonDetailsActivity;
+import com.norrorix.work.store.a.user.WebUrlActivity;
+import com.norrorix.work.store.activity.MainActivity;
+import com.norrorix.work.store.bean.LessonInfo;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class LessonDetailsTest extends CatalogTestBase {
+    @Test
+    public void detailsShowClassesTeacherIntroductionsHotLessonsShareAndDemo() throws Exception {
+        MainActivity main = startMain();
+        main.selectTab(1);
+        await(() -> texts(page(main, 1)).contains("图形化编程入门"));
+        click(item(page(main, 1), "图形化编程入门"));
+        LessonDetailsActivity details = Robolectric.buildActivity(LessonDetailsActivity.class,
+                started(main, LessonDetailsActivity.class)).setup().get();
+        View screen = details.getWindow().getDecorView();
+        await(() -> texts(screen).contains("Python 少儿进阶"));
+        assertTrue(texts(screen).containsAll(Arrays.asList("已开设2个班级", "王老师", "一对一_试听班", "小班_周末班",
+                "擅长用游戏带孩子理解编程。", "用积木块搭出自己的小游戏，培养逻辑思维。", "儿童创意绘画", "Python 少儿进阶", "观看示范课")));
+        // hot lessons: the other lessons of the same school, without this one
+        assertEquals(2, ((RecyclerView) screen.findViewById(R.id.recycler_hot)).getAdapter().getItemCount());
+
+        click(screen.findViewById(R.id.share_view));
+        PopupWindow share = awaitPopup(null);
+        click(share.getContentView().findViewById(R.id.qq_share_text));
+        assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
+        click(screen.findViewById(R.id.share_view));
+        ShadowToast.reset();
+        click(awaitPopup(share).getContentView().findViewById(R.id.wechat_share_text));
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("分享失败！", ShadowToast.getTextOfLatestToast()); // no WeChat on this device
+
+        click(screen.findViewById(R.id.demo_view));
+        Intent demo = shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, demo.getAction());
+        assertTrue(get(demo.getDataString()).contains("图形化编程入门"));
+    }
+
+    @Test
+    public void shareOfALessonTheServerNoLongerHasShowsTheServersMessage() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LessonInfo gone = new LessonInfo();
+        gone.mLessonId = 99;
+        gone.mSchoolId = 1;
+        LessonDetailsActivity.start(host, gone);
+        LessonDetailsActivity details = Robolectric.buildActivity(LessonDetailsActivity.class,
+                started(host, LessonDetailsActivity.class)).setup().get();
+        click(details.findViewById(R.id.share_view));
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("课程不存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void webUrlActivityShowsTheTitleAndLoadsTheServersPage() throws Exception {
+        String url = new JSONObject(post("c=Lesson&a=QueryLessonCanOrder&keyword=钢琴"))
+                .getJSONArray("list").getJSONObject(0).getString("playdemourl");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        WebUrlActivity.start(host, R.string.jm_play_activity_str, url);
+        WebUrlActivity web = Robolectric.buildActivity(WebUrlActivity.class,
+                started(host, WebUrlActivity.class)).setup().get();
+        assertTrue(texts(web.getWindow().getDecorView()).contains(web.getString(R.string.jm_play_activity_str)));
+        assertEquals(url, shadowOf((WebView) web.findViewById(R.id.about_webView)).getLastLoadedUrl());
+        assertTrue(get(url).contains("钢琴启蒙"));
+        click(web.findViewById(R.id.back_view));
+        assertTrue(web.isFinishing());
+    }
+
+    private static PopupWindow awaitPopup(PopupWindow previous) {
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != previous);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        return popup;
+    }
+
+    private static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
