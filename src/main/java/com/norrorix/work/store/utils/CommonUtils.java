@@ -46,9 +46,9 @@ public class CommonUtils {
         return params;
     }
 
-    // next page (pages of 10, numbered from 1) after loadedCount items
+    // next page (pages of 10, numbered from 1) after loadedCount items; a partly filled last page counts as loaded
     public static int getPageNo(int loadedCount) {
-        return loadedCount / PAGE_SIZE + 1;
+        return (loadedCount + PAGE_SIZE - 1) / PAGE_SIZE + 1;
     }
 
     public static void finishLoad(RefreshLayout layout, boolean isLoadMore, boolean success) {
@@ -191,9 +191,10 @@ public class CommonUtils {
         return String.format(Locale.US, "%.2f%s", value, units[unit]);
     }
 
-    // two decimals; a missing price (NaN from optDouble) is 0
+    // whole prices without decimals ("300", "0"), others with two; a missing price (NaN from optDouble) is 0
     public static String formatPrice(double price) {
-        return String.format(Locale.US, "%.2f", Double.isNaN(price) ? 0 : price);
+        double value = Double.isNaN(price) ? 0 : price;
+        return value == Math.rint(value) ? String.valueOf((long) value) : String.format(Locale.US, "%.2f", value);
     }
 
     // ---- class prices: total (原价), actual (to pay) and discount (限时优惠 = total - actual)
