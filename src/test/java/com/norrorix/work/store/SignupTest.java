@@ -1,0 +1,147 @@
+package com.norrorix.work.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+
+import com.norrorix.work.store.activity.MainActivity;
+
+import java.time.LocalDate;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignupTest extends FlowTestBase {
+
+    /** Lesson details of the lesson with that name, opened from the Lessons tab; its classes listed. */
+    private static Activity openLesson(String lesson, String klass) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.selectTab(1);
+        await(() -> texts(screen(main)).contains(lesson));
+        clickText(screen(main), lesson);
+        Activity details = next(main);
+        await(() -> find(screen(details), klass) != null);
+        return details;
+    }
+
+    /** Taps 报名 on the class row named klass and opens the confirm screen. */
+    private static Activity confirm(Activity details, String klass) {
+        View row = find(screen(details), klass);
+        while (row.findViewById(R.id.signup_text) == null) {
+            row = (View) row.getParent();
+        }
+        click(row.findViewById(R.id.signup_text));
+        return next(details);
+    }
+
+    private static void enterName(Activity confirm, String name) {
+        click(confirm.findViewById(R.id.username_view));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.name_edit)).setText(name);
+        click(dialog.findViewById(R.id.sure_btn));
+    }
+
+    /** Picks the demo date and time in DateTimePicker: next year, hour:minute; answers the year. */
+    private static int pickDemoTime(Activity confirm, int hour, int minute) {
+        click(confirm.findViewById(R.id.audiodate_view));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        ((NumberPicker) picker.findViewById(R.id.year_picker)).setValue(year);
+        ((NumberPicker) picker.findViewById(R.id.hour_picker)).setValue(hour);
+        ((NumberPicker) picker.findViewById(R.id.minute_picker)).setValue(minute);
+        click(picker.findViewById(R.id.sure_btn));
+        return year;
+    }
+
+    /** Opens the list popup that the view opens and picks the row at index. */
+    private static void pick(Activity activity, int viewId, int index) {
+        click(activity.findViewById(viewId));
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.list_view)).performItemClick(null, index, index);
+    }
+
+    private static void signupShows(Activity confirm, String toast) {
+        click(confirm.findViewById(R.id.signup_text));
+        await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void freeDemoClassSignsUpAndShowsTheTeacher() {
+        login("13900000201");
+        Activity details = openLesson("图形化编程入门", "一对一_试听班");
+        Activity confirm = confirm(details, "一对一_试听班");
+        assertTrue(texts(screen(confirm)).containsAll(List.of("图形化编程入门", "试听班", "免费")));
+        enterName(confirm, "小明");
+        int year = pickDemoTime(confirm, 10, 30);
+        pick(confirm, R.id.audiotime_view, 1); // 45 minutes
+        assertTrue(texts(screen(confirm)).contains("45分钟"));
+        click(confirm.findViewById(R.id.signup_text));
+        await(() -> shadowOf(confirm).peekNextStartedActivity() != null);
+        Activity success = next(confirm);
+        List<String> shown = texts(screen(success));
+        assertTrue(shown.toString(), shown.containsAll(List.of("图形化编程入门", "试听班", "免费", "用户0201")));
+        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith("开课日期：" + year)));
+
+        click(success.findViewById(R.id.contact_view));
+        Dialog contact = ShadowDialog.getLatestDialog();
+        assertTrue(texts(contact.getWindow().getDecorView()).containsAll(List.of("老师：王老师", "电话：13900000001")));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        click(contact.findViewById(R.id.phone_btn));
+        Intent call = shadowOf(success).getNextStartedActivity();
+        assertEquals("tel:13900000001", call.getDataString());
+        click(success.findViewById(R.id.homepager_text));
+        assertEquals(MainActivity.class.getName(), shadowOf(success).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void paidClassShowsItsPricesAndTheUnpaidAnswer() {
+        login("13900000202");
+        Activity details = openLesson("图形化编程入门", "小班_周末班");
+        String date = LocalDate.now().plusDays(5).toString();
+        View row = (View) find(screen(details), "小班_周末班").getParent().getParent();
+        assertTrue(texts(row).toString(), texts(row).containsAll(List.of(date + "   14:00", "90分钟", "¥900.00",
+                "/共10课", "原价：¥1000.00", "限时优惠¥100.00")));
+        Activity confirm = confirm(details, "小班_周末班");
+        assertTrue(texts(screen(confirm)).containsAll(List.of("¥900.00", "¥1000.00", "900.0", date + "  14:00")));
+        pick(confirm, R.id.chartime_view, 0);
+        enterName(confirm, "小红");
+        signupShows(confirm, "已取消支付");
+        assertNull(shadowOf(confirm).getNextStartedActivity());
+    }
+
+    @Test
+    public void demoSignupChecksItsInputsAndRefusesASecondOrder() {
+        login("13900000203");
+        Activity confirm = confirm(openLesson("图形化编程入门", "一对一_试听班"), "一对一_试听班");
+        enterName(confirm, " ");
+        assertEquals("不能为空", ShadowToast.getTextOfLatestToast());
+        enterName(confirm, "小刚");
+        signupShows(confirm, "请选择上课时间");
+        pickDemoTime(confirm, 23, 30);
+        signupShows(confirm, "请选择上课时长");
+        pick(confirm, R.id.audiotime_view, 2); // 60 minutes: past midnight
+        signupShows(confirm, "请缩短上课时长或将开课时间往前调整，确保上课时间段在一天之内");
+        pickDemoTime(confirm, 22, 0);
+        click(confirm.findViewById(R.id.signup_text));
+        await(() -> shadowOf(confirm).getNextStartedActivity() != null);
+        signupShows(confirm, "您已报名该班级");
+    }
+}
