@@ -5,14 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norrorix.work.store.a.img.UserClipActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Steps a user takes: tap a view or a text, open the screen the last tap started; a tall screen shows whole pages. */
@@ -66,5 +75,37 @@ public abstract class FlowTestBase extends StoreTestBase {
 
     protected static View screen(Activity activity) {
         return activity.getWindow().getDecorView();
+    }
+
+    /** A picture file placed on the device (the MediaStore of Robolectric is empty). */
+    protected static File placePicture() {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return file;
+    }
+
+    /** Crops the picture in UserClipActivity, started from the screen as the gallery starts it. */
+    protected static void clip(Activity from, File picture) {
+        UserClipActivity.start(from, picture.getPath());
+        Activity clip = next(from);
+        await(() -> clip.findViewById(R.id.operate_view).getVisibility() == View.VISIBLE);
+        click(clip.findViewById(R.id.operate_view));
+        await(clip::isFinishing);
+    }
+
+    /** The user as the server has it now (an SMS-code login answers the whole record). */
+    protected static JSONObject serverUser(String mobile) {
+        try {
+            post("c=sendMessage&a=sendSms&mobile=" + mobile);
+            return new JSONObject(post("c=User&a=loginByMobile&mobile=" + mobile + "&code=" + server.smsCode(mobile)));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -237,8 +237,8 @@ public class LoginsActivity extends BaseActivity implements View.OnClickListener
         phoneEdit.setText("");
         smsEdit.setText("");
         CommonUtils.dismissDialog(loadingDialog);
-        // The user id is saved in both branches, even when the profile must be completed first.
-        CommonUtils.saveUserId(instance,_userInfo.mUserId);
+        // The user is saved in both branches: the profile screen reads it to complete it.
+        CommonUtils.saveUserInfo(instance,_userInfo);
         userInfo = _userInfo;
         if (hintText.getVisibility()!= View.VISIBLE){
             userInfo.mReallyPassword = code;
