@@ -12,8 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.norrorix.work.store.a.img.UserClipActivity;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -90,9 +88,8 @@ public abstract class FlowTestBase extends StoreTestBase {
         return file;
     }
 
-    /** Crops the picture in UserClipActivity, started from the screen as the gallery starts it. */
-    protected static void clip(Activity from, File picture) {
-        UserClipActivity.start(from, picture.getPath());
+    /** Crops the picture in the UserClipActivity that from started and saves the crop. */
+    protected static void crop(Activity from) {
         Activity clip = next(from);
         await(() -> clip.findViewById(R.id.operate_view).getVisibility() == View.VISIBLE);
         click(clip.findViewById(R.id.operate_view));

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norrorix.work.store.a.img.ImageCategoryActivity;
+import com.norrorix.work.store.a.img.UserClipActivity;
 import com.norrorix.work.store.a.user.UserPerfectActivity;
 import com.norrorix.work.store.activity.MainActivity;
 import com.norrorix.work.store.utils.CommonUtils;
@@ -77,7 +78,8 @@ public class LoginTest extends FlowTestBase {
         click(perfect.findViewById(R.id.head_view));
         assertEquals(ImageCategoryActivity.class.getName(),
                 shadowOf(perfect).getNextStartedActivity().getComponent().getClassName());
-        clip(perfect, placePicture());
+        UserClipActivity.start(perfect, placePicture().getPath()); // as the gallery does
+        crop(perfect);
         assertTrue(texts(screen(perfect)).containsAll(List.of("小李", "女")));
         click(perfect.findViewById(R.id.operate_view));
         await(perfect::isFinishing);
