@@ -15,10 +15,14 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import com.norrorix.work.store.activity.MainActivity;
+import com.norrorix.work.store.bean.ClassInfo;
+import com.norrorix.work.store.utils.CommonUtils;
+import com.norrorix.work.store.utils.DateUtils;
 
 import java.time.LocalDate;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -143,5 +147,33 @@ public class SignupTest extends FlowTestBase {
         click(confirm.findViewById(R.id.signup_text));
         await(() -> shadowOf(confirm).getNextStartedActivity() != null);
         signupShows(confirm, "您已报名该班级");
+    }
+
+    @Test
+    public void classPricesFallBackToUnitPricesAndNeverShowANegativeDiscount() {
+        ClassInfo order = new ClassInfo(); // as JsonParser leaves a class without total and actual prices
+        order.mUnitPrice = "80.00";
+        order.mTotalNumber = 8;
+        order.mTotalPrice = CommonUtils.formatPrice(Double.NaN);
+        order.mActualPrice = "0.00";
+        order.mStartDate = "2025-03-01";
+        CommonUtils.computeOrderPrice(order);
+        assertEquals("640.00 640.00 0.00 2025-03-01", order.mTotalPrice + " " + order.mActualPrice + " "
+                + order.mDiscount + " " + order.mStartDateShow);
+        ClassInfo demo = new ClassInfo(); // dearer than its listed total
+        demo.mTotalPrice = "100";
+        demo.mActualPrice = "120.5";
+        CommonUtils.computeDemoPrice(demo);
+        assertEquals("100.00 120.50 0.00", demo.mTotalPrice + " " + demo.mActualPrice + " " + demo.mDiscount);
+    }
+
+    @Test
+    public void planEndDatesAndPictureDatesAreCalendarDays() {
+        assertEquals("2025-04-10", DateUtils.getEndDate("2025-01-30 00:00:00", 70));
+        assertEquals("", DateUtils.getEndDate("2025-01-30", 7));
+        Calendar day = Calendar.getInstance();
+        day.set(2025, Calendar.MARCH, 1, 23, 59);
+        Map<String, String> shown = DateUtils.getDateAndWeek(day.getTimeInMillis());
+        assertEquals("2025-03-01 星期六", shown.get("date") + " " + shown.get("week"));
     }
 }
