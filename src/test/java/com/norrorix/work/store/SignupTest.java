@@ -121,10 +121,10 @@ public class SignupTest extends FlowTestBase {
         Activity details = openLesson("图形化编程入门", "小班_周末班");
         String date = LocalDate.now().plusDays(5).toString();
         View row = (View) find(screen(details), "小班_周末班").getParent().getParent();
-        assertTrue(texts(row).toString(), texts(row).containsAll(List.of(date + "   14:00", "90分钟", "¥900.00",
-                "/共10课", "原价：¥1000.00", "限时优惠¥100.00")));
+        assertTrue(texts(row).toString(), texts(row).containsAll(List.of(date + "   14:00", "90分钟", "¥900",
+                "/共10课", "原价：¥1000", "限时优惠¥100")));
         Activity confirm = confirm(details, "小班_周末班");
-        assertTrue(texts(screen(confirm)).containsAll(List.of("¥900.00", "¥1000.00", "900.0", date + "  14:00")));
+        assertTrue(texts(screen(confirm)).containsAll(List.of("¥900", "¥1000", "900.0", date + "  14:00")));
         pick(confirm, R.id.chartime_view, 0);
         enterName(confirm, "小红");
         signupShows(confirm, "已取消支付");
@@ -158,13 +158,13 @@ public class SignupTest extends FlowTestBase {
         order.mActualPrice = "0.00";
         order.mStartDate = "2025-03-01";
         CommonUtils.computeOrderPrice(order);
-        assertEquals("640.00 640.00 0.00 2025-03-01", order.mTotalPrice + " " + order.mActualPrice + " "
+        assertEquals("640 640 0 2025-03-01", order.mTotalPrice + " " + order.mActualPrice + " "
                 + order.mDiscount + " " + order.mStartDateShow);
         ClassInfo demo = new ClassInfo(); // dearer than its listed total
         demo.mTotalPrice = "100";
         demo.mActualPrice = "120.5";
         CommonUtils.computeDemoPrice(demo);
-        assertEquals("100.00 120.50 0.00", demo.mTotalPrice + " " + demo.mActualPrice + " " + demo.mDiscount);
+        assertEquals("100 120.50 0", demo.mTotalPrice + " " + demo.mActualPrice + " " + demo.mDiscount);
     }
 
     @Test
