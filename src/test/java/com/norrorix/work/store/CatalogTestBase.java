@@ -2,21 +2,24 @@ package com.norrorix.work.store;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norrorix.work.store.activity.MainActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 
@@ -25,12 +28,6 @@ public abstract class CatalogTestBase extends StoreTestBase {
 
     protected static MainActivity startMain() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    /** Clicks once the app's 500 ms fast-click guard (CommonUtils.isFastClick) has passed. */
-    protected static void click(View view) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertTrue(view.performClick());
     }
 
     /** The list item (a RecyclerView's child) that shows exactly text. */
@@ -55,8 +52,28 @@ public abstract class CatalogTestBase extends StoreTestBase {
         return texts(root).stream().filter(text::equals).count();
     }
 
-    /** A finger drag over a view: down (dy > 0, pull to refresh) or up (load more). */
-    protected static void drag(View view, float dy) {
+    /**
+     * A finger drag over a refresh layout: down (dy > 0, pull to refresh) or up (load more); answers
+     * the texts its header and footer show from then on (they show a result only briefly).
+     */
+    protected static List<String> drag(View view, float dy) {
+        List<String> shown = new ArrayList<>();
+        for (int i = 1; i < ((ViewGroup) view).getChildCount(); i++) {
+            ((TextView) ((ViewGroup) view).getChildAt(i)).addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    shown.add(s.toString());
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                }
+            });
+        }
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400)); // a finished refresh/load-more closes after 300 ms
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
@@ -65,6 +82,7 @@ public abstract class CatalogTestBase extends StoreTestBase {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 5, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
+        return shown;
     }
 
     /** The activity the given one started, checked to be of class cls. */

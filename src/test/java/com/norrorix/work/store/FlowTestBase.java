@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -25,13 +23,6 @@ import org.robolectric.annotation.Config;
 /** Steps a user takes: tap a view or a text, open the screen the last tap started; a tall screen shows whole pages. */
 @Config(qualifiers = "w360dp-h2000dp")
 public abstract class FlowTestBase extends StoreTestBase {
-
-    /** Taps a view (past CommonUtils.isFastClick's 500 ms) and runs what the tap posted. */
-    protected static void click(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Taps the nearest clickable view around the text shown under root. */
     protected static void clickText(View root, String text) {

@@ -65,12 +65,12 @@ public class HomeTest extends CatalogTestBase {
         assertFalse(texts(screen).contains("人教版语文"));
 
         View refresh = screen.findViewById(R.id.refresh_layout);
-        drag(refresh, 400);
-        await(() -> texts(screen).contains("刷新完成"));
+        List<String> shown = drag(refresh, 400);
+        await(() -> shown.contains("刷新完成"));
         assertEquals(1, count(screen, "北师大版数学"));
         // the first page is only partly filled: load-more asks for page 2, which is empty
-        drag(refresh, -400);
-        await(() -> texts(screen).contains("加载完成"));
+        List<String> loaded = drag(refresh, -400);
+        await(() -> loaded.contains("加载完成"));
         assertEquals("jsonWorkData data is empty", ShadowToast.getTextOfLatestToast());
         assertEquals(1, count(screen, "北师大版数学"));
 

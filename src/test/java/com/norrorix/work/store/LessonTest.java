@@ -80,11 +80,11 @@ public class LessonTest extends CatalogTestBase {
         main.selectTab(1);
         View lessons = page(main, 1);
         await(() -> texts(lessons).contains("Python 少儿进阶"));
-        drag(lessons.findViewById(R.id.refresh_layout), 400);
-        await(() -> texts(lessons).contains("刷新完成"));
+        List<String> shown = drag(lessons.findViewById(R.id.refresh_layout), 400);
+        await(() -> shown.contains("刷新完成"));
         assertEquals(1, count(lessons, "钢琴启蒙"));
-        drag(lessons.findViewById(R.id.refresh_layout), -400); // 4 lessons: page 2 is asked for, and is empty
-        await(() -> texts(lessons).contains("加载完成"));
+        List<String> loaded = drag(lessons.findViewById(R.id.refresh_layout), -400); // 4 lessons: page 2 is asked for, and is empty
+        await(() -> loaded.contains("加载完成"));
         assertEquals("jsonLessonData data is empty", ShadowToast.getTextOfLatestToast());
         assertEquals(1, count(lessons, "钢琴启蒙"));
 
@@ -105,8 +105,8 @@ public class LessonTest extends CatalogTestBase {
         assertTrue(AppConfig.showPrice); // the type loaders took the server's showprice 1
         assertTrue(texts(lessons).containsAll(Arrays.asList("100", "80", "150", "120")));
         AppConfig.showPrice = false;
-        drag(lessons.findViewById(R.id.refresh_layout), 400);
-        await(() -> texts(lessons).contains("刷新完成"));
+        List<String> shown = drag(lessons.findViewById(R.id.refresh_layout), 400);
+        await(() -> shown.contains("刷新完成"));
         assertEquals(4, count(lessons, "免费"));
 
         // a row with only id and name: no prices means free, in both lesson adapters

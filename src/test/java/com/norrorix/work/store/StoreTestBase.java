@@ -20,10 +20,12 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 
@@ -39,6 +41,22 @@ public abstract class StoreTestBase {
             server = StoreServer.start(0);
             System.setProperty("norrorix.server", "http://127.0.0.1:" + server.port());
         }
+    }
+
+    /**
+     * The fast-click guard is static and keeps the time of an earlier test's last click, taken on
+     * that test's clock: one call puts it on this test's clock, so click() below always passes it.
+     */
+    @Before
+    public void startClickGuard() {
+        CommonUtils.isFastClick();
+    }
+
+    /** Taps a view (past CommonUtils.isFastClick's 500 ms) and runs what the tap posted. */
+    protected static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Logs a mobile in through CodeLoginTask (SMS code, login, default avatar) and saves it. */

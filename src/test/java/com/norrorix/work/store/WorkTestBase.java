@@ -3,7 +3,6 @@ package com.norrorix.work.store;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -11,25 +10,15 @@ import com.norrorix.work.store.bean.WorkInfo;
 import com.norrorix.work.store.utils.CommonUtils;
 import com.norrorix.work.store.utils.json.JsonParser;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Helpers of the study, work details, unlock and daily task tests. */
 public abstract class WorkTestBase extends StoreTestBase {
-    /**
-     * The fast-click guard is static and keeps the time of an earlier test's last click, taken on
-     * that test's clock: one call puts it on this test's clock, so click() below always passes it.
-     */
-    @Before
-    public void startClickGuard() {
-        CommonUtils.isFastClick();
-    }
 
     /** A form POST of the logged-in user (uid as the app sends it) to the server replacement. */
     protected static String reply(String form) {
@@ -73,9 +62,4 @@ public abstract class WorkTestBase extends StoreTestBase {
         throw new AssertionError("no row " + text);
     }
 
-    /** A click after the fast-click guard's 500 ms. */
-    protected static void click(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        view.performClick();
-    }
 }
