@@ -178,6 +178,7 @@ public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onAfter() {
+                CommonUtils.finishLoad(refreshLayout, false, true);
             }
         });
     }
