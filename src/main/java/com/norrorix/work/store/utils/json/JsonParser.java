@@ -429,7 +429,6 @@ public class JsonParser {
 					if(jsonObject.optString("startdate").length() > 8) {
 						info.mStartDate = jsonObject.optString("startdate").substring(0, 10);
 					}
-					info.mStartDateShow = jsonObject.optString("startdate");
 					info.mEndDate = jsonObject.optString("enddate");
 					
 					// Times are cut to "HH:mm", so "08:30:00" becomes "08:30". Values of five
