@@ -9,21 +9,10 @@ import java.util.Map;
 
 public class PayTask {
 
-    private static Map<String, String> testAnswer;
-
     public PayTask(Activity activity) {
     }
 
-    // FOR TESTS ONLY (package-visible, so the app cannot reach it): a test in package
-    // com.alipay.sdk.app sets the answer payV2 gives; null restores the unpaid answer.
-    static void setTestAnswer(Map<String, String> answer) {
-        testAnswer = answer;
-    }
-
     public Map<String, String> payV2(String orderInfo, boolean showLoading) {
-        if (testAnswer != null) {
-            return new HashMap<>(testAnswer);
-        }
         Map<String, String> result = new HashMap<>();
         result.put("resultStatus", "6001");
         result.put("result", "");
