@@ -1,6 +1,6 @@
 // Stand-in for the QQ open SDK's Tencent class, written from the app's callers.
-// No QQ and no network here: a share completes at once, its result ({"ret":0}) is stored and handed
-// to the listener the way a returning share screen's result is, through handleResultData.
+// No QQ and no network here: a share completes at once and its result ({"ret":0}) goes straight to
+// the listener, so no share screen returns a result for handleResultData to hand over.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -13,8 +13,6 @@ import org.json.JSONObject;
 import java.util.Collections;
 
 public class Tencent {
-
-    private static Object storedResult;
 
     private Tencent() {
     }
@@ -32,18 +30,11 @@ public class Tencent {
     }
 
     private void share(IUiListener listener) {
-        storedResult = new JSONObject(Collections.singletonMap("ret", 0));
-        handleResultData(null, listener);
+        listener.onComplete(new JSONObject(Collections.singletonMap("ret", 0)));
     }
 
-    // Hands the stored share result to the listener once; false when there is none.
+    // Hands a returning share screen's result to the listener; there is none here.
     public static boolean handleResultData(Intent data, IUiListener listener) {
-        if (storedResult == null) {
-            return false;
-        }
-        Object result = storedResult;
-        storedResult = null;
-        listener.onComplete(result);
-        return true;
+        return false;
     }
 }
