@@ -31,10 +31,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private int dragging;          // 1 pulling down, -1 pulling up, 0 none
     private int busy;              // 1 refreshing, -1 loading more, 0 idle
 
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
