@@ -216,7 +216,7 @@ public class StoreServer {
             case "sendmessage/sendsms": return sendSms(p);
             case "user/loginbymobile": return loginByCode(p, img);
             case "user/loginmobile": return loginByPassword(p, img);
-            case "user/updateuser": return updateUser(p, img);
+            case "user/updateuser": return updateUser(p);
             case "upload/uploadfile": return upload(p, files);
             case "user/queryteachercontactinfo": return teacherContact(p, img);
             case "coursework/gethomebanners": return ok().put("imgprefix", img).put("list", cat.getJSONArray("banners"));
@@ -240,7 +240,7 @@ public class StoreServer {
                 JSONObject u = user(p);
                 return ok().put("list", new JSONArray().put(new JSONObject().put("points", u.getInt("points")).put("totalpoints", u.getInt("total"))));
             }
-            case "coursework/getapkinfo": return apk(p, base);
+            case "coursework/getapkinfo": return apk(base);
             case "lesson/querylessoncanorder": return lessons(p, base, img);
             case "lesson/queryclasscanorder": return classes(p, img);
             case "teacher/querylessonteacher": {
@@ -265,7 +265,7 @@ public class StoreServer {
     }
 
     private static JSONObject ok() throws Exception {
-        return new JSONObject().put("success", true).put("code", 200).put("msg", "操作成功");
+        return new JSONObject().put("success", true).put("code", 200);
     }
 
     private static int num(Map<String, String> p, String k, int def) {
@@ -325,7 +325,7 @@ public class StoreServer {
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(m, code);
         System.out.println("[sms] " + m + " " + code);
-        return ok().put("msg", "验证码已发送");
+        return ok();
     }
 
     private JSONObject loginByCode(Map<String, String> p, String img) throws Exception {
@@ -340,7 +340,7 @@ public class StoreServer {
                     .put("wx", "").put("headimg", "").put("identity", 0).put("pwd", "").put("points", start).put("total", start);
             users.put(id, u);
         }
-        return userInto(ok().put("msg", "登录成功"), u, img);
+        return userInto(ok(), u, img);
     }
 
     private JSONObject loginByPassword(Map<String, String> p, String img) throws Exception {
@@ -348,16 +348,16 @@ public class StoreServer {
         if (u == null) throw new Fail("该手机号尚未注册，请用验证码登录");
         if (u.getString("pwd").isEmpty()) throw new Fail("该账号未设置密码，请用验证码登录");
         if (!u.getString("pwd").equalsIgnoreCase(p.getOrDefault("password", ""))) throw new Fail("密码错误");
-        return userInto(ok().put("msg", "登录成功"), u, img);
+        return userInto(ok(), u, img);
     }
 
-    private JSONObject updateUser(Map<String, String> p, String img) throws Exception {
+    private JSONObject updateUser(Map<String, String> p) throws Exception {
         JSONObject u = user(p);
         if (!u.getString("id").equals(p.get("id"))) throw new Fail("无权修改该用户");
         for (String k : new String[] {"uname", "sex", "wx", "headimg"}) if (p.containsKey(k)) u.put(k, p.get(k));
         u.put("identity", num(p, "identity", u.getInt("identity")));
         if (!p.getOrDefault("password", "").isEmpty()) u.put("pwd", p.get("password").toLowerCase(Locale.ROOT));
-        return userInto(ok().put("msg", "修改成功"), u, img);
+        return ok();
     }
 
     private JSONObject upload(Map<String, String> p, Map<String, byte[]> files) throws Exception {
@@ -368,7 +368,7 @@ public class StoreServer {
         String fn = p.getOrDefault("filename", "").toLowerCase(Locale.ROOT), ext = fn.replaceAll("^.*(\\.[a-z0-9]{1,5})$", "$1");
         String name = "up" + (++seq) + (ext.startsWith(".") ? ext : ".png");
         uploads.put(name, f);
-        return ok().put("msg", "上传成功").put("image", name);
+        return ok().put("image", name);
     }
 
     private boolean done(JSONObject u, JSONObject t) throws Exception {
@@ -397,7 +397,7 @@ public class StoreServer {
         if (!"share".equals(t.optString("kind"))) throw new Fail("学习一课后自动完成");
         useShare(u, p, 0);
         award(u, t);
-        return ok().put("msg", "任务完成，获得" + t.getInt("point") + "积分").put("points", u.getInt("points"));
+        return ok();
     }
 
     /** A share the user got from QueryCourseShareLink (for work wid when wid > 0), used once. */
@@ -427,11 +427,9 @@ public class StoreServer {
                 .put("link", base + "/page?t=share&id=" + id).put("shareImg", img + image);
     }
 
-    private JSONObject apk(Map<String, String> p, String base) throws Exception {
+    private JSONObject apk(String base) throws Exception {
         JSONObject a = cat.getJSONObject("apk");
-        boolean newer = a.getInt("version_code") > num(p, "version_code", 0);
-        return ok().put("msg", newer ? "发现新版本" : "已是最新版本").put("isupdate", newer ? 1 : 0)
-                .put("version_code", String.valueOf(a.getInt("version_code"))).put("version_name", a.getString("version_name"))
+        return ok().put("version_code", String.valueOf(a.getInt("version_code"))).put("version_name", a.getString("version_name"))
                 .put("apk_msg", a.getString("msg")).put("apk_url", base + "/apk/" + a.getString("file")).put("apk_size", APK.length);
     }
 
@@ -470,7 +468,7 @@ public class StoreServer {
 
     private JSONObject workRow(JSONObject w, Prog g) throws Exception {
         int id = w.getInt("id");
-        return copy(w, "id", "press_id", "press_name", "subject_id", "pressgrade_id", "pressgrade_name", "faceimg")
+        return copy(w, "press_id", "press_name", "subject_id", "pressgrade_id", "pressgrade_name", "faceimg")
                 .put("coursework_id", id).put("subject_name", subjects.get(w.getInt("subject_id")).getString("name"))
                 .put("introduce", w.getJSONArray("introduce").toString()).put("unitcount", w.getJSONArray("units").length())
                 .put("sectioncount", workSecs.get(id).size()).put("unlockcount", unlocked(id, g).size())
@@ -543,7 +541,7 @@ public class StoreServer {
             progs(u).put(wid, g);
         }
         JSONObject s = next(wid, g, false);
-        return ok().put("msg", "已加入我的学习").put("obj", sectionRow(s == null ? workSecs.get(wid).get(0) : s, g, base));
+        return ok().put("obj", sectionRow(s == null ? workSecs.get(wid).get(0) : s, g, base));
     }
 
     private Prog startedProg(JSONObject u, int wid) throws Exception {
@@ -556,7 +554,7 @@ public class StoreServer {
         int wid = work(p).getInt("id");
         Prog g = startedProg(user(p), wid);
         JSONObject s = next(wid, g, num(p, "islock", 0) == 1);
-        return ok().put("msg", s == null ? "没有可学习的课程" : "操作成功").put("list", s == null ? new JSONArray() : new JSONArray().put(sectionRow(s, g, base)));
+        return ok().put("list", s == null ? new JSONArray() : new JSONArray().put(sectionRow(s, g, base)));
     }
 
     private JSONObject sectionDone(Map<String, String> p) throws Exception {
@@ -568,7 +566,7 @@ public class StoreServer {
         g.sec = s.getInt("id");
         g.upd = now();
         for (JSONObject t : tasks.values()) if ("study".equals(t.optString("kind"))) award(u, t);
-        return ok().put("finishcount", g.fin.size()).put("unlockcount", g.unl.size());
+        return ok();
     }
 
     private JSONObject oneSection(Map<String, String> p, String base) throws Exception {
@@ -581,8 +579,8 @@ public class StoreServer {
     private JSONObject unlockInfo(Map<String, String> p) throws Exception {
         JSONObject u = user(p);
         return ok().put("list", new JSONArray()
-                .put(new JSONObject().put("type", 1).put("status", today().equals(daily.get(u.getString("id") + "|unlock")) ? 1 : 0))
-                .put(new JSONObject().put("type", 2).put("convertpoint", set.getInt("convertpoint")).put("points", u.getInt("points"))));
+                .put(new JSONObject().put("status", today().equals(daily.get(u.getString("id") + "|unlock")) ? 1 : 0))
+                .put(new JSONObject().put("convertpoint", set.getInt("convertpoint")).put("points", u.getInt("points"))));
     }
 
     private JSONObject unlock(Map<String, String> p) throws Exception {
@@ -602,7 +600,7 @@ public class StoreServer {
         }
         g.unl.add(sid);
         g.upd = now();
-        return ok().put("msg", "解锁成功").put("unlockcount", g.unl.size()).put("points", u.getInt("points"));
+        return ok();
     }
 
     // ---------------------------------------------------------------- lessons, classes, orders
@@ -638,8 +636,7 @@ public class StoreServer {
             if (o.getInt("status") > 0) enrolled.add(o.getString("userid"));
             if (o.getInt("status") == 2) paid.add(o.getString("userid"));
         }
-        JSONObject r = copy(x, "id", "rid", "lessonname", "faceimg", "smallfaceimg", "maintype", "subtype", "thirdtype", "level",
-                "sortnum", "viewcounts", "teacheruserid", "addtime")
+        JSONObject r = copy(x, "id", "rid", "lessonname", "faceimg", "smallfaceimg", "maintype", "subtype", "thirdtype", "sortnum", "viewcounts", "teacheruserid", "addtime")
                 .put("introduce", x.getJSONArray("introduce").toString()).put("typename", typeName(x.getInt("maintype")))
                 .put("playdemourl", x.optBoolean("demo") ? base + "/page?t=lesson&id=" + id : "").put("democlassnums", demo)
                 .put("enrollcounts", enrolled.size()).put("payusercounts", paid.size());
