@@ -630,16 +630,12 @@ public class StoreServer {
                 minOrder = r;
             }
         }
-        Set<String> enrolled = new HashSet<>(), paid = new HashSet<>();
-        for (JSONObject o : orders) {
-            if (o.getInt("lessonid") != id) continue;
-            if (o.getInt("status") > 0) enrolled.add(o.getString("userid"));
-            if (o.getInt("status") == 2) paid.add(o.getString("userid"));
-        }
+        Set<String> enrolled = new HashSet<>();
+        for (JSONObject o : orders) if (o.getInt("lessonid") == id) enrolled.add(o.getString("userid"));
         JSONObject r = copy(x, "id", "rid", "lessonname", "faceimg", "smallfaceimg", "maintype", "subtype", "thirdtype", "sortnum", "viewcounts", "teacheruserid", "addtime")
                 .put("introduce", x.getJSONArray("introduce").toString()).put("typename", typeName(x.getInt("maintype")))
                 .put("playdemourl", x.optBoolean("demo") ? base + "/page?t=lesson&id=" + id : "").put("democlassnums", demo)
-                .put("enrollcounts", enrolled.size()).put("payusercounts", paid.size());
+                .put("enrollcounts", enrolled.size());
         for (String k : new String[] {"demo", "order"}) {
             JSONObject c = k.equals("demo") ? minDemo : minOrder;
             r.put(k + "classminprice", c == null ? 0 : c.getLong("actualprice")).put(k + "classunitprice", c == null ? 0 : c.getLong("unitprice"))
@@ -674,7 +670,7 @@ public class StoreServer {
         LocalDate d = LocalDate.now().plusDays(c.getInt("startin"));
         long total = c.getLong("unitprice") * c.getInt("totalnumber"), act = c.getInt("democlass") == 1 ? 0 : c.optLong("actualprice", total);
         int enrolled = 0;
-        for (JSONObject o : orders) if (o.getInt("classid") == c.getInt("id") && o.getInt("status") > 0) enrolled++;
+        for (JSONObject o : orders) if (o.getInt("classid") == c.getInt("id")) enrolled++;
         return copy(c, "id", "lessonid", "classname", "classmode", "classmodename", "classperiod", "classperiodname", "classcycle",
                 "classhour", "starttime", "endtime", "democlass", "unitprice", "totalnumber")
                 .put("rid", l.getInt("rid")).put("startdate", d + " " + c.getString("starttime"))
@@ -713,7 +709,7 @@ public class StoreServer {
     private JSONObject teacherContact(Map<String, String> p, String img) throws Exception {
         JSONObject u = user(p), l = lesson(p), t = teachers.get(l.getString("teacheruserid"));
         boolean ordered = false;
-        for (JSONObject o : orders) ordered |= o.getInt("lessonid") == l.getInt("id") && o.getString("userid").equals(u.getString("id")) && o.getInt("status") > 0;
+        for (JSONObject o : orders) ordered |= o.getInt("lessonid") == l.getInt("id") && o.getString("userid").equals(u.getString("id"));
         if (!ordered) throw new Fail("报名后才能查看老师联系方式");
         if (t == null) throw new Fail("该课程暂无老师");
         return ok().put("bindrid", t.getInt("rid")).put("headimgpath", img).put("userid", t.getString("userid")).put("wx", t.getString("wxaccount"))
@@ -728,37 +724,23 @@ public class StoreServer {
         return classRow(c);
     }
 
-    private JSONObject order(JSONObject u, JSONObject c, Map<String, String> p, String prefix, int status) throws Exception {
-        String name = p.getOrDefault("username", "");
-        try {
-            name = URLDecoder.decode(name, "UTF-8"); // the app encodes it once more (ShareTextUtils.encodeText)
-        } catch (IllegalArgumentException ignored) { }
-        JSONObject o = new JSONObject(c.toString()).put("classid", c.getInt("id"))
-                .put("out_trade_no", prefix + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + (++seq))
-                .put("userid", u.getString("id")).put("username", name.isEmpty() ? u.getString("uname") : name)
-                .put("phone", u.getString("bindmobile")).put("paymoney", status == 1 ? 0 : c.getLong("actualprice")).put("addtime", now())
-                .put("planstarttime", p.getOrDefault("planstarttime", "")).put("planendtime", p.getOrDefault("planendtime", "")).put("status", status);
-        orders.add(o);
-        return o;
-    }
-
+    /** Signs the user up for a free class; the only orders kept (the Alipay stand-in never pays). */
     private JSONObject orderClass(Map<String, String> p) throws Exception {
         JSONObject u = user(p), c = classOf(p);
         if (c.getLong("actualprice") > 0) throw new Fail("该班级需要在线支付");
         for (JSONObject o : orders)
-            if (o.getInt("classid") == c.getInt("id") && o.getString("userid").equals(u.getString("id")) && o.getInt("status") > 0)
-                throw new Fail("您已报名该班级");
-        return ok().put("msg", "报名成功").put("obj", order(u, c, p, "F", 1));
+            if (o.getInt("classid") == c.getInt("id") && o.getString("userid").equals(u.getString("id"))) throw new Fail("您已报名该班级");
+        orders.add(new JSONObject().put("classid", c.getInt("id")).put("lessonid", c.getInt("lessonid")).put("userid", u.getString("id")));
+        return ok();
     }
 
-    /** The order string handed to the Alipay stand-in; the order stays unpaid (status 0). */
+    /** The order string handed to the Alipay stand-in, which never pays it. */
     private Object alipayOrder(Map<String, String> p) throws Exception {
-        JSONObject u = user(p), c = classOf(p);
+        user(p);
+        JSONObject c = classOf(p);
         if (c.getLong("actualprice") <= 0) throw new Fail("该班级免费，无需支付");
-        JSONObject o = order(u, c, p, "A", 0);
-        JSONObject biz = new JSONObject().put("out_trade_no", o.getString("out_trade_no")).put("total_amount", String.valueOf(c.getLong("actualprice")))
-                .put("subject", c.getString("lessonname") + " " + c.getString("classname")).put("product_code", "QUICK_MSECURITY_PAY");
-        return "app_id=stand-in&biz_content=" + URLEncoder.encode(biz.toString(), "UTF-8") + "&charset=utf-8&method=alipay.trade.app.pay"
-                + "&sign_type=RSA2&timestamp=" + URLEncoder.encode(now(), "UTF-8") + "&version=1.0&sign=unsigned";
+        JSONObject biz = new JSONObject().put("out_trade_no", "A" + (++seq)).put("total_amount", String.valueOf(c.getLong("actualprice")))
+                .put("subject", c.getString("lessonname") + " " + c.getString("classname"));
+        return "biz_content=" + URLEncoder.encode(biz.toString(), "UTF-8") + "&method=alipay.trade.app.pay";
     }
 }
