@@ -650,7 +650,7 @@ public class StoreServer {
         List<JSONObject> l = new ArrayList<>();
         for (JSONObject x : lessons.values()) {
             boolean in = x.getInt("id") != skip && x.getString("lessonname").contains(kw);
-            for (String k : new String[] {"rid", "maintype", "subtype", "thirdtype", "level"}) in &= num(p, k, 0) <= 0 || x.getInt(k) == num(p, k, 0);
+            for (String k : new String[] {"rid", "maintype"}) in &= num(p, k, 0) <= 0 || x.getInt(k) == num(p, k, 0);
             if (in && hasClass(x.getInt("id"))) l.add(lessonRow(x, base));
         }
         l.sort(Comparator.comparingInt((JSONObject o) -> o.optInt("sortnum")));
@@ -684,10 +684,8 @@ public class StoreServer {
     private JSONObject classes(Map<String, String> p, String img) throws Exception {
         JSONObject l = lesson(p), t = teachers.get(l.getString("teacheruserid"));
         l.put("viewcounts", l.getLong("viewcounts") + 1);
-        boolean demo = num(p, "democlass", 1) == 1;
         List<JSONObject> r = new ArrayList<>();
-        for (JSONObject c : classes.values())
-            if (c.getInt("lessonid") == l.getInt("id") && (demo || c.getInt("democlass") == 0)) r.add(classRow(c));
+        for (JSONObject c : classes.values()) if (c.getInt("lessonid") == l.getInt("id")) r.add(classRow(c));
         return ok().put("imgprefix", img).put("list", page(r, p)).put("teacheruserid", t == null ? "" : t.getString("userid"))
                 .put("teachername", t == null ? "" : t.getString("teachername")).put("teacherfaceimg", t == null ? "" : t.getString("faceimg"));
     }
