@@ -73,8 +73,6 @@ public class StoreServer {
 
     public int port() { return http.getAddress().getPort(); }
 
-    public void stop() { http.stop(0); }
-
     /** The code last sent to a mobile, as the console shows it (for tests, which cannot read an SMS). */
     public String smsCode(String mobile) { return codes.get(mobile); }
 
