@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.inputmethod.InputMethodManager;
@@ -153,12 +151,6 @@ public class CommonUtils {
 
     public static void callPhone(Context context, String phone) {
         context.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone)));
-    }
-
-    public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
     }
 
     // ---- texts
