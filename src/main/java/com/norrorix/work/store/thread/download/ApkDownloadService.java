@@ -58,12 +58,12 @@ public class ApkDownloadService extends Service {
             }
 
             @Override
-            public void onFinish(File file) {
+            public void onFinish() {
                 finish(R.string.jm_download_done_str);
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onError() {
                 finish(R.string.jm_download_failed_str);
             }
 

@@ -23,9 +23,9 @@ public class DownloadManager {
     public interface DownloadListener {
         void onProgress(int percent);
 
-        void onFinish(File file);
+        void onFinish();
 
-        void onError(Exception e);
+        void onError();
     }
 
     private static final DownloadManager instance = new DownloadManager();
@@ -70,10 +70,10 @@ public class DownloadManager {
                         }
                     }
                     downloading.remove(url);
-                    listener.onFinish(file);
+                    listener.onFinish();
                 } catch (Exception e) {
                     downloading.remove(url);
-                    listener.onError(e);
+                    listener.onError();
                 }
             }
         }).start();
