@@ -53,15 +53,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != REQUEST_CALL || grantResults.length == 0) {
-            return;
+        // CALL_PHONE is asked for alone
+        if (requestCode == REQUEST_CALL && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            callTeacher();
         }
-        for (int result : grantResults) {
-            if (result != PackageManager.PERMISSION_GRANTED) {
-                return;
-            }
-        }
-        callTeacher();
     }
 
     //电话权限获得后拨打老师电话，由需要的界面实现
