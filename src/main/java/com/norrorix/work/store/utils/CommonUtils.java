@@ -193,15 +193,11 @@ public class CommonUtils {
 
     // a demo (试听) class: its listed prices are kept; the screens show it free
     public static void computeDemoPrice(ClassInfo info) {
-        computePrice(info);
+        computeOrderPrice(info);
     }
 
     // a paid class
     public static void computeOrderPrice(ClassInfo info) {
-        computePrice(info);
-    }
-
-    private static void computePrice(ClassInfo info) {
         double total = price(info.mTotalPrice);
         if (total <= 0) {
             total = price(info.mUnitPrice) * info.mTotalNumber;
