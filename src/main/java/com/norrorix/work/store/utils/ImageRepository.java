@@ -8,11 +8,8 @@ import com.norrorix.work.store.R;
 import com.norrorix.work.store.bean.ImageInfo;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
-import java.util.Locale;
 
 /**
  * 通过 MediaStore 读取设备上的图片
@@ -102,7 +99,7 @@ public class ImageRepository {
         image.mFileName = file.getName();
         image.mDirPath = file.getParent();
         image.mLastModified = lastModified;
-        image.mAddTime = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(lastModified));
+        image.mAddTime = DateUtils.getDateAndWeek(lastModified).get("date");
         return image;
     }
 }

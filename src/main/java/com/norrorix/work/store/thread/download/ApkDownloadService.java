@@ -9,10 +9,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
-import android.widget.Toast;
 
 import com.norrorix.work.store.R;
 import com.norrorix.work.store.utils.CacheUtils;
+import com.norrorix.work.store.utils.CommonUtils;
 import com.norrorix.work.store.utils.EventTracker;
 
 import java.io.File;
@@ -74,7 +74,7 @@ public class ApkDownloadService extends Service {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(ApkDownloadService.this, messageRes, Toast.LENGTH_SHORT).show();
+                        CommonUtils.showToast(ApkDownloadService.this, messageRes);
                         stopSelf(startId);
                     }
                 });
