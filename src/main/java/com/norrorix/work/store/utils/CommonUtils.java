@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.inputmethod.InputMethodManager;
@@ -155,12 +153,6 @@ public class CommonUtils {
         context.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone)));
     }
 
-    public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
-    }
-
     // ---- texts
 
     public static boolean isEmpty(String text) {
@@ -201,15 +193,11 @@ public class CommonUtils {
 
     // a demo (试听) class: its listed prices are kept; the screens show it free
     public static void computeDemoPrice(ClassInfo info) {
-        computePrice(info);
+        computeOrderPrice(info);
     }
 
     // a paid class
     public static void computeOrderPrice(ClassInfo info) {
-        computePrice(info);
-    }
-
-    private static void computePrice(ClassInfo info) {
         double total = price(info.mTotalPrice);
         if (total <= 0) {
             total = price(info.mUnitPrice) * info.mTotalNumber;

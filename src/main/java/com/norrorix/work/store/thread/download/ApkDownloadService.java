@@ -9,10 +9,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
-import android.widget.Toast;
 
 import com.norrorix.work.store.R;
 import com.norrorix.work.store.utils.CacheUtils;
+import com.norrorix.work.store.utils.CommonUtils;
 import com.norrorix.work.store.utils.EventTracker;
 
 import java.io.File;
@@ -58,12 +58,12 @@ public class ApkDownloadService extends Service {
             }
 
             @Override
-            public void onFinish(File file) {
+            public void onFinish() {
                 finish(R.string.jm_download_done_str);
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onError() {
                 finish(R.string.jm_download_failed_str);
             }
 
@@ -74,7 +74,7 @@ public class ApkDownloadService extends Service {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(ApkDownloadService.this, messageRes, Toast.LENGTH_SHORT).show();
+                        CommonUtils.showToast(ApkDownloadService.this, messageRes);
                         stopSelf(startId);
                     }
                 });
