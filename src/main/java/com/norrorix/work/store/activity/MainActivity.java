@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity {
         mainPager.setCurrentItem(index, false);
         for (int i = 0; i < tabTexts.length; i++) {
             tabTexts[i].setTextColor(ContextCompat.getColor(this,
-                    i == index ? R.color.color_main_tab_selected : R.color.color_main_tab_normal));
+                    i == index ? R.color.color_tv_blue : R.color.color_tv_666));
         }
     }
 

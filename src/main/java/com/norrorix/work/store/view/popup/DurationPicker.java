@@ -29,7 +29,7 @@ public class DurationPicker extends PopupWindow {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         View view = getContentView();
-        ((TextView) view.findViewById(R.id.title_text)).setText(R.string.jm_view_choose_duration_str);
+        ((TextView) view.findViewById(R.id.title_text)).setText(R.string.jm_please_choose_classtime_str);
         ArrayList<String> items = new ArrayList<String>();
         int checked = -1;
         for (int i = 0; i < MINUTES.length; i++) {

@@ -2,9 +2,9 @@ package com.norrorix.work.store.view.popup;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +43,7 @@ public class ShareDialog extends PopupWindow implements View.OnClickListener {
         this.desc = desc;
         this.link = link;
         this.imgUrl = imgUrl;
-        setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(activity, R.color.color_share_bg)));
+        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         setOutsideTouchable(true);
 
         View view = getContentView();
