@@ -57,7 +57,7 @@ public class UserPerfectActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected int getLayoutId() {
-        return R.layout.activity_user_perfect;
+        return R.layout.activity_user_amend;
     }
 
     @Override
@@ -94,6 +94,8 @@ public class UserPerfectActivity extends BaseActivity implements View.OnClickLis
         avatarImage = (ImageView) findViewById(R.id.user_img);
         nameText = (TextView) findViewById(R.id.name_text);
         sexText = (TextView) findViewById(R.id.sex_text);
+        // 编辑资料的布局，不含微信号
+        findViewById(R.id.wx_view).setVisibility(View.GONE);
 
         titleText.setText(R.string.jm_perfect_user_info_str);
         operateText.setText(R.string.jm_complete_str);
