@@ -3,7 +3,6 @@ package com.norrorix.work.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,42 +16,41 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class DailyTaskTest extends WorkTestBase {
+public class DailyTaskTest extends StoreTestBase {
     private MainActivity main;
 
     /** Opens a screen from the Mine tab by its row. */
-    private <T extends android.app.Activity> T fromMine(int rowId, Class<T> type) {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private <T extends android.app.Activity> T fromMine(int rowId) {
+        main = startMain();
         main.selectTab(3);
-        View mine = main.getWindow().getDecorView();
-        await(() -> texts(mine).contains("我的积分"));
-        click(mine.findViewById(rowId));
-        return opened(main, type).get();
+        await(() -> texts(screen(main)).contains("我的积分"));
+        click(main.findViewById(rowId));
+        return next(main);
     }
 
     @Test
     public void tasksShareToQzoneAndMomentsAndStudyOne() {
         login("13700030031");
-        UserDaliyTaskActivity tasks = fromMine(R.id.mission_view, UserDaliyTaskActivity.class);
-        View screen = tasks.getWindow().getDecorView();
+        UserDaliyTaskActivity tasks = fromMine(R.id.mission_view);
+        View screen = screen(tasks);
+        ViewGroup list = tasks.findViewById(R.id.recycler_view);
         await(() -> texts(screen).contains("分享到QQ空间"));
-        assertEquals("[学习一课, +5积分, 去完成]", texts(row(tasks.findViewById(R.id.recycler_view), "学习一课")).toString());
+        assertEquals("[学习一课, +5积分, 去完成]", texts(row(list, "学习一课")).toString());
 
-        click(row(tasks.findViewById(R.id.recycler_view), "分享到QQ空间"));
+        click(row(list, "分享到QQ空间"));
         await(() -> texts(screen).contains("已完成"));
         assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
-        assertEquals("[分享到QQ空间, +10积分, 已完成]", texts(row(tasks.findViewById(R.id.recycler_view), "分享到QQ空间")).toString());
+        assertEquals("[分享到QQ空间, +10积分, 已完成]", texts(row(list, "分享到QQ空间")).toString());
         assertTrue(reply("c=CourseWork&a=QueryUserWealth").contains("\"points\":30"));
         // no WeChat on this machine: the moments share fails and the task stays open
-        click(row(tasks.findViewById(R.id.recycler_view), "分享到朋友圈"));
+        click(row(list, "分享到朋友圈"));
         await(() -> "分享失败！".equals(ShadowToast.getTextOfLatestToast()));
 
-        click(row(tasks.findViewById(R.id.recycler_view), "学习一课"));
+        click(row(list, "学习一课"));
         assertEquals(1, ((ViewPager) main.findViewById(R.id.main_pager)).getCurrentItem());
         assertTrue(tasks.isFinishing());
     }
@@ -68,7 +66,7 @@ public class DailyTaskTest extends WorkTestBase {
         shareId = share("type=1");
         assertTrue(reply("c=CourseWork&a=HandleUserTaskDaily&task_id=3&share_id=" + shareId).contains("今日已完成该任务"));
 
-        UserDaliyTaskActivity tasks = fromMine(R.id.mission_view, UserDaliyTaskActivity.class);
+        UserDaliyTaskActivity tasks = fromMine(R.id.mission_view);
         ViewGroup list = tasks.findViewById(R.id.recycler_view);
         await(() -> texts(list).contains("分享到QQ空间"));
         assertEquals("[学习一课, +5积分, 已完成]", texts(row(list, "学习一课")).toString());
@@ -83,12 +81,11 @@ public class DailyTaskTest extends WorkTestBase {
         login("13700030033");
         reply("c=CourseWork&a=AddUserCourseWork&coursework_id=1");
         reply("c=CourseWork&a=HandleUserUnlockDaily&type=2&section_id=103");
-        UserWealthActivity wealth = fromMine(R.id.wealth_view, UserWealthActivity.class);
-        View screen = wealth.getWindow().getDecorView();
+        UserWealthActivity wealth = fromMine(R.id.wealth_view);
+        View screen = screen(wealth);
         await(() -> texts(screen).contains("20"));
         assertEquals(List.of("当前积分", "10", "已消耗积分", "10", "累计获得积分", "20"), texts(screen).subList(2, 8));
         click(screen.findViewById(R.id.action_text));
-        assertEquals(UserDaliyTaskActivity.class.getName(),
-                shadowOf(wealth).getNextStartedActivity().getComponent().getClassName());
+        started(wealth, UserDaliyTaskActivity.class);
     }
 }

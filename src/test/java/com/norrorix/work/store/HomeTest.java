@@ -24,16 +24,14 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
-public class HomeTest extends CatalogTestBase {
+public class HomeTest extends StoreTestBase {
     @Test
     public void mainShowsFourTabsThatSwitch() {
         MainActivity main = startMain();
-        View screen = main.getWindow().getDecorView();
+        View screen = screen(main);
         List<Class<?>> pages = new ArrayList<>();
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             pages.add(fragment.getClass());
@@ -54,13 +52,13 @@ public class HomeTest extends CatalogTestBase {
     @Test
     public void homeShowsBannersTypesAndWorksOfTheChosenTypeWithPagingAndOpensAWork() {
         MainActivity main = startMain();
-        View screen = main.getWindow().getDecorView();
+        View screen = screen(main);
         await(() -> texts(screen).contains("人教版语文"));
         assertEquals(3, ((ViewPager) screen.findViewById(R.id.viewPager)).getAdapter().getCount());
         assertEquals(Arrays.asList("语文", "数学", "英语", "人教版语文", "三年级上册", "人教版语文", "四年级上册"),
                 texts(screen).subList(0, 7));
 
-        click(item(screen, "数学"));
+        clickText(screen, "数学");
         await(() -> texts(screen).contains("北师大版数学"));
         assertFalse(texts(screen).contains("人教版语文"));
 
@@ -74,7 +72,7 @@ public class HomeTest extends CatalogTestBase {
         assertEquals("jsonWorkData data is empty", ShadowToast.getTextOfLatestToast());
         assertEquals(1, count(screen, "北师大版数学"));
 
-        click(item(screen, "北师大版数学"));
+        clickText(screen, "北师大版数学");
         WorkInfo work = (WorkInfo) started(main, WorkDetailsActivity.class).getSerializableExtra("mWorkInfo");
         assertEquals(2, work.mWorkId);
     }
@@ -93,7 +91,7 @@ public class HomeTest extends CatalogTestBase {
             System.setProperty("norrorix.server", address);
         }
         assertTrue(ShadowToast.getTextOfLatestToast().contains("ConnectException"));
-        View screen = main.getWindow().getDecorView();
+        View screen = screen(main);
         click(page(main, 1).findViewById(R.id.reload_view));
         await(() -> texts(screen).contains("图形化编程入门"));
         main.selectTab(0);

@@ -1,7 +1,6 @@
 package com.norrorix.work.store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,21 +27,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
-public class LessonDetailsTest extends CatalogTestBase {
+public class LessonDetailsTest extends StoreTestBase {
     @Test
     public void detailsShowClassesTeacherIntroductionsHotLessonsShareAndDemo() throws Exception {
         MainActivity main = startMain();
         main.selectTab(1);
         await(() -> texts(page(main, 1)).contains("图形化编程入门"));
-        click(item(page(main, 1), "图形化编程入门"));
-        LessonDetailsActivity details = Robolectric.buildActivity(LessonDetailsActivity.class,
-                started(main, LessonDetailsActivity.class)).setup().get();
-        View screen = details.getWindow().getDecorView();
+        clickText(page(main, 1), "图形化编程入门");
+        LessonDetailsActivity details = next(main);
+        View screen = screen(details);
         await(() -> texts(screen).contains("Python 少儿进阶"));
         assertTrue(texts(screen).containsAll(Arrays.asList("已开设2个班级", "王老师", "一对一_试听班", "小班_周末班",
                 "擅长用游戏带孩子理解编程。", "用积木块搭出自己的小游戏，培养逻辑思维。", "儿童创意绘画", "Python 少儿进阶", "观看示范课")));
@@ -72,8 +68,7 @@ public class LessonDetailsTest extends CatalogTestBase {
         gone.mLessonId = 99;
         gone.mSchoolId = 1;
         LessonDetailsActivity.start(host, gone);
-        LessonDetailsActivity details = Robolectric.buildActivity(LessonDetailsActivity.class,
-                started(host, LessonDetailsActivity.class)).setup().get();
+        LessonDetailsActivity details = next(host);
         click(details.findViewById(R.id.share_view));
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("课程不存在", ShadowToast.getTextOfLatestToast());
@@ -85,9 +80,8 @@ public class LessonDetailsTest extends CatalogTestBase {
                 .getJSONArray("list").getJSONObject(0).getString("playdemourl");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         WebUrlActivity.start(host, R.string.jm_play_activity_str, url);
-        WebUrlActivity web = Robolectric.buildActivity(WebUrlActivity.class,
-                started(host, WebUrlActivity.class)).setup().get();
-        assertTrue(texts(web.getWindow().getDecorView()).contains(web.getString(R.string.jm_play_activity_str)));
+        WebUrlActivity web = next(host);
+        assertTrue(texts(screen(web)).contains(web.getString(R.string.jm_play_activity_str)));
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.about_webView)).getLastLoadedUrl());
         assertTrue(get(url).contains("钢琴启蒙"));
         click(web.findViewById(R.id.back_view));

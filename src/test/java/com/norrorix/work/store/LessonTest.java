@@ -29,15 +29,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
-public class LessonTest extends CatalogTestBase {
+public class LessonTest extends StoreTestBase {
     @Test
     public void lessonTabShowsLessonsByTypeOpensDetailsAndSearches() {
         MainActivity main = startMain();
@@ -52,14 +49,13 @@ public class LessonTest extends CatalogTestBase {
         await(() -> !texts(lessons).contains("图形化编程入门"));
         assertTrue(texts(lessons).contains("儿童创意绘画"));
         assertFalse(texts(lessons).contains("钢琴启蒙"));
-        click(item(lessons, "儿童创意绘画"));
+        clickText(lessons, "儿童创意绘画");
         LessonInfo lesson = (LessonInfo) started(main, LessonDetailsActivity.class).getSerializableExtra("mLessonInfo");
         assertEquals(2, lesson.mLessonId);
 
         click(lessons.findViewById(R.id.search_view));
-        UserSearchActivity search = Robolectric.buildActivity(UserSearchActivity.class,
-                started(main, UserSearchActivity.class)).setup().get();
-        View screen = search.getWindow().getDecorView();
+        UserSearchActivity search = next(main);
+        View screen = screen(search);
         EditText keyword = screen.findViewById(R.id.search_edit);
         keyword.setText("数学");
         click(screen.findViewById(R.id.search_text));
@@ -69,7 +65,7 @@ public class LessonTest extends CatalogTestBase {
         await(() -> texts(screen).contains("钢琴启蒙"));
         assertFalse(screen.findViewById(R.id.hint_text).isShown());
         assertFalse(texts(screen).contains("儿童创意绘画"));
-        click(item(screen, "钢琴启蒙"));
+        clickText(screen, "钢琴启蒙");
         lesson = (LessonInfo) started(search, LessonDetailsActivity.class).getSerializableExtra("mLessonInfo");
         assertEquals(3, lesson.mLessonId);
     }

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
-import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,12 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest extends FlowTestBase {
+public class LoginTest extends StoreTestBase {
 
     /** The login screen, opened from the Mine tab of a logged-out user. */
     static Activity openLogin(MainActivity main) {
@@ -68,16 +65,10 @@ public class LoginTest extends FlowTestBase {
         UserPerfectActivity perfect = next(login);
         assertTrue(texts(screen(perfect)).contains("用户0301"));
         String avatar = serverUser("13900000301").getString("headimg"); // the default one, uploaded on login
-        click(perfect.findViewById(R.id.name_view));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.name_edit)).setText("小李");
-        click(dialog.findViewById(R.id.sure_btn));
-        click(perfect.findViewById(R.id.sex_view));
-        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.list_view)).performItemClick(null, 1, 1);
+        editIn(perfect, R.id.name_view, "小李");
+        pick(perfect, R.id.sex_view, 1);
         click(perfect.findViewById(R.id.head_view));
-        assertEquals(ImageCategoryActivity.class.getName(),
-                shadowOf(perfect).getNextStartedActivity().getComponent().getClassName());
+        started(perfect, ImageCategoryActivity.class);
         UserClipActivity.start(perfect, placePicture().getPath()); // as the gallery does
         crop(perfect);
         assertTrue(texts(screen(perfect)).containsAll(List.of("小李", "女")));

@@ -20,11 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class PasswordTest extends FlowTestBase {
+public class PasswordTest extends StoreTestBase {
 
     private static Activity openChangePassword(String mobile) {
         login(mobile);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain();
         UserChangePasswordActivity.start(main);
         Activity change = next(main);
         assertTrue(texts(screen(change)).contains(mobile));

@@ -3,18 +3,14 @@ package com.norrorix.work.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import com.norrorix.work.store.a.user.UserAmendActivity;
 import com.norrorix.work.store.activity.MainActivity;
@@ -27,11 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest extends FlowTestBase {
+public class ProfileTest extends StoreTestBase {
 
     /** The device's MediaStore holding one picture (Robolectric's has none). */
     public static class OnePicture extends ContentProvider {
@@ -51,19 +45,12 @@ public class ProfileTest extends FlowTestBase {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    private static void editIn(Activity activity, int viewId, String text) {
-        click(activity.findViewById(viewId));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.name_edit)).setText(text);
-        click(dialog.findViewById(R.id.sure_btn));
-    }
-
     @Test
     public void profileTakesAnAvatarFromTheGalleryAndSavesOnTheServer() throws Exception {
         String before = login("13900000501").mAvatarImage;
         OnePicture.picture = placePicture();
         Robolectric.setupContentProvider(OnePicture.class, MediaStore.AUTHORITY);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain();
         UserAmendActivity.start(main);
         Activity amend = next(main);
         assertTrue(texts(screen(amend)).contains("用户0501"));
@@ -77,9 +64,7 @@ public class ProfileTest extends FlowTestBase {
         click(screen(images).findViewById(R.id.item_view));
         crop(images);
         assertTrue(gallery.isFinishing() && images.isFinishing());
-        click(amend.findViewById(R.id.sex_view));
-        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.list_view)).performItemClick(null, 0, 0);
+        pick(amend, R.id.sex_view, 0);
         editIn(amend, R.id.name_view, "王五");
         editIn(amend, R.id.wx_view, "wang5");
         assertTrue(texts(screen(amend)).containsAll(List.of("男", "王五", "wang5")));

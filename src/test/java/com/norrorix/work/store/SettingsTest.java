@@ -8,9 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 
-import com.norrorix.work.store.a.user.UserAboutUsActivity;
 import com.norrorix.work.store.a.user.UserAmendActivity;
 import com.norrorix.work.store.a.user.UserChangePasswordActivity;
 import com.norrorix.work.store.a.user.WebUrlActivity;
@@ -20,7 +18,6 @@ import com.norrorix.work.store.utils.CacheUtils;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,18 +28,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest extends FlowTestBase {
-
-    private static String started(Activity from) {
-        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
-    }
+public class SettingsTest extends StoreTestBase {
 
     @Test
     public void settingsClearTheCacheCheckForUpdatesAndLogOut() throws Exception {
         login("13900000401");
         Application app = RuntimeEnvironment.getApplication();
         Files.write(new File(CacheUtils.getImageCacheDir(app), "a.jpg").toPath(), new byte[3072]);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain();
         main.selectTab(3);
         await(() -> texts(screen(main)).contains("用户0401"));
         clickText(screen(main), "设置");
@@ -55,14 +48,14 @@ public class SettingsTest extends FlowTestBase {
         await(() -> texts(screen(settings)).contains("0B"));
 
         click(settings.findViewById(R.id.password_view));
-        assertEquals(UserChangePasswordActivity.class.getName(), started(settings));
+        started(settings, UserChangePasswordActivity.class);
         click(settings.findViewById(R.id.update_view));
-        assertEquals(UserAmendActivity.class.getName(), started(settings));
+        started(settings, UserAmendActivity.class);
         click(settings.findViewById(R.id.us_view));
         Activity about = next(settings);
         assertTrue(texts(screen(about)).contains("V 1.0.0"));
         click(about.findViewById(R.id.helps_view));
-        assertEquals(WebUrlActivity.class.getName(), started(about));
+        started(about, WebUrlActivity.class);
         click(about.findViewById(R.id.version_text));
         await(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().isShowing());
         Dialog update = ShadowDialog.getLatestDialog();

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import com.norrorix.work.store.activity.MainActivity;
@@ -26,18 +24,17 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class SignupTest extends FlowTestBase {
+public class SignupTest extends StoreTestBase {
 
     /** Lesson details of the lesson with that name, opened from the Lessons tab; its classes listed. */
     private static Activity openLesson(String lesson, String klass) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain();
         main.selectTab(1);
         await(() -> texts(screen(main)).contains(lesson));
         clickText(screen(main), lesson);
@@ -56,13 +53,6 @@ public class SignupTest extends FlowTestBase {
         return next(details);
     }
 
-    private static void enterName(Activity confirm, String name) {
-        click(confirm.findViewById(R.id.username_view));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.name_edit)).setText(name);
-        click(dialog.findViewById(R.id.sure_btn));
-    }
-
     /** Picks the demo date and time in DateTimePicker: next year, hour:minute; answers the year. */
     private static int pickDemoTime(Activity confirm, int hour, int minute) {
         click(confirm.findViewById(R.id.audiodate_view));
@@ -73,13 +63,6 @@ public class SignupTest extends FlowTestBase {
         ((NumberPicker) picker.findViewById(R.id.minute_picker)).setValue(minute);
         click(picker.findViewById(R.id.sure_btn));
         return year;
-    }
-
-    /** Opens the list popup that the view opens and picks the row at index. */
-    private static void pick(Activity activity, int viewId, int index) {
-        click(activity.findViewById(viewId));
-        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.list_view)).performItemClick(null, index, index);
     }
 
     private static void signupShows(Activity confirm, String toast) {
@@ -93,7 +76,7 @@ public class SignupTest extends FlowTestBase {
         Activity details = openLesson("图形化编程入门", "一对一_试听班");
         Activity confirm = confirm(details, "一对一_试听班");
         assertTrue(texts(screen(confirm)).containsAll(List.of("图形化编程入门", "试听班", "免费")));
-        enterName(confirm, "小明");
+        editIn(confirm, R.id.username_view, "小明");
         int year = pickDemoTime(confirm, 10, 30);
         pick(confirm, R.id.audiotime_view, 1); // 45 minutes
         assertTrue(texts(screen(confirm)).contains("45分钟"));
@@ -112,7 +95,7 @@ public class SignupTest extends FlowTestBase {
         Intent call = shadowOf(success).getNextStartedActivity();
         assertEquals("tel:13900000001", call.getDataString());
         click(success.findViewById(R.id.homepager_text));
-        assertEquals(MainActivity.class.getName(), shadowOf(success).getNextStartedActivity().getComponent().getClassName());
+        started(success, MainActivity.class);
     }
 
     @Test
@@ -126,7 +109,7 @@ public class SignupTest extends FlowTestBase {
         Activity confirm = confirm(details, "小班_周末班");
         assertTrue(texts(screen(confirm)).containsAll(List.of("¥900", "¥1000", "900.0", date + "  14:00")));
         pick(confirm, R.id.chartime_view, 0);
-        enterName(confirm, "小红");
+        editIn(confirm, R.id.username_view, "小红");
         signupShows(confirm, "已取消支付");
         assertNull(shadowOf(confirm).getNextStartedActivity());
     }
@@ -135,9 +118,9 @@ public class SignupTest extends FlowTestBase {
     public void demoSignupChecksItsInputsAndRefusesASecondOrder() {
         login("13900000203");
         Activity confirm = confirm(openLesson("图形化编程入门", "一对一_试听班"), "一对一_试听班");
-        enterName(confirm, " ");
+        editIn(confirm, R.id.username_view, " ");
         assertEquals("不能为空", ShadowToast.getTextOfLatestToast());
-        enterName(confirm, "小刚");
+        editIn(confirm, R.id.username_view, "小刚");
         signupShows(confirm, "请选择上课时间");
         pickDemoTime(confirm, 23, 30);
         signupShows(confirm, "请选择上课时长");

@@ -1,21 +1,38 @@
 package com.norrorix.work.store;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norrorix.work.store.a.user.LoginsActivity;
+import com.norrorix.work.store.activity.MainActivity;
 import com.norrorix.work.store.bean.UserInfo;
+import com.norrorix.work.store.bean.WorkInfo;
 import com.norrorix.work.store.dialog.LoadingDialog;
 import com.norrorix.work.store.thread.login.CodeLoginTask;
 import com.norrorix.work.store.utils.CommonUtils;
 import com.norrorix.work.store.utils.callback.UserInfoCallback;
+import com.norrorix.work.store.utils.json.JsonParser;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -25,13 +42,21 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StoreServer;
 
-/** Starts the server replacement once and points the app's HttpClient at it. */
+/**
+ * Starts the server replacement once and points the app's HttpClient at it; the steps a user takes
+ * (tap a view or a text, open the screen the last tap started). A tall screen shows whole pages.
+ */
+@Config(qualifiers = "w360dp-h2000dp")
 public abstract class StoreTestBase {
     protected static StoreServer server;
 
@@ -57,6 +82,89 @@ public abstract class StoreTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the nearest clickable view around the text shown under root. */
+    protected static void clickText(View root, String text) {
+        View view = find(root, text);
+        assertNotNull(text, view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        click(view);
+    }
+
+    /** The text view shown under view with exactly text, or null. */
+    protected static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row of a list that shows the text. */
+    protected static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Opens the edit dialog that the view opens, types text and confirms. */
+    protected static void editIn(Activity activity, int viewId, String text) {
+        click(activity.findViewById(viewId));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.name_edit)).setText(text);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn));
+    }
+
+    /** Opens the list popup that the view opens and picks the row at index. */
+    protected static void pick(Activity activity, int viewId, int index) {
+        click(activity.findViewById(viewId));
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.list_view)).performItemClick(null, index, index);
+    }
+
+    protected static MainActivity startMain() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    protected static View screen(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** The view of the main screen's page (0 home, 1 lessons, 2 study, 3 mine). */
+    protected static View page(MainActivity main, int index) {
+        return main.getSupportFragmentManager().getFragments().get(index).getView();
+    }
+
+    /** The activity the given one started, checked to be of class cls. */
+    protected static Intent started(Activity from, Class<?> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Starts the activity that from started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        try {
+            return (T) Robolectric.buildActivity(
+                    (Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Logs a mobile in through CodeLoginTask (SMS code, login, default avatar) and saves it. */
@@ -96,6 +204,64 @@ public abstract class StoreTestBase {
         }
     }
 
+    /** A form POST of the logged-in user (uid as the app sends it) to the server replacement. */
+    protected static String reply(String form) {
+        try {
+            return post(form + "&uid=" + CommonUtils.getUserId(RuntimeEnvironment.getApplication()));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The id of a share link the user asked for (type=1, or type=2 with a coursework_id). */
+    protected static String share(String form) {
+        return reply("c=CourseWork&a=QueryCourseShareLink&" + form).replaceAll(".*\"share_id\":(\\d+).*", "$1");
+    }
+
+    /** A work of the catalogue as the app parses it, with the logged-in user's progress. */
+    protected static WorkInfo work(int id) throws Exception {
+        ArrayList<WorkInfo> works = new ArrayList<>();
+        JSONObject page = new JSONObject(reply("c=CourseWork&a=QueryCourseWork&pagesize=50"));
+        JsonParser.getInstance().parseWorks(RuntimeEnvironment.getApplication(), page.getJSONArray("list"), works, "");
+        for (WorkInfo work : works) {
+            if (work.mWorkId == id) {
+                return work;
+            }
+        }
+        throw new AssertionError("no work " + id);
+    }
+
+    /** The user as the server has it now (an SMS-code login answers the whole record). */
+    protected static JSONObject serverUser(String mobile) {
+        try {
+            post("c=sendMessage&a=sendSms&mobile=" + mobile);
+            return new JSONObject(post("c=User&a=loginByMobile&mobile=" + mobile + "&code=" + server.smsCode(mobile)));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A picture file placed on the device (the MediaStore of Robolectric is empty). */
+    protected static File placePicture() {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return file;
+    }
+
+    /** Crops the picture in the UserClipActivity that from started and saves the crop. */
+    protected static void crop(Activity from) {
+        Activity clip = next(from);
+        await(() -> clip.findViewById(R.id.operate_view).getVisibility() == View.VISIBLE);
+        click(clip.findViewById(R.id.operate_view));
+        await(clip::isFinishing);
+    }
+
     /** Runs the main looper until the condition holds (the server answers on other threads). */
     protected static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -111,6 +277,44 @@ public abstract class StoreTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A finger drag over a refresh layout: down (dy > 0, pull to refresh) or up (load more); answers
+     * the texts its header and footer show from then on (they show a result only briefly).
+     */
+    protected static List<String> drag(View view, float dy) {
+        List<String> shown = new ArrayList<>();
+        for (int i = 1; i < ((ViewGroup) view).getChildCount(); i++) {
+            ((TextView) ((ViewGroup) view).getChildAt(i)).addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    shown.add(s.toString());
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                }
+            });
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // a finished refresh/load-more closes after 300 ms
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 5, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
+        return shown;
+    }
+
+    /** How often text is on screen. */
+    protected static long count(View root, String text) {
+        return texts(root).stream().filter(text::equals).count();
     }
 
     /** The texts the user sees under a view, in screen order. */

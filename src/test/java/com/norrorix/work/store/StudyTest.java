@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
 import com.norrorix.work.store.a.user.LoginsActivity;
@@ -24,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class StudyTest extends WorkTestBase {
+public class StudyTest extends StoreTestBase {
     @Test
     public void studyTabContinuesUnlocksAndReviews() {
         login("13700030001");
@@ -32,15 +31,13 @@ public class StudyTest extends WorkTestBase {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         main.selectTab(2);
-        View screen = main.getWindow().getDecorView();
+        View screen = screen(main);
         await(() -> texts(screen).contains("学习进度：0%"));
         assertFalse(texts(screen).contains("复习"));
 
         click(screen.findViewById(R.id.goon_text));
         await(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent play = shadowOf(main).getNextStartedActivity();
-        assertEquals(WebUrlActivity.class.getName(), play.getComponent().getClassName());
-        assertTrue(play.getStringExtra("url").endsWith("/page?t=play&id=101"));
+        assertTrue(started(main, WebUrlActivity.class).getStringExtra("url").endsWith("/page?t=play&id=101"));
         // opening the section finishes it: back on the tab, 1 of 5 sections
         await(() -> reply("c=CourseWork&a=QueryUserCourseWork").contains("\"finishcount\":1"));
         controller.pause().resume();
@@ -48,23 +45,19 @@ public class StudyTest extends WorkTestBase {
 
         click(screen.findViewById(R.id.lock_text));
         await(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent unlock = shadowOf(main).getNextStartedActivity();
-        assertEquals(WorkUnlockActivity.class.getName(), unlock.getComponent().getClassName());
-        assertEquals(103, unlock.getIntExtra("mSection_Id", 0));
+        assertEquals(103, started(main, WorkUnlockActivity.class).getIntExtra("mSection_Id", 0));
         click(screen.findViewById(R.id.review_text));
-        assertEquals(WorkReViewActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        started(main, WorkReViewActivity.class);
     }
 
     @Test
     public void loggedOutStudyTabAsksForLogin() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain();
         main.selectTab(2);
-        View screen = main.getWindow().getDecorView();
+        View screen = screen(main);
         await(() -> texts(screen).contains("登录后查看我的学习"));
         click(screen.findViewById(R.id.login_text));
-        assertEquals(LoginsActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        started(main, LoginsActivity.class);
     }
 
     @Test
@@ -74,8 +67,8 @@ public class StudyTest extends WorkTestBase {
         reply("c=CourseWork&a=UpdateUserUnitSectionStatus&section_id=102");
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         WorkReViewActivity.start(from, work(1));
-        WorkReViewActivity review = opened(from, WorkReViewActivity.class).get();
-        View screen = review.getWindow().getDecorView();
+        WorkReViewActivity review = next(from);
+        View screen = screen(review);
         await(() -> texts(screen).contains("花的学校"));
         assertEquals("[返回, 复习, 第一单元 学校生活, 共3课时, 花的学校, 复习]", texts(screen).toString());
 
@@ -92,18 +85,16 @@ public class StudyTest extends WorkTestBase {
         reply("c=CourseWork&a=UpdateUserUnitSectionStatus&section_id=301");
         reply("c=CourseWork&a=HandleUserUnlockDaily&type=2&section_id=302");
         reply("c=CourseWork&a=UpdateUserUnitSectionStatus&section_id=302");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain();
         main.selectTab(3);
-        View mine = main.getWindow().getDecorView();
-        await(() -> texts(mine).contains("我的积分"));
-        click(mine.findViewById(R.id.work_view));
-        MyWorkActivity works = opened(main, MyWorkActivity.class).get();
-        View screen = works.getWindow().getDecorView();
+        await(() -> texts(screen(main)).contains("我的积分"));
+        click(main.findViewById(R.id.work_view));
+        MyWorkActivity works = next(main);
+        View screen = screen(works);
         await(() -> texts(screen).contains("人教版英语"));
         assertFalse(texts(screen).contains("人教版语文"));
 
         click(row(screen.findViewById(R.id.recycler_view), "人教版英语"));
-        assertEquals(WorkDetailsActivity.class.getName(),
-                shadowOf(works).getNextStartedActivity().getComponent().getClassName());
+        started(works, WorkDetailsActivity.class);
     }
 }

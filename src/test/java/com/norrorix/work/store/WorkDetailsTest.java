@@ -23,16 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1000dp") // room for a whole unit of sections
-public class WorkDetailsTest extends WorkTestBase {
+public class WorkDetailsTest extends StoreTestBase {
     private static ActivityController<WorkDetailsActivity> details(WorkInfo work) {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         WorkDetailsActivity.start(from, work);
-        return opened(from, WorkDetailsActivity.class);
+        return Robolectric.buildActivity(WorkDetailsActivity.class, started(from, WorkDetailsActivity.class)).setup();
     }
 
     @Test
@@ -40,7 +38,7 @@ public class WorkDetailsTest extends WorkTestBase {
         login("13700030011");
         ActivityController<WorkDetailsActivity> controller = details(work(1));
         WorkDetailsActivity details = controller.get();
-        View screen = details.getWindow().getDecorView();
+        View screen = screen(details);
         await(() -> texts(screen).contains("第一单元 学校生活"));
         assertTrue(texts(screen).containsAll(List.of("人教版语文", "共2个单元", "共3课时", "开始学习")));
 
@@ -73,7 +71,7 @@ public class WorkDetailsTest extends WorkTestBase {
     public void buttonsFollowTheFinishedAndUnlockedCounts() throws Exception {
         login("13700030012");
         ActivityController<WorkDetailsActivity> controller = details(work(3)); // 2 sections, 1 free
-        View screen = controller.get().getWindow().getDecorView();
+        View screen = screen(controller.get());
         View lock = screen.findViewById(R.id.lock_text);
         await(() -> texts(screen).contains("开始学习"));
         assertFalse(lock.isShown());
@@ -105,7 +103,7 @@ public class WorkDetailsTest extends WorkTestBase {
         reply("c=CourseWork&a=AddUserCourseWork&coursework_id=1");
         ActivityController<WorkDetailsActivity> controller = details(work(1));
         WorkDetailsActivity details = controller.get();
-        View screen = details.getWindow().getDecorView();
+        View screen = screen(details);
         await(() -> texts(screen).contains("第一单元 学校生活"));
         ExpandableListView list = screen.findViewById(R.id.list_view);
         list.expandGroup(0);
@@ -132,7 +130,7 @@ public class WorkDetailsTest extends WorkTestBase {
         WorkInfo unknown = new WorkInfo();
         unknown.mWorkId = 99;
         WorkDetailsActivity details = details(unknown).get();
-        View screen = details.getWindow().getDecorView();
+        View screen = screen(details);
         await(() -> texts(screen).contains("单元目录"));
         click(screen.findViewById(R.id.control_text));
         await(() -> "作品不存在".equals(ShadowToast.getTextOfLatestToast()));

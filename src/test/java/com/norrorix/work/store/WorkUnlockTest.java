@@ -20,13 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class WorkUnlockTest extends WorkTestBase {
+public class WorkUnlockTest extends StoreTestBase {
     /** The unlock screen of a section of a work, once it shows the user's points. */
     private static WorkUnlockActivity unlock(int workId, int sectionId, int points) throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         WorkUnlockActivity.start(from, work(workId), sectionId);
-        WorkUnlockActivity unlock = opened(from, WorkUnlockActivity.class).get();
-        await(() -> texts(unlock.getWindow().getDecorView()).contains("已有" + points + "积分"));
+        WorkUnlockActivity unlock = next(from);
+        await(() -> texts(screen(unlock)).contains("已有" + points + "积分"));
         return unlock;
     }
 
@@ -35,7 +35,7 @@ public class WorkUnlockTest extends WorkTestBase {
         login("13700030021");
         reply("c=CourseWork&a=AddUserCourseWork&coursework_id=1");
         WorkUnlockActivity unlock = unlock(1, 103, 20);
-        assertTrue(texts(unlock.getWindow().getDecorView()).containsAll(List.of("分享解锁", "10积分")));
+        assertTrue(texts(screen(unlock)).containsAll(List.of("分享解锁", "10积分")));
         click(unlock.findViewById(R.id.shared_text));
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         View share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
