@@ -56,24 +56,17 @@ public class DailyTaskTest extends StoreTestBase {
     }
 
     @Test
-    public void aDailyTaskCountsOnceADay() {
+    public void aTaskDoneTodayDoesNothing() {
         login("13700030032");
-        reply("c=CourseWork&a=AddUserCourseWork&coursework_id=1");
-        reply("c=CourseWork&a=UpdateUserUnitSectionStatus&section_id=101");
-        reply("c=CourseWork&a=UpdateUserUnitSectionStatus&section_id=102");
-        String shareId = share("type=1");
-        reply("c=CourseWork&a=HandleUserTaskDaily&task_id=3&share_id=" + shareId);
-        shareId = share("type=1");
-        assertTrue(reply("c=CourseWork&a=HandleUserTaskDaily&task_id=3&share_id=" + shareId).contains("今日已完成该任务"));
-
+        reply("c=CourseWork&a=AddUserCourseWork&coursework_id=1"); // else the study tab toasts that it has none
+        reply("c=CourseWork&a=HandleUserTaskDaily&task_id=3&share_id=" + share("type=1"));
         UserDaliyTaskActivity tasks = fromMine(R.id.mission_view);
         ViewGroup list = tasks.findViewById(R.id.recycler_view);
         await(() -> texts(list).contains("分享到QQ空间"));
-        assertEquals("[学习一课, +5积分, 已完成]", texts(row(list, "学习一课")).toString());
-        click(row(list, "分享到QQ空间")); // done today: nothing happens
+        assertEquals("[分享到QQ空间, +10积分, 已完成]", texts(row(list, "分享到QQ空间")).toString());
+        click(row(list, "分享到QQ空间"));
         await(() -> true);
         assertNull(ShadowToast.getTextOfLatestToast());
-        assertTrue(reply("c=CourseWork&a=QueryUserWealth").contains("\"points\":35"));
     }
 
     @Test

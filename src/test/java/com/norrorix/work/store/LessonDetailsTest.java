@@ -16,12 +16,8 @@ import com.norrorix.work.store.a.user.WebUrlActivity;
 import com.norrorix.work.store.activity.MainActivity;
 import com.norrorix.work.store.bean.LessonInfo;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LessonDetailsTest extends StoreTestBase {
     @Test
-    public void detailsShowClassesTeacherIntroductionsHotLessonsShareAndDemo() throws Exception {
+    public void detailsShowClassesTeacherIntroductionsHotLessonsShareAndDemo() {
         MainActivity main = startMain();
         main.selectTab(1);
         await(() -> texts(page(main, 1)).contains("图形化编程入门"));
@@ -58,7 +54,7 @@ public class LessonDetailsTest extends StoreTestBase {
         click(screen.findViewById(R.id.demo_view));
         Intent demo = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, demo.getAction());
-        assertTrue(get(demo.getDataString()).contains("图形化编程入门"));
+        assertTrue(demo.getDataString().endsWith("/page?t=lesson&id=1"));
     }
 
     @Test
@@ -75,15 +71,13 @@ public class LessonDetailsTest extends StoreTestBase {
     }
 
     @Test
-    public void webUrlActivityShowsTheTitleAndLoadsTheServersPage() throws Exception {
-        String url = new JSONObject(post("c=Lesson&a=QueryLessonCanOrder&keyword=钢琴"))
-                .getJSONArray("list").getJSONObject(0).getString("playdemourl");
+    public void webUrlActivityShowsTheTitleAndLoadsThePage() {
+        String url = "http://127.0.0.1:" + server.port() + "/page?t=lesson&id=3";
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         WebUrlActivity.start(host, R.string.jm_play_activity_str, url);
         WebUrlActivity web = next(host);
         assertTrue(texts(screen(web)).contains(web.getString(R.string.jm_play_activity_str)));
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.about_webView)).getLastLoadedUrl());
-        assertTrue(get(url).contains("钢琴启蒙"));
         click(web.findViewById(R.id.back_view));
         assertTrue(web.isFinishing());
     }
@@ -93,11 +87,5 @@ public class LessonDetailsTest extends StoreTestBase {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         return popup;
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

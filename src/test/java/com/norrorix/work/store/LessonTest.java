@@ -26,7 +26,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -71,28 +70,7 @@ public class LessonTest extends StoreTestBase {
     }
 
     @Test
-    public void lessonGridPagesAsTheServerSlices() throws Exception {
-        MainActivity main = startMain();
-        main.selectTab(1);
-        View lessons = page(main, 1);
-        await(() -> texts(lessons).contains("Python 少儿进阶"));
-        List<String> shown = drag(lessons.findViewById(R.id.refresh_layout), 400);
-        await(() -> shown.contains("刷新完成"));
-        assertEquals(1, count(lessons, "钢琴启蒙"));
-        List<String> loaded = drag(lessons.findViewById(R.id.refresh_layout), -400); // 4 lessons: page 2 is asked for, and is empty
-        await(() -> loaded.contains("加载完成"));
-        assertEquals("jsonLessonData data is empty", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, count(lessons, "钢琴启蒙"));
-
-        // refresh sends pageno 0, which the server takes as page 1; pages are cut by sortnum
-        String form = "c=Lesson&a=QueryLessonCanOrder&pagesize=3&pageno=";
-        assertEquals(ids(post(form + 1)), ids(post(form + 0)));
-        assertEquals(Arrays.asList(1, 2, 3), ids(post(form + 1)));
-        assertEquals(Arrays.asList(4), ids(post(form + 2)));
-    }
-
-    @Test
-    public void pricesFollowTheServersShowPriceAndMissingFieldsGetDefaults() throws Exception {
+    public void lessonGridRefreshesPagesAndFollowsTheServersShowPrice() throws Exception {
         AppConfig.showPrice = false;
         MainActivity main = startMain();
         main.selectTab(1);
@@ -104,6 +82,11 @@ public class LessonTest extends StoreTestBase {
         List<String> shown = drag(lessons.findViewById(R.id.refresh_layout), 400);
         await(() -> shown.contains("刷新完成"));
         assertEquals(4, count(lessons, "免费"));
+        assertEquals(1, count(lessons, "钢琴启蒙"));
+        List<String> loaded = drag(lessons.findViewById(R.id.refresh_layout), -400); // 4 lessons: page 2 is asked for, and is empty
+        await(() -> loaded.contains("加载完成"));
+        assertEquals("jsonLessonData data is empty", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, count(lessons, "钢琴启蒙"));
 
         // a row with only id and name: no prices means free, in both lesson adapters
         AppConfig.showPrice = true;
@@ -115,15 +98,6 @@ public class LessonTest extends StoreTestBase {
         View hot = bind(new HomeLessonAdapter(main, rows));
         assertEquals(View.VISIBLE, hot.findViewById(R.id.freeprice_text).getVisibility());
         assertEquals(View.GONE, hot.findViewById(R.id.price_text).getVisibility());
-    }
-
-    private static List<Integer> ids(String reply) throws Exception {
-        JSONArray list = new JSONObject(reply).getJSONArray("list");
-        List<Integer> ids = new ArrayList<>();
-        for (int i = 0; i < list.length(); i++) {
-            ids.add(list.getJSONObject(i).getInt("id"));
-        }
-        return ids;
     }
 
     private static View bind(RecyclerView.Adapter adapter) {

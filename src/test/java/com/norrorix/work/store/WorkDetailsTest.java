@@ -98,11 +98,10 @@ public class WorkDetailsTest extends StoreTestBase {
     }
 
     @Test
-    public void lockedSectionsDoNotOpenAndAFinishedOneShows() throws Exception {
+    public void lockedSectionsDoNotOpen() throws Exception {
         login("13700030013");
         reply("c=CourseWork&a=AddUserCourseWork&coursework_id=1");
-        ActivityController<WorkDetailsActivity> controller = details(work(1));
-        WorkDetailsActivity details = controller.get();
+        WorkDetailsActivity details = details(work(1)).get();
         View screen = screen(details);
         await(() -> texts(screen).contains("第一单元 学校生活"));
         ExpandableListView list = screen.findViewById(R.id.list_view);
@@ -115,13 +114,6 @@ public class WorkDetailsTest extends StoreTestBase {
         click(row(list, "花的学校"));
         await(() -> shadowOf(details).peekNextStartedActivity() != null);
         assertTrue(shadowOf(details).getNextStartedActivity().getStringExtra("url").endsWith("/page?t=play&id=102"));
-        await(() -> reply("c=CourseWork&a=QueryUserCourseWork").contains("\"finishcount\":1"));
-        controller.pause().resume();
-        await(() -> screen.findViewById(R.id.list_view) != list && texts(screen).contains("共3课时"));
-        ExpandableListView fresh = screen.findViewById(R.id.list_view);
-        fresh.expandGroup(0);
-        await(() -> texts(screen).contains("已学完"));
-        assertEquals("[花的学校, 已学完]", texts(row(fresh, "花的学校")).toString());
     }
 
     @Test

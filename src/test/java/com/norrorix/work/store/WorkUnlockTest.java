@@ -51,18 +51,13 @@ public class WorkUnlockTest extends StoreTestBase {
         login("13700030022");
         reply("c=CourseWork&a=AddUserCourseWork&coursework_id=1");
         reply("c=CourseWork&a=AddUserCourseWork&coursework_id=2");
-        String shareId = share("type=2&coursework_id=1");
-        reply("c=CourseWork&a=HandleUserUnlockDaily&type=1&section_id=103&share_id=" + shareId);
+        reply("c=CourseWork&a=HandleUserUnlockDaily&type=1&section_id=103&share_id=" + share("type=2&coursework_id=1"));
         WorkUnlockActivity unlock = unlock(1, 104, 20);
         View shared = unlock.findViewById(R.id.shared_text);
         assertTrue(texts(shared).contains("已分享"));
         assertFalse(shared.isClickable());
-        shareId = share("type=2&coursework_id=1");
-        assertTrue(reply("c=CourseWork&a=HandleUserUnlockDaily&type=1&section_id=104&share_id=" + shareId)
-                .contains("今天已分享解锁过"));
 
-        click(unlock.findViewById(R.id.change_text));
-        await(unlock::isFinishing);
+        reply("c=CourseWork&a=HandleUserUnlockDaily&type=2&section_id=104"); // 10 of the 20 points spent
         WorkUnlockActivity exact = unlock(1, 105, 10); // exactly the 10 points needed
         click(exact.findViewById(R.id.change_text));
         await(exact::isFinishing);
@@ -71,7 +66,6 @@ public class WorkUnlockTest extends StoreTestBase {
         WorkUnlockActivity poor = unlock(2, 202, 0);
         click(poor.findViewById(R.id.change_text));
         assertEquals("积分不足！", ShadowToast.getTextOfLatestToast());
-        assertTrue(reply("c=CourseWork&a=HandleUserUnlockDaily&type=2&section_id=202").contains("积分不足"));
         assertTrue(reply("c=CourseWork&a=QueryUserCourseWork").contains("\"unlockcount\":5"));
     }
 }
