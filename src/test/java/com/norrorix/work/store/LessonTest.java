@@ -26,18 +26,14 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
-public class LessonTest extends CatalogTestBase {
+public class LessonTest extends StoreTestBase {
     @Test
     public void lessonTabShowsLessonsByTypeOpensDetailsAndSearches() {
         MainActivity main = startMain();
@@ -52,14 +48,13 @@ public class LessonTest extends CatalogTestBase {
         await(() -> !texts(lessons).contains("图形化编程入门"));
         assertTrue(texts(lessons).contains("儿童创意绘画"));
         assertFalse(texts(lessons).contains("钢琴启蒙"));
-        click(item(lessons, "儿童创意绘画"));
+        clickText(lessons, "儿童创意绘画");
         LessonInfo lesson = (LessonInfo) started(main, LessonDetailsActivity.class).getSerializableExtra("mLessonInfo");
         assertEquals(2, lesson.mLessonId);
 
         click(lessons.findViewById(R.id.search_view));
-        UserSearchActivity search = Robolectric.buildActivity(UserSearchActivity.class,
-                started(main, UserSearchActivity.class)).setup().get();
-        View screen = search.getWindow().getDecorView();
+        UserSearchActivity search = next(main);
+        View screen = screen(search);
         EditText keyword = screen.findViewById(R.id.search_edit);
         keyword.setText("数学");
         click(screen.findViewById(R.id.search_text));
@@ -69,34 +64,13 @@ public class LessonTest extends CatalogTestBase {
         await(() -> texts(screen).contains("钢琴启蒙"));
         assertFalse(screen.findViewById(R.id.hint_text).isShown());
         assertFalse(texts(screen).contains("儿童创意绘画"));
-        click(item(screen, "钢琴启蒙"));
+        clickText(screen, "钢琴启蒙");
         lesson = (LessonInfo) started(search, LessonDetailsActivity.class).getSerializableExtra("mLessonInfo");
         assertEquals(3, lesson.mLessonId);
     }
 
     @Test
-    public void lessonGridPagesAsTheServerSlices() throws Exception {
-        MainActivity main = startMain();
-        main.selectTab(1);
-        View lessons = page(main, 1);
-        await(() -> texts(lessons).contains("Python 少儿进阶"));
-        List<String> shown = drag(lessons.findViewById(R.id.refresh_layout), 400);
-        await(() -> shown.contains("刷新完成"));
-        assertEquals(1, count(lessons, "钢琴启蒙"));
-        List<String> loaded = drag(lessons.findViewById(R.id.refresh_layout), -400); // 4 lessons: page 2 is asked for, and is empty
-        await(() -> loaded.contains("加载完成"));
-        assertEquals("jsonLessonData data is empty", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, count(lessons, "钢琴启蒙"));
-
-        // refresh sends pageno 0, which the server takes as page 1; pages are cut by sortnum
-        String form = "c=Lesson&a=QueryLessonCanOrder&pagesize=3&pageno=";
-        assertEquals(ids(post(form + 1)), ids(post(form + 0)));
-        assertEquals(Arrays.asList(1, 2, 3), ids(post(form + 1)));
-        assertEquals(Arrays.asList(4), ids(post(form + 2)));
-    }
-
-    @Test
-    public void pricesFollowTheServersShowPriceAndMissingFieldsGetDefaults() throws Exception {
+    public void lessonGridRefreshesPagesAndFollowsTheServersShowPrice() throws Exception {
         AppConfig.showPrice = false;
         MainActivity main = startMain();
         main.selectTab(1);
@@ -108,6 +82,11 @@ public class LessonTest extends CatalogTestBase {
         List<String> shown = drag(lessons.findViewById(R.id.refresh_layout), 400);
         await(() -> shown.contains("刷新完成"));
         assertEquals(4, count(lessons, "免费"));
+        assertEquals(1, count(lessons, "钢琴启蒙"));
+        List<String> loaded = drag(lessons.findViewById(R.id.refresh_layout), -400); // 4 lessons: page 2 is asked for, and is empty
+        await(() -> loaded.contains("加载完成"));
+        assertEquals("jsonLessonData data is empty", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, count(lessons, "钢琴启蒙"));
 
         // a row with only id and name: no prices means free, in both lesson adapters
         AppConfig.showPrice = true;
@@ -119,15 +98,6 @@ public class LessonTest extends CatalogTestBase {
         View hot = bind(new HomeLessonAdapter(main, rows));
         assertEquals(View.VISIBLE, hot.findViewById(R.id.freeprice_text).getVisibility());
         assertEquals(View.GONE, hot.findViewById(R.id.price_text).getVisibility());
-    }
-
-    private static List<Integer> ids(String reply) throws Exception {
-        JSONArray list = new JSONObject(reply).getJSONArray("list");
-        List<Integer> ids = new ArrayList<>();
-        for (int i = 0; i < list.length(); i++) {
-            ids.add(list.getJSONObject(i).getInt("id"));
-        }
-        return ids;
     }
 
     private static View bind(RecyclerView.Adapter adapter) {

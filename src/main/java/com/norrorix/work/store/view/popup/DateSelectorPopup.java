@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public class DateSelectorPopup extends ChoiceListPopup {
 
     public DateSelectorPopup(Context context, PositionCallback callback, int key, int selectedIndex, ArrayList<String> dates) {
-        super(context, R.string.jm_view_choose_date_str, android.R.layout.simple_list_item_single_choice, dates,
+        super(context, R.string.jm_please_choose_classdate_str, android.R.layout.simple_list_item_single_choice, dates,
                 selectedIndex, index -> callback.onPosition(key, index));
     }
 }

@@ -17,7 +17,7 @@ public class DurationPicker extends ChoiceListPopup {
     private static final List<Integer> MINUTES = Arrays.asList(30, 45, 60, 90, 120);
 
     public DurationPicker(Context context, PositionCallback callback, int minutes, int key) {
-        super(context, R.string.jm_view_choose_duration_str, android.R.layout.simple_list_item_single_choice,
+        super(context, R.string.jm_please_choose_classtime_str, android.R.layout.simple_list_item_single_choice,
                 labels(context), MINUTES.indexOf(minutes), index -> callback.onPosition(key, MINUTES.get(index)));
     }
 
