@@ -26,7 +26,7 @@ public class CommonUtils {
     private static final int PAGE_SIZE = 10;
     private static final long FAST_CLICK_MILLIS = 500;
     private static long lastClickTime = -FAST_CLICK_MILLIS;
-    // open BaseActivity screens, added in BaseActivity.onCreate
+    // open BaseActivity screens (MainActivity is not one), added in BaseActivity.onCreate
     private static final List<Activity> activities = new ArrayList<>();
 
     public static void showToast(Context context, String message) {
@@ -97,9 +97,7 @@ public class CommonUtils {
     public static void logout(Activity activity) {
         prefs(activity).edit().clear().apply();
         for (Activity open : new ArrayList<>(activities)) {
-            if (!(open instanceof MainActivity)) {
-                open.finish();
-            }
+            open.finish();
         }
         if (MainActivity.getInstance() != null) {
             MainActivity.getInstance().refreshLoginState();
