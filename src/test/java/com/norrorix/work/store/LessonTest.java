@@ -28,15 +28,18 @@ import java.util.List;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LessonTest extends StoreTestBase {
     @Test
     public void lessonTabShowsLessonsByTypeOpensDetailsAndSearches() {
-        MainActivity main = startMain();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         main.selectTab(1);
         View lessons = page(main, 1);
         await(() -> texts(lessons).contains("Python 少儿进阶"));
@@ -67,6 +70,13 @@ public class LessonTest extends StoreTestBase {
         clickText(screen, "钢琴启蒙");
         lesson = (LessonInfo) started(search, LessonDetailsActivity.class).getSerializableExtra("mLessonInfo");
         assertEquals(3, lesson.mLessonId);
+
+        // the phone turns: the type tabs come back and a tap on one still filters
+        View turned = page(controller.recreate().get(), 1);
+        TabLayout restored = turned.findViewById(R.id.tab_view);
+        assertEquals(4, restored.getTabCount());
+        click(((ViewGroup) restored.getChildAt(0)).getChildAt(3)); // 音乐
+        await(() -> texts(turned).contains("钢琴启蒙") && !texts(turned).contains("儿童创意绘画"));
     }
 
     @Test

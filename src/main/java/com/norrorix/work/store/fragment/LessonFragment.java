@@ -146,6 +146,7 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
             subType = savedState.getInt("mType_SubType", 0);
             typeInfos = (ArrayList<LessonTypeInfo>) savedState.getSerializable("mTypeInfos");
             lessonInfos = (ArrayList<LessonInfo>) savedState.getSerializable("mLessonInfos");
+            setupTabs();
             setupRecycler();
         }
     }
