@@ -59,7 +59,9 @@ public class DiyInfo {
                 mPosition = i;
             }
         }
-        mImageList.remove(mPosition);
+        if (mPosition >= 0) {
+            mImageList.remove(mPosition);
+        }
     }
 
     public static void clearImageList(){

@@ -93,8 +93,9 @@ public class ClassSignupAdapter extends RecyclerView.Adapter<ClassSignupAdapter.
             holder.typeImage.setBackgroundResource(R.mipmap.ic_class_charging);
             holder.timeLayout.setVisibility(View.VISIBLE);
             holder.timeText.setText(DateUtils.getMinutesBetween(classInfo.mStartTime, classInfo.mEndTime) + "分钟");
-            holder.dateText.setText(classInfo.mStartDateShow.substring(0, 10) + "   "
+            holder.dateText.setText(classInfo.mStartDateShow.substring(0, Math.min(10, classInfo.mStartDateShow.length())) + "   "
                     + classInfo.mStartTime);
+            holder.priceText.setTextColor(ContextCompat.getColor(context, R.color.color_tv_red));
             holder.priceText.setText("¥" + classInfo.mActualPrice);
             if (Double.valueOf(classInfo.mDiscount) > 0) {
                 holder.discountText.setVisibility(View.VISIBLE);

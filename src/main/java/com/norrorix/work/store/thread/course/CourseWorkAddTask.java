@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import okhttp3.Call;
 import okhttp3.Request;
 
-import com.norrorix.work.store.app.MyApplication;
 import com.norrorix.work.store.dialog.LoadingDialog;
 import com.norrorix.work.store.utils.CommonUtils;
 import com.norrorix.work.store.utils.callback.IndexMessageCallback;
@@ -42,7 +41,7 @@ public class CourseWorkAddTask implements DialogInterface.OnCancelListener {
         maps.put("a", "AddUserCourseWork");
         maps.put("coursework_id", String.valueOf(courseWorkId));
 
-        HttpClient.post().url("http://edu.coursestore.example:8081/indexapp.php").params(maps).tag((Object) requestTag).build()
+        HttpClient.post().url("https://edu.coursestore.example:8081/indexapp.php").params(maps).tag((Object) requestTag).build()
 
                 .execute(new HttpCallback() {
                     @Override
@@ -58,6 +57,9 @@ public class CourseWorkAddTask implements DialogInterface.OnCancelListener {
                     @Override
                     public void onError(Call call, Exception e) {
                         CommonUtils.dismissDialog(loadingDialog);
+                        if (context != null && !((Activity) context).isFinishing()) {
+                            CommonUtils.showToast(context, e.toString());
+                        }
                     }
 
                     @Override
@@ -66,8 +68,8 @@ public class CourseWorkAddTask implements DialogInterface.OnCancelListener {
                             try {
                                 JSONObject jsonObject = new JSONObject(s);
                                 // Either the success flag or code 200 counts as a successful response
-                                if (jsonObject.getBoolean("success") || jsonObject.optInt("code") == 200) {
-                                    JSONObject jsonObject1 = jsonObject.optJSONObject("obj");
+                                if (jsonObject.optBoolean("success") || jsonObject.optInt("code") == 200) {
+                                    JSONObject jsonObject1 = jsonObject.getJSONObject("obj");
                                     callback.onMessage(index, jsonObject1.optString("playurl"));
                                     SectionStatusTask sectionStatusTask = new SectionStatusTask(context, jsonObject1.optInt("id"));
                                     sectionStatusTask.updateSectionStatus();
@@ -89,7 +91,7 @@ public class CourseWorkAddTask implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        MyApplication.getInstance().httpManager.cancelRequests();
+        HttpClient.getInstance().cancelTag(requestTag);
         CommonUtils.dismissDialog(loadingDialog);
     }
 }

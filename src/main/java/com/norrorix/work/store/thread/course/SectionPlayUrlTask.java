@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 
 import okhttp3.Call;
 
-import com.norrorix.work.store.app.MyApplication;
 import com.norrorix.work.store.dialog.LoadingDialog;
 import com.norrorix.work.store.utils.CommonUtils;
 import com.norrorix.work.store.utils.callback.TextCallback;
@@ -40,13 +39,16 @@ public class SectionPlayUrlTask implements DialogInterface.OnCancelListener {
         maps.put("a", "QueryOneCourseUnitSection");
         maps.put("section_id", String.valueOf(sectionId));
 
-        HttpClient.post().url("http://edu.coursestore.example:8081/indexapp.php").params(maps).tag((Object) requestTag).build()
+        HttpClient.post().url("https://edu.coursestore.example:8081/indexapp.php").params(maps).tag((Object) requestTag).build()
 
                 .execute(new HttpCallback() {
 
                     @Override
                     public void onError(Call call, Exception e) {
                         CommonUtils.dismissDialog(loadingDialog);
+                        if (context != null && !((Activity) context).isFinishing()) {
+                            CommonUtils.showToast(context, e.toString());
+                        }
                     }
 
                     @Override
@@ -55,8 +57,8 @@ public class SectionPlayUrlTask implements DialogInterface.OnCancelListener {
                             try {
                                 JSONObject jsonObject = new JSONObject(s);
                                 // Either the success flag or code 200 counts as a successful response
-                                if (jsonObject.getBoolean("success") || jsonObject.optInt("code") == 200) {
-                                    JSONArray jsonArray = jsonObject.optJSONArray("list");
+                                if (jsonObject.optBoolean("success") || jsonObject.optInt("code") == 200) {
+                                    JSONArray jsonArray = jsonObject.getJSONArray("list");
                                     JSONObject jsonObject1 = jsonArray.getJSONObject(0);
                                     callback.onText(jsonObject1.optString("playurl"));
                                     CommonUtils.dismissDialog(loadingDialog);
@@ -76,6 +78,6 @@ public class SectionPlayUrlTask implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        MyApplication.getInstance().httpManager.cancelRequests();
+        HttpClient.getInstance().cancelTag(requestTag);
     }
 }

@@ -6,7 +6,6 @@ import android.util.Log;
 
 import okhttp3.Call;
 
-import com.norrorix.work.store.app.MyApplication;
 import com.norrorix.work.store.utils.CommonUtils;
 import com.norrorix.work.store.utils.http.HttpClient;
 import com.norrorix.work.store.utils.http.callback.HttpCallback;
@@ -31,7 +30,7 @@ public class SectionStatusTask implements DialogInterface.OnCancelListener {
         maps.put("a", "UpdateUserUnitSectionStatus");
         maps.put("section_id", String.valueOf(sectionId));
 
-        HttpClient.post().url("http://edu.coursestore.example:8081/indexapp.php").params(maps).tag((Object) requestTag).build()
+        HttpClient.post().url("https://edu.coursestore.example:8081/indexapp.php").params(maps).tag((Object) requestTag).build()
                 .execute(new HttpCallback() {
 
                     @Override
@@ -49,6 +48,6 @@ public class SectionStatusTask implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        MyApplication.getInstance().httpManager.cancelRequests();
+        HttpClient.getInstance().cancelTag(requestTag);
     }
 }

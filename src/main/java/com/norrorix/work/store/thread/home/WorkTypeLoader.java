@@ -48,8 +48,8 @@ public class WorkTypeLoader implements DialogInterface.OnCancelListener{
         HashMap<String, String> paramMap = CommonUtils.getBaseParams(context);
         paramMap.put("c", "CourseWork");
         paramMap.put("a", "QueryCourseSubject");
-        String url=  "http://api.example:8081/indexapp.php";
-        HttpClient.post().url(url).params(paramMap).build().execute(new HttpCallback() {
+        String url=  "https://api.example:8081/indexapp.php";
+        HttpClient.post().url(url).params(paramMap).tag(tag).build().execute(new HttpCallback() {
 
             @Override
             public void onError(Call arg0, Exception arg1) {

@@ -63,7 +63,7 @@ public class ClassListLoader implements DialogInterface.OnCancelListener{
         paramMap.put("lessonid", String.valueOf(lessonId));
         // democlass is always sent as 1.
         paramMap.put("democlass", String.valueOf(1));
-        String url=  "http://api.example:8081/indexapp.php";
+        String url=  "https://api.example:8081/indexapp.php";
         HttpClient.post().url(url).params(paramMap).tag(tag).build().execute(new HttpCallback() {
 
             @Override

@@ -60,7 +60,7 @@ public class LessonLoader implements DialogInterface.OnCancelListener{
         paramMap.put("rid", String.valueOf(lessonInfo.mSchoolId));
         paramMap.put("pageno", "1");
         paramMap.put("pagesize", "10");
-        String url=  "http://api.example:8081/indexapp.php";
+        String url=  "https://api.example:8081/indexapp.php";
         HttpClient.post().url(url).params(paramMap).tag(tag).build().execute(new HttpCallback() {
 
             @Override

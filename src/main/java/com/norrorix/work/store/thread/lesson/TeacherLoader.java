@@ -57,7 +57,7 @@ public class TeacherLoader implements DialogInterface.OnCancelListener{
         paramMap.put("a", "QueryLessonTeacher");
         paramMap.put("rid", String.valueOf(lessonInfo.mSchoolId));
         paramMap.put("lessonid", String.valueOf(lessonInfo.mLessonId));
-        String url=  "http://api.example:8081/indexapp.php";
+        String url=  "https://api.example:8081/indexapp.php";
         HttpClient.post().url(url).params(paramMap).tag((Object) tag).build().execute(new HttpCallback() {
 
             @Override
@@ -83,8 +83,11 @@ public class TeacherLoader implements DialogInterface.OnCancelListener{
                         String imgPrefix = jsonObject.getString("imgprefix");
                         JSONArray jsonArray = jsonObject.getJSONArray("list");
                         JsonParser.getInstance().parseTeachers(context, jsonArray, teacherList, imgPrefix, 1);
-                        // Takes the first parsed teacher as the lesson's teacher.
-                        lessonInfo.mTeacherInfo = teacherList.get(0);
+                        // Takes the first parsed teacher as the lesson's teacher; without one the
+                        // lesson keeps its empty teacher.
+                        if (!teacherList.isEmpty()) {
+                            lessonInfo.mTeacherInfo = teacherList.get(0);
+                        }
                         callback.onPosition(resultCode, resultCode);
                     }
                 } catch (JSONException e) {

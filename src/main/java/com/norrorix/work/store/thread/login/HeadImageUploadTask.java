@@ -52,7 +52,7 @@ public class HeadImageUploadTask implements DialogInterface.OnCancelListener {
         HashMap<String, String> paramsMap = CommonUtils.getBaseParams(context);
         paramsMap.put("filename", fileName);
         paramsMap.put("id", userId);
-        HttpClient.post().url("http://edu.app.example:8081/indexapp.php?c=Upload&a=UploadFile").addFile("file", fileName, imageFile).params(paramsMap).tag((Object) tag).build().connTimeOut(timeout).readTimeOut(timeout).writeTimeOut(timeout).execute(new HttpCallback() {
+        HttpClient.post().url("https://edu.app.example:8081/indexapp.php?c=Upload&a=UploadFile").addFile("file", fileName, imageFile).params(paramsMap).tag((Object) tag).build().connTimeOut(timeout).readTimeOut(timeout).writeTimeOut(timeout).execute(new HttpCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 if (context == null || ((Activity) context).isFinishing()) {

@@ -8,7 +8,6 @@ import android.util.Log;
 import okhttp3.Call;
 
 import com.norrorix.work.store.R;
-import com.norrorix.work.store.app.MyApplication;
 import com.norrorix.work.store.bean.UserInfo;
 import com.norrorix.work.store.dialog.LoadingDialog;
 import com.norrorix.work.store.utils.CommonUtils;
@@ -54,7 +53,7 @@ public class PasswordLoginTask implements DialogInterface.OnCancelListener{
         paramsMap.put("id", "");
         paramsMap.put("mobile", mobile);
         paramsMap.put("password", password);
-        HttpClient.post().url("http://edu.app.example:8081/indexapp.php").params(paramsMap).tag((Object) tag).build().execute(new HttpCallback() {
+        HttpClient.post().url("https://edu.app.example:8081/indexapp.php").params(paramsMap).tag((Object) tag).build().execute(new HttpCallback() {
             @Override
             public void onResponse(String response) {
                 if (context == null || ((Activity) context).isFinishing()) {
@@ -92,6 +91,6 @@ public class PasswordLoginTask implements DialogInterface.OnCancelListener{
     @Override
     public void onCancel(DialogInterface dialogInterface) {
         CommonUtils.dismissDialog(loadingDialog);
-        MyApplication.getInstance().httpManager.cancelRequests();
+        HttpClient.getInstance().cancelTag(tag);
     }
 }

@@ -71,7 +71,7 @@ public class ApkUpdateTask implements DialogInterface.OnCancelListener
 		map.put("version_code", String.valueOf(versionCode));
 		map.put("version_name", versionName);
 
-		HttpClient.post().url("http://edu.eduapp.example:8081/indexapp.php").params(map).tag(requestTag).build().execute(new HttpCallback() {
+		HttpClient.post().url("https://edu.eduapp.example:8081/indexapp.php").params(map).tag(requestTag).build().execute(new HttpCallback() {
 
 			@Override
 			public void onAfter(){

@@ -47,7 +47,7 @@ public class SmsTask implements DialogInterface.OnCancelListener
 		map.put("id", "");
 		map.put("type", "0");
 
-		HttpClient.post().url("http://edu.eduapp.example:8081/indexapp.php").params(map).tag(requestTag).build().execute(new HttpCallback() {
+		HttpClient.post().url("https://edu.eduapp.example:8081/indexapp.php").params(map).tag(requestTag).build().execute(new HttpCallback() {
 
 			@Override
 			public void onAfter(){

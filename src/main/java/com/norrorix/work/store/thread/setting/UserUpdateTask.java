@@ -70,7 +70,7 @@ public class UserUpdateTask implements DialogInterface.OnCancelListener
 		map.put("headimg", userInfo.mAvatarImage);
 		map.put("identity", String.valueOf(userInfo.mIdentity));
 
-		HttpClient.post().url("http://edu.eduapp.example:8081/indexapp.php").params(map).tag(requestTag).build().readTimeOut(timeoutMillis).writeTimeOut(timeoutMillis).connTimeOut(timeoutMillis).execute(new HttpCallback() {
+		HttpClient.post().url("https://edu.eduapp.example:8081/indexapp.php").params(map).tag(requestTag).build().readTimeOut(timeoutMillis).writeTimeOut(timeoutMillis).connTimeOut(timeoutMillis).execute(new HttpCallback() {
 
 			@Override
 			public void onAfter(){

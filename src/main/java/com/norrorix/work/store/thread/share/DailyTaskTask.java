@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 
 import okhttp3.Call;
 
-import com.norrorix.work.store.app.MyApplication;
 import com.norrorix.work.store.utils.CommonUtils;
 import com.norrorix.work.store.utils.callback.EnabledCallback;
 import com.norrorix.work.store.utils.http.HttpClient;
@@ -46,7 +45,7 @@ public class DailyTaskTask implements DialogInterface.OnCancelListener
 		map.put("task_id", taskId);
 		map.put("share_id", shareId);
 
-		HttpClient.post().url("http://edu.eduapp.example:8081/indexapp.php").params(map).tag(requestTag).build().execute(new HttpCallback() {
+		HttpClient.post().url("https://edu.eduapp.example:8081/indexapp.php").params(map).tag(requestTag).build().execute(new HttpCallback() {
 
 			@Override
 			public void onError(Call call, Exception e){
@@ -59,7 +58,7 @@ public class DailyTaskTask implements DialogInterface.OnCancelListener
 			@Override
 			public void onResponse(String Response){
 				// skip anything in front of the JSON object
-				String json = Response.substring(Response.indexOf("{"), Response.length()).trim();
+				String json = Response.substring(Math.max(Response.indexOf("{"), 0), Response.length()).trim();
 
 				if (DailyTaskTask.this.context != null
 						&& !((Activity) DailyTaskTask.this.context).isFinishing()){
@@ -86,7 +85,7 @@ public class DailyTaskTask implements DialogInterface.OnCancelListener
 	@Override
 	public void onCancel(DialogInterface dialog)
 	{
-		MyApplication.getInstance().httpManager.cancelRequests();
+		HttpClient.getInstance().cancelTag(requestTag);
 	}
 	
 }

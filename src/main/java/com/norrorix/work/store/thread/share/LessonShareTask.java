@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 
 import okhttp3.Call;
 
-import com.norrorix.work.store.app.MyApplication;
 import com.norrorix.work.store.utils.CommonUtils;
 import com.norrorix.work.store.utils.ShareTextUtils;
 import com.norrorix.work.store.utils.callback.FourStringCallback;
@@ -47,7 +46,7 @@ public class LessonShareTask implements DialogInterface.OnCancelListener
 		map.put("rid", recordId);
 		map.put("lessonid", lessonId);
 
-		HttpClient.post().url("http://edu.eduapp.example:8081/indexapp.php").params(map).tag(requestTag).build().execute(new HttpCallback() {
+		HttpClient.post().url("https://edu.eduapp.example:8081/indexapp.php").params(map).tag(requestTag).build().execute(new HttpCallback() {
 
 			@Override
 			public void onError(Call call, Exception e){
@@ -89,7 +88,7 @@ public class LessonShareTask implements DialogInterface.OnCancelListener
 	@Override
 	public void onCancel(DialogInterface dialog)
 	{
-		MyApplication.getInstance().httpManager.cancelRequests();
+		HttpClient.getInstance().cancelTag(requestTag);
 	}
 	
 }

@@ -52,7 +52,7 @@ public class TeacherContactTask implements DialogInterface.OnCancelListener
 		map.put("rid", String.valueOf(recordId));
 		map.put("lessonid", String.valueOf(lessonId));
 
-		HttpClient.post().url("http://edu.eduapp.example:8081/indexapp.php").params(map).tag(requestTag).build().execute(new HttpCallback() {
+		HttpClient.post().url("https://edu.eduapp.example:8081/indexapp.php").params(map).tag(requestTag).build().execute(new HttpCallback() {
 
 			@Override
 			public void onError(Call call, Exception e){

@@ -425,9 +425,10 @@ public class JsonParser {
 					info.mClassPeriodName = ShareTextUtils.formatText(jsonObject.optString("classperiodname"));
 					
 					// Keeps the first ten characters of the start date, for example "2020-01-05
-					// 08:00:00" becomes "2020-01-05". The end date is kept whole.
+					// 08:00:00" becomes "2020-01-05"; a shorter date ("2020-1-05") is kept whole.
+					// The end date is kept whole.
 					if(jsonObject.optString("startdate").length() > 8) {
-						info.mStartDate = jsonObject.optString("startdate").substring(0, 10);
+						info.mStartDate = jsonObject.optString("startdate").substring(0, Math.min(10, jsonObject.optString("startdate").length()));
 					}
 					info.mEndDate = jsonObject.optString("enddate");
 					
@@ -691,8 +692,8 @@ public class JsonParser {
 
                     //继续解析单元下面的章节信息
                     if(needParseChapters) {
-                        // The nested "list" array is passed straight through, and
-                        // parseWorkChapters calls length() on it right away.
+                        // The nested "list" array is passed straight through; a unit without
+                        // one gets no chapters.
                         parseWorkChapters(context,jsonObject.optJSONArray("list"),info.mChapters);
                     }
                     mList.add(info);
@@ -713,9 +714,9 @@ public class JsonParser {
                                ArrayList<WorkChapterInfo> mList) {
         int resultCount = -1;
 
-        // Appends to the unit's list. An empty array returns -1 and shows a toast, though the unit
-        // itself is still added by the caller.
-        if (jsonWorkChapterData.length() > 0) {
+        // Appends to the unit's list. A missing or empty array returns -1 and shows a toast, though
+        // the unit itself is still added by the caller.
+        if (jsonWorkChapterData != null && jsonWorkChapterData.length() > 0) {
             try {
                 for (int i = 0; i < jsonWorkChapterData.length(); i++) {
 

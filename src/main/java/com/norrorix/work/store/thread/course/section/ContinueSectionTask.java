@@ -46,7 +46,7 @@ public class ContinueSectionTask implements DialogInterface.OnCancelListener {
         maps.put("coursework_id", String.valueOf(workInfo.mWorkId));
         maps.put("islock", String.valueOf(lockFlag));
 
-        HttpClient.post().url("http://edu.coursestore.example:8081/indexapp.php").params(maps).tag((Object) requestTag).build()
+        HttpClient.post().url("https://edu.coursestore.example:8081/indexapp.php").params(maps).tag((Object) requestTag).build()
 
                 .execute(new HttpCallback() {
                     @Override

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 
 import okhttp3.Call;
 
-import com.norrorix.work.store.app.MyApplication;
 import com.norrorix.work.store.utils.CommonUtils;
 import com.norrorix.work.store.utils.ShareTextUtils;
 import com.norrorix.work.store.utils.callback.StringsAndSizeCallback;
@@ -44,7 +43,7 @@ public class ShareLinkTask implements DialogInterface.OnCancelListener {
             maps.put("coursework_id", courseWorkId);
         }
 
-        HttpClient.post().url("http://edu.coursestore.example:8081/indexapp.php").params(maps).tag((Object) requestTag).build()
+        HttpClient.post().url("https://edu.coursestore.example:8081/indexapp.php").params(maps).tag((Object) requestTag).build()
                 .execute(new HttpCallback() {
 
                     @Override
@@ -77,6 +76,6 @@ public class ShareLinkTask implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        MyApplication.getInstance().httpManager.cancelRequests();
+        HttpClient.getInstance().cancelTag(requestTag);
     }
 }
