@@ -101,7 +101,7 @@ public class NameEditDialog extends AlertDialog implements View.OnClickListener 
     public void dismiss() {
         if (closeKeyboardOnDismiss) {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+            imm.hideSoftInputFromWindow(nameEdit.getWindowToken(), 0);
         }
         super.dismiss();
     }

@@ -12,9 +12,9 @@ import com.norrorix.work.store.utils.EventTracker;
 public class UpdateNotifier {
     public void showUpdateDialog(final Context con, final String AppUrl, String message, final long apksize, String ver) {
         ConfirmDialog confirmDialog = new ConfirmDialog(con);
-        String convertStr = message.replace("\\", "");
+        String convertStr = message.replace("\\n", "\n").replace("\\", "");
         convertStr = convertStr.trim();
-        String[] lines = convertStr.split("n");
+        String[] lines = convertStr.split("\n");
 
         StringBuffer sb = new StringBuffer();
         sb.append(con.getResources().getString(R.string.jm_current_update_version_str) + ":" + ver + "\n");

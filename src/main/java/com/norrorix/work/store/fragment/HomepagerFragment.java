@@ -241,7 +241,7 @@ public class HomepagerFragment extends BaseFragment implements View.OnClickListe
             isLoading = true;
             if (!isLoaded) {
                 loadLayout.setVisibility(View.VISIBLE);
-                hideLoading();
+                loadAnimation.start();
             }
             new HomeBannerLoader(getContext(), this, 1).loadBanners(bannerImages);
         }
@@ -255,7 +255,7 @@ public class HomepagerFragment extends BaseFragment implements View.OnClickListe
         map.put("pagesize", String.valueOf(10));
         map.put("subject_id", String.valueOf(workTypes.get(selectedType).mTypeId));
 
-        HttpClient.post().url("http://edu.store-server.example:8081/indexapp.php").params(map).build()
+        HttpClient.post().url("https://edu.store-server.example:8081/indexapp.php").params(map).build()
                 .execute(new HttpCallback() {
                     @Override
                     public void onBefore(Request mResponse) {
@@ -314,6 +314,7 @@ public class HomepagerFragment extends BaseFragment implements View.OnClickListe
 
                     @Override
                     public void onAfter() {
+                        isLoading = false;
                         hideLoading();
                     }
                 });
@@ -413,6 +414,13 @@ public class HomepagerFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        bannerScheduler.shutdownNow();
+        bannerStarted = false;
+    }
+
+    @Override
     public void onRefresh(RefreshLayout refreshlayout) {
         loadWorks(true, false);
     }
@@ -430,10 +438,11 @@ public class HomepagerFragment extends BaseFragment implements View.OnClickListe
         @Override
         public void run() {
             // 没有轮播图时跳过，避免除以0终止定时任务
-            if (bannerImages.isEmpty()) {
+            int count = bannerImages.size();
+            if (count == 0) {
                 return;
             }
-            bannerIndex = (bannerIndex + 1) % bannerImages.size();
+            bannerIndex = (bannerIndex + 1) % count;
             bannerHandler.obtainMessage().sendToTarget();
         }
 

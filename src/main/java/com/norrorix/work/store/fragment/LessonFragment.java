@@ -139,13 +139,16 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
                     LessonTypeLoader.MAIN_LIST_KEY);
             lessonTypeLoader.loadLessonTypes(typeInfos);
         } else {
-            isAll = savedState.getInt("mType_IsAll", 1);
-            mainType = savedState.getInt("mType_MainType", 0);
-            thirdType = savedState.getInt("mType_ThirdType", 0);
-            level = savedState.getInt("mType_Level", 0);
-            subType = savedState.getInt("mType_SubType", 0);
-            typeInfos = (ArrayList<LessonTypeInfo>) savedState.getSerializable("mTypeInfos");
-            lessonInfos = (ArrayList<LessonInfo>) savedState.getSerializable("mLessonInfos");
+            //视图重建而无保存状态时，沿用已加载的类型和课程
+            if (savedState != null) {
+                isAll = savedState.getInt("mType_IsAll", 1);
+                mainType = savedState.getInt("mType_MainType", 0);
+                thirdType = savedState.getInt("mType_ThirdType", 0);
+                level = savedState.getInt("mType_Level", 0);
+                subType = savedState.getInt("mType_SubType", 0);
+                typeInfos = (ArrayList<LessonTypeInfo>) savedState.getSerializable("mTypeInfos");
+                lessonInfos = (ArrayList<LessonInfo>) savedState.getSerializable("mLessonInfos");
+            }
             setupTabs();
             setupRecycler();
         }
@@ -244,7 +247,9 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void setupTabs() {
-        //标签
+        //标签（重新加载时先去掉已有的，新的第一个标签被选中时不请求）
+        tabLayout.removeAllTabs();
+        skipTabSelect = true;
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         for (int i = 0; i < typeInfos.size() + 1; i++) {
             if (i == 0) {
@@ -333,7 +338,7 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
         if (thirdType > 0) {
             params.put("thirdtype", String.valueOf(thirdType));
         }
-        HttpClient.post().url("http://edu.learning.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
+        HttpClient.post().url("https://edu.learning.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
 
             @Override
             public void onBefore(Request request) {

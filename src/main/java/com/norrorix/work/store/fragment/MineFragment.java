@@ -3,6 +3,7 @@ package com.norrorix.work.store.fragment;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,8 +123,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void refreshUserInfo() {
-        if (userInfo != null && !userInfo.mAvatarImage.isEmpty()) {
-            Glide.with(this).load(userInfo.mAvatarImagePath).dontAnimate().into(avatarView);
+        if (userInfo != null) {
+            if (!TextUtils.isEmpty(userInfo.mAvatarImage)) {
+                Glide.with(this).load(userInfo.mAvatarImagePath).dontAnimate().into(avatarView);
+            }
             nameView.setText(userInfo.mName);
         }
     }

@@ -188,7 +188,7 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener,
         params.put("a", "QueryUserCourseWork");
         params.put("pageno", String.valueOf(isRefresh ? 0 : CommonUtils.getPageNo(workInfos.size())));
         params.put("pagesize", String.valueOf(10));
-        HttpClient.post().url("http://edu.learning.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
+        HttpClient.post().url("https://edu.learning.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
 
             @Override
             public void onBefore(Request request) {

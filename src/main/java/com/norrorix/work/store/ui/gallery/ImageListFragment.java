@@ -78,9 +78,9 @@ public class ImageListFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        // Becoming visible always re-queries the cursor, and loadImages then runs whenever that
-        // query returns non-null, even if the list is already loaded.
-        if (isVisibleToUser) {
+        // Becoming visible after the views are set up always re-queries the cursor, and loadImages
+        // then runs whenever that query returns non-null, even if the list is already loaded.
+        if (isVisibleToUser && mRecyclerView != null) {
             mImgCursor = ImageRepository.getInstance().queryImageCursor(getActivity(), "");
             if (mImgCursor != null)
                 loadImages();

@@ -104,9 +104,10 @@ public class ImageShowFragment extends Fragment implements ImageInfoCallback{
             loaded = savedInstanceState.getBoolean("isLoaded");// 获取恢复逻辑
 
             if (loaded) {
-                // A restored list is not regrouped and no adapter is set, so the grid stays empty
-                // until loadImages runs again.
+                // A restored list is grouped again and gets a new adapter, as after a load.
                 images = (ArrayList<ImageInfo>) savedInstanceState.getSerializable("imageList");// 获取列表数据
+                groupBySection();
+                setupAdapter();
                 Parcelable parcelable = savedInstanceState.getParcelable("keepPos");
                 if (parcelable != null)
                     gridView.onRestoreInstanceState(parcelable);// 设置滚动位置

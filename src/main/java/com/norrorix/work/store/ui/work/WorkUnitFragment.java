@@ -158,7 +158,7 @@ public class WorkUnitFragment extends BaseFragment {
 
         requesting = true;
 
-        String url = "http://server.example:8081/indexapp.php";
+        String url = "https://server.example:8081/indexapp.php";
 
         HashMap<String, String> params = CommonUtils.getBaseParams(activity);
         params.put("c", "CourseWork");
@@ -247,7 +247,9 @@ public class WorkUnitFragment extends BaseFragment {
 
     private void showUnits() {
         listView.setAdapter(new WorkUnitAdapter(activity, workUnits));
-        // The header is added on every call, while it is inflated only once in initViews.
-        listView.addHeaderView(header);
+        // The header is added once; a later call only sets the new adapter.
+        if (listView.getHeaderViewsCount() == 0) {
+            listView.addHeaderView(header);
+        }
     }
 }
