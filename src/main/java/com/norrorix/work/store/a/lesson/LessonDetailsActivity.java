@@ -110,6 +110,10 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
         outState.putInt("mCurrentIdex", currentIndex);
         outState.putInt("mRoomId", roomId);
         outState.putInt("mLessonId", lessonId);
+        outState.putSerializable("mLessonInfo", lessonInfo);
+        outState.putSerializable("mClasses", classes);
+        outState.putSerializable("mHotLessons", hotLessons);
+        outState.putSerializable("mSchoolInfo", schoolInfo);
     }
 
     @Override
@@ -120,10 +124,14 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
         roomId = savedInstanceState.getInt("mRoomId", 0);
         lessonId = savedInstanceState.getInt("mLessonId", 0);
 
-        // Rebinds only if the full load chain had finished before the state was saved; otherwise
-        // the screen shows nothing until reopened.
+        // Rebinds the saved lesson, classes and hot lessons only if the full load chain had finished
+        // before the state was saved; otherwise the screen shows nothing until reopened.
         if (isLoaded) {
             currentIndex = savedInstanceState.getInt("mCurrentIdex", 0);
+            lessonInfo = (LessonInfo) savedInstanceState.getSerializable("mLessonInfo");
+            classes = (ArrayList<ClassInfo>) savedInstanceState.getSerializable("mClasses");
+            hotLessons = (ArrayList<LessonInfo>) savedInstanceState.getSerializable("mHotLessons");
+            schoolInfo = (SchoolInfo) savedInstanceState.getSerializable("mSchoolInfo");
             bindData();
         }
     }
@@ -405,6 +413,7 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
                 break;
             case 3:
                 bindData(); //绑定相关数据
+                isLoaded = true;
 
                 break;
         }

@@ -265,7 +265,8 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
 		userInfo = dao.getUser(id);
 		name_text.setText("我的姓名： " + userInfo.mName);
 		phone_text.setText("手机号： " + userInfo.mPhone);
-		usernameText.setText(userInfo.mName);
+		// 学员姓名只在未填写时取自己的姓名，回到本页不覆盖已修改的
+		if (usernameText.getText().toString().isEmpty()) usernameText.setText(userInfo.mName);
 	}
 
 	private void noOp()
@@ -332,7 +333,7 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
 	{
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
 		final String now = sdf.format(new Date());
-		if (audioDateText.getText().toString().isEmpty()) audioDateText.setText(now);
+		if (audioDateText.getText().toString().isEmpty()) audioDateText.setHint(now);
 		DateTimePicker picker = new DateTimePicker(this,
 				new DateTimePicker.OnDateTimeSelectedListener()
 				{

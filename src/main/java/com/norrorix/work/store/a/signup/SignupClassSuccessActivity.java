@@ -85,20 +85,19 @@ public class SignupClassSuccessActivity extends BaseActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Posting only on a fresh start keeps a recreated activity from posting these again; after
-        // a restore, the class and teacher steps are not requested here.
-        if (savedInstanceState == null) {
-            // Both go through the handler, so they run after onCreate returns and the views from
-            // initViews are bound; class info is queued before the teacher request.
-            handler.sendEmptyMessage(msgShowClass);
-            handler.sendEmptyMessage(msgLoadTeacher);
-        }
+        // Posted on every start, a recreated activity included: its new views need the class and
+        // the teacher again. Both go through the handler, so they run after onCreate returns and
+        // the views from initViews are bound; class info is queued before the teacher request.
+        handler.sendEmptyMessage(msgShowClass);
+        handler.sendEmptyMessage(msgLoadTeacher);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        instance = null;
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override

@@ -130,11 +130,11 @@ public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickL
                                 onBackPressed();
                                 break;
                             case "分享到朋友圈":
-                                selectedTaskIndex = 1;
+                                selectedTaskIndex = position;
                                 new ShareLinkTask(activity, this, 1, "", TYPE_IMAGE).queryShareLink();
                                 break;
                             case "分享到QQ空间":
-                                selectedTaskIndex = 2;
+                                selectedTaskIndex = position;
                                 new ShareLinkTask(activity, this, 1, "", TYPE_LINK).queryShareLink();
                                 break;
                         }
@@ -147,7 +147,7 @@ public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickL
         HashMap<String, String> params = CommonUtils.getBaseParams(this);
         params.put("c", "CourseWork");
         params.put("a", "QueryUserTaskDaily");
-        HttpClient.post().url("http://edu.learning.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
+        HttpClient.post().url("https://edu.learning.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
             @Override
             public void onResponse(String response) {
                 if (activity != null && !activity.isFinishing())

@@ -91,7 +91,7 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
         params.put("keyword", keyword);
         params.put("pageno", "1");
         params.put("pagesize", "50");
-        HttpClient.post().url("http://edu.learning.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
+        HttpClient.post().url("https://edu.learning.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 if (!activity.isFinishing())

@@ -86,11 +86,8 @@ public class UserSetActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The cache size is computed only on a fresh start. After a state restore, sizeText keeps
-		// whatever the layout restores.
-		if (savedInstanceState == null) {
-			calcCacheSize();
-		}
+		// The cache paths and size are computed on every start, a state restore included.
+		calcCacheSize();
 	}
 
 	@Override

@@ -130,7 +130,7 @@ public class UserWealthActivity extends BaseActivity implements
 		HashMap<String, String> parameters = CommonUtils.getBaseParams(this);
 		parameters.put("c", "CourseWork");
 		parameters.put("a", "QueryUserWealth");
-		HttpClient.post().url("http://api.example:8081/indexapp.php").params(parameters).build()
+		HttpClient.post().url("https://api.example:8081/indexapp.php").params(parameters).build()
 				.execute(new HttpCallback() {
 
 					@Override

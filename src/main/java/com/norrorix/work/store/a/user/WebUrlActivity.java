@@ -105,7 +105,7 @@ public class WebUrlActivity extends BaseActivity implements View.OnClickListener
 		webView.setDownloadListener(new DownloadListener() {
 			public void onDownloadStart(String url, String userAgent,
 					String contentDisposition, String mimetype, long length) {
-				if (url == null || !url.startsWith("http://")) {
+				if (url == null || !(url.startsWith("http://") || url.startsWith("https://"))) {
 					return;
 				}
 				Uri uri = Uri.parse(url);

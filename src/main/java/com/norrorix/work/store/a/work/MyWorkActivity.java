@@ -150,7 +150,7 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
         params.put("iscomplete", String.valueOf(1));
         params.put("pageno", String.valueOf(isRefresh ? 0 : CommonUtils.getPageNo(workInfos.size())));
         params.put("pagesize", String.valueOf(10));
-        HttpClient.post().url("http://edu.app.example:8081/indexapp.php").params(params).build()
+        HttpClient.post().url("https://edu.app.example:8081/indexapp.php").params(params).build()
                 .execute(new HttpCallback() {
                     @Override
                     public void onBefore(Request httpResponse) {

@@ -162,7 +162,7 @@ public class WorkReViewActivity extends BaseActivity implements
         params.put("c", "CourseWork");
         params.put("a", "QueryUserCourseWorkFinished");
         params.put("coursework_id", String.valueOf(workInfo.mWorkId));
-        HttpClient.post().url("http://edu.app.example:8081/indexapp.php").params(params).build()
+        HttpClient.post().url("https://edu.app.example:8081/indexapp.php").params(params).build()
                 .execute(new HttpCallback() {
                     @Override
                     public void onBefore(Request httpResponse) {

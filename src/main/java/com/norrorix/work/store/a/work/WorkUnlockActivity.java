@@ -151,7 +151,7 @@ public class WorkUnlockActivity extends BaseActivity implements View.OnClickList
         HashMap<String, String> paramHashMap = CommonUtils.getBaseParams(this);
         paramHashMap.put("c", "CourseWork");
         paramHashMap.put("a", "QueryUserUnlockDaily");
-        HttpClient.post().url("http://edu.example:8081/indexapp.php").params(paramHashMap).build().execute(new HttpCallback() {
+        HttpClient.post().url("https://edu.example:8081/indexapp.php").params(paramHashMap).build().execute(new HttpCallback() {
 
             @Override
             public void onResponse(String responseStr) {
