@@ -70,6 +70,17 @@ public class DailyTaskTest extends StoreTestBase {
     }
 
     @Test
+    public void aHandInReplyThatIsNoJsonShowsItsError() throws Exception {
+        login("13700030034");
+        answer("CourseWork/HandleUserTaskDaily", "error");
+        UserDaliyTaskActivity tasks = fromMine(R.id.mission_view);
+        ViewGroup list = tasks.findViewById(R.id.recycler_view);
+        await(() -> texts(list).contains("分享到QQ空间"));
+        click(row(list, "分享到QQ空间"));
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("org.json.JSONException"));
+    }
+
+    @Test
     public void wealthShowsThePointsFromTheServer() {
         login("13700030033");
         reply("c=CourseWork&a=AddUserCourseWork&coursework_id=1");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -16,6 +17,10 @@ import com.norrorix.work.store.fragment.HomepagerFragment;
 import com.norrorix.work.store.fragment.LessonFragment;
 import com.norrorix.work.store.fragment.MineFragment;
 import com.norrorix.work.store.fragment.StudyFragment;
+import com.norrorix.work.store.thread.home.HomeBannerLoader;
+import com.norrorix.work.store.thread.home.LessonTypeLoader;
+import com.norrorix.work.store.thread.home.WorkTypeLoader;
+import com.norrorix.work.store.utils.callback.PositionCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,6 +28,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,5 +103,36 @@ public class HomeTest extends StoreTestBase {
         main.selectTab(0);
         click(page(main, 0).findViewById(R.id.reload_view));
         await(() -> texts(screen).contains("人教版语文"));
+    }
+
+    @Test
+    public void reloadAfterAFailedWorksLoadLoadsAgain() throws Exception {
+        answer("CourseWork/QueryCourseWork", null); // banners and types come, the works fail
+        MainActivity main = startMain();
+        View home = page(main, 0);
+        await(() -> home.findViewById(R.id.reload_view).getVisibility() == View.VISIBLE);
+        stopAnswers();
+        click(home.findViewById(R.id.reload_view));
+        await(() -> texts(home).contains("人教版语文"));
+    }
+
+    @Test
+    public void cancelledBannerAndTypeLoadsReportNothing() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        int[] reported = {0};
+        PositionCallback count = (what, position) -> reported[0]++;
+        HomeBannerLoader banners = new HomeBannerLoader(host, count, 1);
+        banners.loadBanners(new ArrayList<>());
+        banners.onCancel(null);
+        WorkTypeLoader workTypes = new WorkTypeLoader(host, count, 0);
+        workTypes.loadWorkTypes(new ArrayList<>());
+        workTypes.onCancel(null);
+        LessonTypeLoader lessonTypes = new LessonTypeLoader(host, count, 3, LessonTypeLoader.MAIN_LIST_KEY);
+        lessonTypes.loadLessonTypes(new ArrayList<>());
+        lessonTypes.onCancel(null);
+        boolean[] done = {false};
+        new WorkTypeLoader(host, (what, position) -> done[0] = true, 0).loadWorkTypes(new ArrayList<>());
+        await(() -> done[0]);
+        assertEquals(0, reported[0]);
     }
 }

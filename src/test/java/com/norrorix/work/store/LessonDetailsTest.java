@@ -1,6 +1,7 @@
 package com.norrorix.work.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,27 @@ public class LessonDetailsTest extends StoreTestBase {
     }
 
     @Test
+    public void detailsComeBackWhenThePhoneTurnsAndShowWithoutATeacher() throws Exception {
+        MainActivity main = startMain();
+        main.selectTab(1);
+        await(() -> texts(page(main, 1)).contains("图形化编程入门"));
+        clickText(page(main, 1), "图形化编程入门");
+        LessonDetailsActivity loaded = next(main);
+        await(() -> texts(screen(loaded)).contains("王老师"));
+        View turned = screen(turn(loaded));
+        await(() -> texts(turned).containsAll(Arrays.asList("已开设2个班级", "王老师", "一对一_试听班", "儿童创意绘画")));
+
+        answer("Teacher/QueryLessonTeacher", "{\"success\":true,\"code\":200,\"imgprefix\":\"\",\"list\":[]}");
+        LessonInfo fresh = new LessonInfo(); // the list's own lesson already holds the first teacher
+        fresh.mLessonId = 1;
+        fresh.mSchoolId = 1;
+        LessonDetailsActivity.start(main, fresh);
+        View alone = screen(next(main));
+        await(() -> texts(alone).containsAll(Arrays.asList("已开设2个班级", "一对一_试听班")));
+        assertFalse(texts(alone).contains("王老师"));
+    }
+
+    @Test
     public void shareOfALessonTheServerNoLongerHasShowsTheServersMessage() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         LessonInfo gone = new LessonInfo();
@@ -78,6 +100,10 @@ public class LessonDetailsTest extends StoreTestBase {
         WebUrlActivity web = next(host);
         assertTrue(texts(screen(web)).contains(web.getString(R.string.jm_play_activity_str)));
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.about_webView)).getLastLoadedUrl());
+        // a download the page starts goes to the app that views it, over https as over http
+        shadowOf((WebView) web.findViewById(R.id.about_webView)).getDownloadListener()
+                .onDownloadStart("https://127.0.0.1/store.apk", "", "", "application/vnd.android.package-archive", 22);
+        assertEquals("https://127.0.0.1/store.apk", shadowOf(web).getNextStartedActivity().getDataString());
         click(web.findViewById(R.id.back_view));
         assertTrue(web.isFinishing());
     }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,6 +79,28 @@ public class LessonTest extends StoreTestBase {
         assertEquals(4, restored.getTabCount());
         click(((ViewGroup) restored.getChildAt(0)).getChildAt(3)); // 音乐
         await(() -> texts(turned).contains("钢琴启蒙") && !texts(turned).contains("儿童创意绘画"));
+    }
+
+    @Test
+    public void reloadAfterAFailedLoadAndANewPageViewKeepOneSetOfTabs() throws Exception {
+        answer("Lesson/QueryLessonCanOrder", null); // the types come, the lessons fail
+        MainActivity main = startMain();
+        main.selectTab(1);
+        View lessons = page(main, 1);
+        await(() -> lessons.findViewById(R.id.reload_view).isShown());
+        stopAnswers();
+        click(lessons.findViewById(R.id.reload_view));
+        await(() -> texts(lessons).contains("钢琴启蒙"));
+        TabLayout tabs = lessons.findViewById(R.id.tab_view);
+        assertEquals(4, tabs.getTabCount());
+
+        // the page's view is made again from the lessons it holds, as a pager may do
+        FragmentManager manager = main.getSupportFragmentManager();
+        Fragment page = manager.getFragments().get(1);
+        manager.beginTransaction().detach(page).commitNow();
+        manager.beginTransaction().attach(page).commitNow();
+        await(() -> texts(page.getView()).contains("钢琴启蒙"));
+        assertEquals(4, tabs.getTabCount());
     }
 
     @Test

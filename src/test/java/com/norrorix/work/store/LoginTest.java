@@ -85,9 +85,9 @@ public class LoginTest extends StoreTestBase {
 
     @Test
     public void loginChecksItsInputsAndLogsInByPassword() throws Exception {
-        String id = login("13900000302").mUserId; // an account with the default avatar, then logged out
+        String id = login("13900000302").mUserId; // an account, then logged out and its avatar taken away
         CommonUtils.saveUserId(RuntimeEnvironment.getApplication(), "");
-        post("c=User&a=updateuser&uid=" + id + "&id=" + id + "&password=" + Md5Util.md5OfString("abc123"));
+        post("c=User&a=updateuser&uid=" + id + "&id=" + id + "&headimg=&password=" + Md5Util.md5OfString("abc123"));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Activity login = openLogin(controller.get());
         type(login, R.id.phone_edit, "1390000030");

@@ -1,8 +1,10 @@
 package com.norrorix.work.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -11,9 +13,13 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.inputmethod.InputMethodManager;
 
 import com.norrorix.work.store.a.user.UserAmendActivity;
 import com.norrorix.work.store.activity.MainActivity;
+import com.norrorix.work.store.bean.DiyInfo;
+import com.norrorix.work.store.bean.ImageInfo;
+import com.norrorix.work.store.ui.gallery.ImageListFragment;
 
 import java.io.File;
 import java.util.List;
@@ -52,8 +58,13 @@ public class ProfileTest extends StoreTestBase {
         Robolectric.setupContentProvider(OnePicture.class, MediaStore.AUTHORITY);
         MainActivity main = startMain();
         UserAmendActivity.start(main);
-        Activity amend = next(main);
-        assertTrue(texts(screen(amend)).contains("用户0501"));
+        Activity edited = next(main);
+        assertTrue(texts(screen(edited)).contains("用户0501"));
+        pick(edited, R.id.sex_view, 0);
+        editIn(edited, R.id.name_view, "王五");
+        assertFalse(shadowOf(edited.getSystemService(InputMethodManager.class)).isSoftInputVisible());
+        editIn(edited, R.id.wx_view, "wang5");
+        Activity amend = turn(edited); // the phone turns: the edits stay
 
         click(amend.findViewById(R.id.head_view));
         Activity gallery = next(amend);
@@ -64,14 +75,18 @@ public class ProfileTest extends StoreTestBase {
         click(screen(images).findViewById(R.id.item_view));
         crop(images);
         assertTrue(gallery.isFinishing() && images.isFinishing());
-        pick(amend, R.id.sex_view, 0);
-        editIn(amend, R.id.name_view, "王五");
-        editIn(amend, R.id.wx_view, "wang5");
         assertTrue(texts(screen(amend)).containsAll(List.of("男", "王五", "wang5")));
         click(amend.findViewById(R.id.operate_view));
         await(amend::isFinishing);
         JSONObject user = serverUser("13900000501");
         assertEquals("王五 男 wang5", user.getString("uname") + " " + user.getString("sex") + " " + user.getString("wx"));
         assertNotEquals(before, user.getString("headimg"));
+
+        // a pager may say the gallery page is shown before its views exist; a picture that is
+        // not in the picked list is removed without harm
+        new ImageListFragment().setUserVisibleHint(true);
+        ImageInfo notPicked = new ImageInfo();
+        notPicked.mFilePath = OnePicture.picture.getPath();
+        DiyInfo.deleteImage(notPicked);
     }
 }

@@ -13,6 +13,7 @@ import com.norrorix.work.store.a.user.UserAmendActivity;
 import com.norrorix.work.store.a.user.UserChangePasswordActivity;
 import com.norrorix.work.store.a.user.WebUrlActivity;
 import com.norrorix.work.store.activity.MainActivity;
+import com.norrorix.work.store.dialog.UpdateNotifier;
 import com.norrorix.work.store.thread.download.ApkDownloadService;
 import com.norrorix.work.store.utils.CacheUtils;
 
@@ -39,7 +40,9 @@ public class SettingsTest extends StoreTestBase {
         main.selectTab(3);
         await(() -> texts(screen(main)).contains("用户0401"));
         clickText(screen(main), "设置");
-        Activity settings = next(main);
+        Activity opened = next(main);
+        await(() -> texts(screen(opened)).contains("3.00KB"));
+        Activity settings = turn(opened); // the phone turns: the size is shown again and clearing still deletes
         await(() -> texts(screen(settings)).contains("3.00KB"));
         click(settings.findViewById(R.id.clear_view));
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -60,6 +63,11 @@ public class SettingsTest extends StoreTestBase {
         await(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().isShowing());
         Dialog update = ShadowDialog.getLatestDialog();
         assertTrue(texts(update.getWindow().getDecorView()).contains("最新版本:1.1.0\n1.修复已知问题\n2.优化学习进度显示"));
+        new UpdateNotifier().showUpdateDialog(about, "", "1.Fix sign in\\n2.New icons", 22, "1.1.0"); // escaped line breaks
+        await(() -> ShadowDialog.getLatestDialog() != update);
+        Dialog escaped = ShadowDialog.getLatestDialog();
+        assertTrue(texts(escaped.getWindow().getDecorView()).contains("最新版本:1.1.0\n1.Fix sign in\n2.New icons"));
+        escaped.dismiss();
         click(update.findViewById(R.id.sure_btn));
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(ApkDownloadService.class.getName(), service.getComponent().getClassName());

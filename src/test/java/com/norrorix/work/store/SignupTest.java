@@ -10,20 +10,29 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.norrorix.work.store.activity.MainActivity;
 import com.norrorix.work.store.bean.ClassInfo;
+import com.norrorix.work.store.bean.LessonInfo;
+import com.norrorix.work.store.bean.SchoolInfo;
+import com.norrorix.work.store.signup.adapter.ClassSignupAdapter;
 import com.norrorix.work.store.utils.CommonUtils;
 import com.norrorix.work.store.utils.DateUtils;
+import com.norrorix.work.store.utils.json.JsonParser;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -87,15 +96,17 @@ public class SignupTest extends StoreTestBase {
         assertTrue(shown.toString(), shown.containsAll(List.of("图形化编程入门", "试听班", "免费", "用户0201")));
         assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith("开课日期：" + year)));
 
-        click(success.findViewById(R.id.contact_view));
+        Activity turned = turn(success); // the phone turns: the class and the teacher come back
+        await(() -> texts(screen(turned)).containsAll(List.of("图形化编程入门", "试听班", "用户0201")));
+        click(turned.findViewById(R.id.contact_view));
         Dialog contact = ShadowDialog.getLatestDialog();
         assertTrue(texts(contact.getWindow().getDecorView()).containsAll(List.of("老师：王老师", "电话：13900000001")));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         click(contact.findViewById(R.id.phone_btn));
-        Intent call = shadowOf(success).getNextStartedActivity();
+        Intent call = shadowOf(turned).getNextStartedActivity();
         assertEquals("tel:13900000001", call.getDataString());
-        click(success.findViewById(R.id.homepager_text));
-        started(success, MainActivity.class);
+        click(turned.findViewById(R.id.homepager_text));
+        started(turned, MainActivity.class);
     }
 
     @Test
@@ -110,6 +121,8 @@ public class SignupTest extends StoreTestBase {
         assertTrue(texts(screen(confirm)).containsAll(List.of("¥900", "¥1000", "900.0", date + "  14:00")));
         pick(confirm, R.id.chartime_view, 0);
         editIn(confirm, R.id.username_view, "小红");
+        leaveAndReturn(confirm); // as to the notes page and back: the student's name stays
+        assertEquals("小红", ((TextView) confirm.findViewById(R.id.username_text)).getText().toString());
         signupShows(confirm, "已取消支付");
         assertNull(shadowOf(confirm).getNextStartedActivity());
     }
@@ -121,6 +134,8 @@ public class SignupTest extends StoreTestBase {
         editIn(confirm, R.id.username_view, " ");
         assertEquals("不能为空", ShadowToast.getTextOfLatestToast());
         editIn(confirm, R.id.username_view, "小刚");
+        click(confirm.findViewById(R.id.audiodate_view));
+        ShadowDialog.getLatestDialog().cancel(); // closed without a choice
         signupShows(confirm, "请选择上课时间");
         pickDemoTime(confirm, 23, 30);
         signupShows(confirm, "请选择上课时长");
@@ -148,6 +163,20 @@ public class SignupTest extends StoreTestBase {
         demo.mActualPrice = "120.5";
         CommonUtils.computeDemoPrice(demo);
         assertEquals("100 120.50 0", demo.mTotalPrice + " " + demo.mActualPrice + " " + demo.mDiscount);
+    }
+
+    @Test
+    public void aClassWithAShortStartDateIsListed() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<ClassInfo> rows = new ArrayList<>();
+        JsonParser.getInstance().parseClasses(host, new JSONArray("[{\"id\":2,\"classname\":\"周末班\","
+                + "\"startdate\":\"2025-3-01\",\"starttime\":\"14:00:00\",\"endtime\":\"15:30:00\",\"totalprice\":900}]"),
+                rows, null, "", 0);
+        assertEquals("2025-3-01", rows.get(0).mStartDate);
+        ClassSignupAdapter adapter = new ClassSignupAdapter(host, rows, new LessonInfo(), new SchoolInfo());
+        ClassSignupAdapter.ClassViewHolder row = adapter.onCreateViewHolder(new FrameLayout(host), 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("2025-3-01   14:00", row.dateText.getText().toString());
     }
 
     @Test

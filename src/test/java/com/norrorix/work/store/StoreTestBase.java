@@ -35,18 +35,31 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,6 +72,10 @@ import server.StoreServer;
 @Config(qualifiers = "w360dp-h2000dp")
 public abstract class StoreTestBase {
     protected static StoreServer server;
+    /** Sits between the app and the server while a test gives replies of its own (see answer). */
+    private static HttpServer proxy;
+    private static final Map<String, String> answers = Collections.synchronizedMap(new HashMap<>());
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     @BeforeClass
     public static void startServer() {
@@ -75,6 +92,57 @@ public abstract class StoreTestBase {
     @Before
     public void startClickGuard() {
         CommonUtils.isFastClick();
+    }
+
+    /** Sends the app to the server again, as before the test's answers. */
+    @After
+    public void stopAnswers() {
+        answers.clear();
+        controllers.clear();
+        System.setProperty("norrorix.server", "http://127.0.0.1:" + server.port());
+    }
+
+    /**
+     * From now on the app's requests for ca (its c/a, e.g. "CourseWork/QueryCourseWork") get body as
+     * the reply, or HTTP 500 where body is null; every other request reaches the server.
+     */
+    protected static void answer(String ca, String body) throws IOException {
+        if (proxy == null) {
+            proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            proxy.createContext("/", StoreTestBase::relay);
+            proxy.start();
+        }
+        answers.put(ca.toLowerCase(Locale.ROOT), body);
+        System.setProperty("norrorix.server", "http://127.0.0.1:" + proxy.getAddress().getPort());
+    }
+
+    private static void relay(HttpExchange exchange) throws IOException {
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        String form = exchange.getRequestURI().getRawQuery() + "&" + new String(body, StandardCharsets.UTF_8);
+        Matcher c = Pattern.compile("(^|&)c=([^&]*)").matcher(form), a = Pattern.compile("(^|&)a=([^&]*)").matcher(form);
+        String ca = c.find() && a.find() ? (c.group(2) + "/" + a.group(2)).toLowerCase(Locale.ROOT) : "";
+        byte[] reply;
+        int code = 200;
+        if (answers.containsKey(ca)) {
+            reply = String.valueOf(answers.get(ca)).getBytes(StandardCharsets.UTF_8);
+            code = answers.get(ca) == null ? 500 : 200;
+        } else {
+            HttpURLConnection to = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port()
+                    + exchange.getRequestURI()).openConnection();
+            to.setRequestMethod(exchange.getRequestMethod());
+            if (body.length > 0) {
+                to.setRequestProperty("Content-Type", exchange.getRequestHeaders().getFirst("Content-Type"));
+                to.setDoOutput(true);
+                to.getOutputStream().write(body);
+            }
+            code = to.getResponseCode();
+            try (InputStream in = code < 400 ? to.getInputStream() : to.getErrorStream()) {
+                reply = in.readAllBytes();
+            }
+        }
+        exchange.sendResponseHeaders(code, reply.length);
+        exchange.getResponseBody().write(reply);
+        exchange.close();
     }
 
     /** Taps a view (past CommonUtils.isFastClick's 500 ms) and runs what the tap posted. */
@@ -160,11 +228,28 @@ public abstract class StoreTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started", intent);
         try {
-            return (T) Robolectric.buildActivity(
-                    (Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(
+                    (Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+            controllers.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The phone turns: an activity that next() started is built again from its saved state. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T turn(T activity) {
+        ActivityController<T> controller = (ActivityController<T>) controllers.get(activity);
+        T turned = controller.recreate().get();
+        controllers.put(turned, controller);
+        return turned;
+    }
+
+    /** The user opens another screen over an activity that next() started, then comes back to it. */
+    protected static void leaveAndReturn(Activity activity) {
+        controllers.get(activity).pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Logs a mobile in through CodeLoginTask (SMS code, login, default avatar) and saves it. */

@@ -13,10 +13,14 @@ import android.widget.ExpandableListView;
 
 import com.norrorix.work.store.a.work.WorkDetailsActivity;
 import com.norrorix.work.store.bean.WorkInfo;
+import com.norrorix.work.store.bean.WorkUnitInfo;
+import com.norrorix.work.store.utils.json.JsonParser;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -127,5 +131,33 @@ public class WorkDetailsTest extends StoreTestBase {
         click(screen.findViewById(R.id.control_text));
         await(() -> "作品不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(details).getNextStartedActivity());
+    }
+
+    @Test
+    public void repliesWithACodeOf200AndNoSuccessFlagCount() throws Exception {
+        login("13700030015");
+        answer("CourseWork/AddUserCourseWork", "{\"code\":200,\"obj\":{\"id\":101,\"playurl\":\"http://127.0.0.1/work\"}}");
+        answer("CourseWork/QueryOneCourseUnitSection", "{\"code\":200,\"list\":[{\"playurl\":\"http://127.0.0.1/section\"}]}");
+        WorkDetailsActivity details = details(work(1)).get();
+        View screen = screen(details);
+        await(() -> texts(screen).contains("开始学习"));
+        click(screen.findViewById(R.id.control_text));
+        await(() -> shadowOf(details).peekNextStartedActivity() != null);
+        assertEquals("http://127.0.0.1/work", shadowOf(details).getNextStartedActivity().getStringExtra("url"));
+
+        ExpandableListView list = screen.findViewById(R.id.list_view);
+        list.expandGroup(0);
+        await(() -> texts(screen).contains("花的学校"));
+        click(row(list, "花的学校"));
+        await(() -> shadowOf(details).peekNextStartedActivity() != null);
+        assertEquals("http://127.0.0.1/section", shadowOf(details).getNextStartedActivity().getStringExtra("url"));
+        answer("CourseWork/QueryOneCourseUnitSection", "{\"code\":200}"); // nothing to play
+        click(row(list, "花的学校"));
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("org.json.JSONException"));
+        assertNull(shadowOf(details).getNextStartedActivity());
+
+        ArrayList<WorkUnitInfo> units = new ArrayList<>(); // a unit without its section list
+        JsonParser.getInstance().parseWorkUnits(details, new JSONArray("[{\"id\":1,\"unit_name\":\"第一单元\"}]"), units, true);
+        assertEquals(0, units.get(0).mChapters.size());
     }
 }
