@@ -98,8 +98,13 @@ public abstract class StoreTestBase {
     @After
     public void stopAnswers() {
         answers.clear();
-        controllers.clear();
         System.setProperty("norrorix.server", "http://127.0.0.1:" + server.port());
+    }
+
+    /** Lets go of the screens that next() started, so that a test's stopAnswers() keeps them for turn(). */
+    @After
+    public void forgetScreens() {
+        controllers.clear();
     }
 
     /**
