@@ -38,27 +38,27 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     }
 
     @Override
-    public RefreshLayout b(ClassicsHeader header) {
+    public RefreshLayout setRefreshHeader(ClassicsHeader header) {
         this.header = header;
         addView(header);
         return this;
     }
 
     @Override
-    public RefreshLayout b(ClassicsFooter footer) {
+    public RefreshLayout setRefreshFooter(ClassicsFooter footer) {
         this.footer = footer;
         addView(footer);
         return this;
     }
 
     @Override
-    public RefreshLayout b(OnRefreshListener listener) {
+    public RefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
         return this;
     }
 
     @Override
-    public RefreshLayout b(OnLoadMoreListener listener) {
+    public RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
         return this;
     }

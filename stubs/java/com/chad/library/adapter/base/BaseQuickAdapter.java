@@ -1,5 +1,5 @@
 // Stand-in for BaseRecyclerViewAdapterHelper's BaseQuickAdapter, written from the app's callers
-// (only the members they call; a, b, o are the short names the callers use).
+// (only the members they call).
 // Header views come first and count in the adapter positions; listeners get the data position.
 package com.chad.library.adapter.base;
 
@@ -23,7 +23,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         void onItemChildClick(BaseQuickAdapter adapter, View view, int position);
     }
 
-    protected Context b;
+    protected Context mContext;
 
     private final int layoutResId;
     private final List<T> data;
@@ -38,19 +38,18 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         this.data = data;
     }
 
-    // convert: fills one item view
-    protected abstract void a(K helper, T item);
+    // fills one item view
+    protected abstract void convert(K helper, T item);
 
-    public void a(OnItemClickListener listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         itemClickListener = listener;
     }
 
-    public void a(OnItemChildClickListener listener) {
+    public void setOnItemChildClickListener(OnItemChildClickListener listener) {
         childClickListener = listener;
     }
 
-    // adds a header view
-    public void b(View view) {
+    public void addHeaderView(View view) {
         if (view.getLayoutParams() == null) {
             view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -59,8 +58,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
-    // opens the load animation: items fade in the first time they are shown
-    public void o() {
+    // items fade in the first time they are shown
+    public void openLoadAnimation() {
         animationOpen = true;
     }
 
@@ -77,12 +76,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @SuppressWarnings("unchecked")
     @Override
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
-        b = parent.getContext();
+        mContext = parent.getContext();
         if (viewType < 0) {
             return (K) new BaseViewHolder(headers.get(-1 - viewType));
         }
         // the app's adapters all use BaseViewHolder itself as K
-        K holder = (K) new BaseViewHolder(LayoutInflater.from(b).inflate(layoutResId, parent, false));
+        K holder = (K) new BaseViewHolder(LayoutInflater.from(mContext).inflate(layoutResId, parent, false));
         holder.adapter = this;
         holder.itemView.setOnClickListener(v -> {
             if (itemClickListener != null) {
@@ -95,7 +94,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @Override
     public void onBindViewHolder(K holder, int position) {
         if (position >= headers.size()) {
-            a(holder, data.get(position - headers.size()));
+            convert(holder, data.get(position - headers.size()));
         }
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for BaseRecyclerViewAdapterHelper's BaseViewHolder, written from the app's callers
-// (only the members they call, under the short names the callers use).
+// (only the members they call).
 package com.chad.library.adapter.base;
 
 import android.support.v7.widget.RecyclerView;
@@ -14,38 +14,35 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         super(view);
     }
 
-    // getView
-    public <T extends View> T d(int viewId) {
+    public <T extends View> T getView(int viewId) {
         return itemView.findViewById(viewId);
     }
 
-    // setText
-    public BaseViewHolder a(int viewId, CharSequence value) {
-        ((TextView) d(viewId)).setText(value);
+    public BaseViewHolder setText(int viewId, CharSequence value) {
+        ((TextView) getView(viewId)).setText(value);
         return this;
     }
 
-    // setTextColor
-    public BaseViewHolder b(int viewId, int color) {
-        ((TextView) d(viewId)).setTextColor(color);
+    public BaseViewHolder setTextColor(int viewId, int color) {
+        ((TextView) getView(viewId)).setTextColor(color);
         return this;
     }
 
-    // setVisible: VISIBLE or INVISIBLE
-    public BaseViewHolder b(int viewId, boolean visible) {
-        d(viewId).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    // VISIBLE or INVISIBLE
+    public BaseViewHolder setVisible(int viewId, boolean visible) {
+        getView(viewId).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         return this;
     }
 
-    // setGone: VISIBLE or GONE
-    public BaseViewHolder c(int viewId, boolean visible) {
-        d(viewId).setVisibility(visible ? View.VISIBLE : View.GONE);
+    // VISIBLE or GONE
+    public BaseViewHolder setGone(int viewId, boolean visible) {
+        getView(viewId).setVisibility(visible ? View.VISIBLE : View.GONE);
         return this;
     }
 
-    // addOnClickListener: a click on this child goes to the adapter's OnItemChildClickListener
-    public BaseViewHolder c(int viewId) {
-        d(viewId).setOnClickListener(v -> adapter.onChildClick(v, getAdapterPosition()));
+    // a click on this child goes to the adapter's OnItemChildClickListener
+    public BaseViewHolder addOnClickListener(int viewId) {
+        getView(viewId).setOnClickListener(v -> adapter.onChildClick(v, getAdapterPosition()));
         return this;
     }
 }

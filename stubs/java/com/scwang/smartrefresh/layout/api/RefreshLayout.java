@@ -1,5 +1,5 @@
 // Stand-in for SmartRefreshLayout's RefreshLayout interface, written from the app's callers
-// (only the members they call; b(...) are the short names the callers use).
+// (only the members they call).
 package com.scwang.smartrefresh.layout.api;
 
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
@@ -9,13 +9,13 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 public interface RefreshLayout {
 
-    RefreshLayout b(ClassicsHeader header);
+    RefreshLayout setRefreshHeader(ClassicsHeader header);
 
-    RefreshLayout b(ClassicsFooter footer);
+    RefreshLayout setRefreshFooter(ClassicsFooter footer);
 
-    RefreshLayout b(OnRefreshListener listener);
+    RefreshLayout setOnRefreshListener(OnRefreshListener listener);
 
-    RefreshLayout b(OnLoadMoreListener listener);
+    RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener);
 
     RefreshLayout finishRefresh(boolean success);
 

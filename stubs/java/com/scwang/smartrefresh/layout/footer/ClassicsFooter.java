@@ -20,7 +20,7 @@ public class ClassicsFooter extends TextView {
     }
 
     // The footer always moves with the content in this stand-in.
-    public ClassicsFooter a(SpinnerStyle style) {
+    public ClassicsFooter setSpinnerStyle(SpinnerStyle style) {
         return this;
     }
 

@@ -18,7 +18,7 @@ public class ClassicsHeader extends TextView {
     }
 
     // The last-update time line is not shown by this stand-in.
-    public ClassicsHeader a(boolean enableLastTime) {
+    public ClassicsHeader setEnableLastTime(boolean enableLastTime) {
         return this;
     }
 

@@ -171,11 +171,11 @@ public class HomepagerFragment extends BaseFragment implements View.OnClickListe
         //刷新的监听或控件初始化
         refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refresh_layout);
         //设置下拉刷新
-        refreshLayout.b(new ClassicsHeader(getContext()).a(true));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getContext()).setEnableLastTime(true));
         //设置上拉加载
-        refreshLayout.b(new ClassicsFooter(getContext()));
-        refreshLayout.b((com.scwang.smartrefresh.layout.listener.OnRefreshListener) this);
-        refreshLayout.b((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) this);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getContext()));
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
     }
 
     private void initWorkList() {
@@ -188,12 +188,12 @@ public class HomepagerFragment extends BaseFragment implements View.OnClickListe
             workRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
             workRecycler.setAdapter(workAdapter);
 
-            workAdapter.a((com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener) (adapter, view, position) -> {
+            workAdapter.setOnItemClickListener((adapter, view, position) -> {
                 WorkDetailsActivity.start(getContext(), works.get(position));
             });
 
-            workAdapter.b(headerView);
-            workAdapter.o();
+            workAdapter.addHeaderView(headerView);
+            workAdapter.openLoadAnimation();
             initBanner();
             initWorkTypes();
         }
@@ -226,7 +226,7 @@ public class HomepagerFragment extends BaseFragment implements View.OnClickListe
             typeAdapter = new WorkTypeAdapter(R.layout.item_homepager_worktype, workTypes);
             typeRecycler.setLayoutManager(typeLayoutManager);
             typeRecycler.setAdapter(typeAdapter);
-            typeAdapter.a((com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener) (adapter, view, position) -> {
+            typeAdapter.setOnItemClickListener((adapter, view, position) -> {
                 workTypes.get(selectedType).mIsChoose = false;
                 selectedType = position;
                 workTypes.get(selectedType).mIsChoose = true;

@@ -186,19 +186,14 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
         reloadView = (LinearLayout) rootView.findViewById(R.id.reload_view);
 
         refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refresh_layout);
-        ClassicsHeader classicsHeader = new ClassicsHeader(getContext());
-        ClassicsHeader loadHeader = classicsHeader.a(true);
-        refreshLayout.b(loadHeader);
-        ClassicsFooter classicsFooter = new ClassicsFooter(getContext());
-        SpinnerStyle showBuilder = SpinnerStyle.Scale;
-        ClassicsFooter loadFooter = classicsFooter.a(showBuilder);
-        refreshLayout.b(loadFooter);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getContext()).setEnableLastTime(true));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getContext()).setSpinnerStyle(SpinnerStyle.Scale));
     }
 
     public void bindListeners() {
         //刷新
-        refreshLayout.b((OnRefreshListener) this);
-        refreshLayout.b((OnLoadMoreListener) this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
         //操作
         searchView.setOnClickListener(this);
         reloadView.setOnClickListener(this);

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import okhttp3.Request;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.norrorix.work.store.R;
 import com.norrorix.work.store.a.user.LoginsActivity;
 import com.norrorix.work.store.a.user.WebUrlActivity;
@@ -126,13 +125,10 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener,
         loadAnimation = (AnimationDrawable) loadImg.getDrawable();
         reloadView = (LinearLayout) rootView.findViewById(R.id.reload_view);
         refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refresh_layout);
-        ClassicsHeader classicsHeader = new ClassicsHeader(getContext());
-        ClassicsHeader loadHeader = classicsHeader.a(true);
-        refreshLayout.b(loadHeader);
-        ClassicsFooter refreshFooter = new ClassicsFooter(getContext());
-        refreshLayout.b(refreshFooter);
-        refreshLayout.b((OnRefreshListener) this);
-        refreshLayout.b((OnLoadMoreListener) this);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getContext()).setEnableLastTime(true));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getContext()));
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         //登录
@@ -157,10 +153,10 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener,
             recyclerView.setLayoutManager(layoutManager);
             studyAdapter = new WorkProgressAdapter(R.layout.item_mystudy_work, workInfos);
             recyclerView.setAdapter(studyAdapter);
-            studyAdapter.a((BaseQuickAdapter.OnItemClickListener) (adapter, view, position) -> {
+            studyAdapter.setOnItemClickListener((adapter, view, position) -> {
                 WorkDetailsActivity.start(getContext(), workInfos.get(position));
             });
-            studyAdapter.a((BaseQuickAdapter.OnItemChildClickListener) (adapter, view, position) -> {
+            studyAdapter.setOnItemChildClickListener((adapter, view, position) -> {
                 switch (view.getId()) {
                     case R.id.goon_text:
                         ContinueSectionTask continueSectionTask = new ContinueSectionTask(getContext(),

@@ -17,7 +17,6 @@ import okhttp3.Request;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.norrorix.work.store.R;
 import com.norrorix.work.store.activity.MainActivity;
 import com.norrorix.work.store.adapter.task.DailyTaskAdapter;
@@ -105,8 +104,8 @@ public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickL
         refreshLayout = (RefreshLayout) findViewById(R.id.refresh_layout);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 
-        refreshLayout.b(new ClassicsHeader(activity).a(true));
-        refreshLayout.b(this);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(activity).setEnableLastTime(true));
+        refreshLayout.setOnRefreshListener(this);
     }
 
     @Override
@@ -121,7 +120,7 @@ public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickL
             taskAdapter = new DailyTaskAdapter(R.layout.item_user_daliy_task, taskList);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recyclerView.setAdapter(taskAdapter);
-            taskAdapter.a((BaseQuickAdapter.OnItemClickListener) (adapter, view, position) -> {
+            taskAdapter.setOnItemClickListener((adapter, view, position) -> {
                 if (!CommonUtils.isFastClick())
                     if (taskList.get(position).mStatus != 1) {
                         switch (taskList.get(position).mName) {

@@ -112,11 +112,10 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
         titleText.setText(R.string.jm_finished_work_str);
         refreshLayout = (RefreshLayout) findViewById(R.id.refresh_layout);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        refreshLayout.b(new ClassicsHeader(activity).a(
-                true));
-        refreshLayout.b(new ClassicsFooter(activity));
-        refreshLayout.b((OnRefreshListener) this);
-        refreshLayout.b((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) this);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(activity).setEnableLastTime(true));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
     }
 
     @Override
@@ -134,7 +133,7 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
             adapter = new WorkAdapter(R.layout.item_my_work, workInfos);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recyclerView.setAdapter(adapter);
-            adapter.a((com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener) (baseQuickAdapter, view, i) -> WorkDetailsActivity.start(activity, workInfos.get(i)));
+            adapter.setOnItemClickListener((baseQuickAdapter, view, position) -> WorkDetailsActivity.start(activity, workInfos.get(position)));
         }
     }
 

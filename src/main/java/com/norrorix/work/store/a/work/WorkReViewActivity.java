@@ -128,9 +128,8 @@ public class WorkReViewActivity extends BaseActivity implements
         titleText = (TextView) findViewById(R.id.title_text);
         titleText.setText(R.string.jm_review_str);
         refreshLayout = (RefreshLayout) findViewById(R.id.refresh_layout);
-        refreshLayout.b(new ClassicsHeader(activity).a(
-                true));
-        refreshLayout.b((OnRefreshListener) this);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(activity).setEnableLastTime(true));
+        refreshLayout.setOnRefreshListener(this);
     }
 
     @Override

@@ -17,15 +17,15 @@ public class WorkAdapter extends BaseQuickAdapter<WorkInfo, BaseViewHolder> {
     }
 
     @Override
-    protected void a(BaseViewHolder helper, WorkInfo item) {
+    protected void convert(BaseViewHolder helper, WorkInfo item) {
         // Press and subject names are joined with no separator.
-        helper.a(R.id.name_text, item.mPress_Name + item.mSubject_Name);
-        helper.a(R.id.grade_text, item.mPressGrade_Name);
+        helper.setText(R.id.name_text, item.mPress_Name + item.mSubject_Name);
+        helper.setText(R.id.grade_text, item.mPressGrade_Name);
 
-        Glide.with(b)
+        Glide.with(mContext)
                 .load(item.mFaceImg)
                 .centerCrop()
-                .into((ImageView) helper.d(R.id.cover_img));
+                .into((ImageView) helper.getView(R.id.cover_img));
 
     }
 }

@@ -18,31 +18,31 @@ public class WorkProgressAdapter extends BaseQuickAdapter<WorkInfo, BaseViewHold
     }
 
     @Override
-    protected void a(BaseViewHolder helper, WorkInfo item) {
-        helper.a(R.id.name_text, item.mPress_Name + item.mSubject_Name);
-        helper.a(R.id.grade_text, item.mPressGrade_Name);
+    protected void convert(BaseViewHolder helper, WorkInfo item) {
+        helper.setText(R.id.name_text, item.mPress_Name + item.mSubject_Name);
+        helper.setText(R.id.grade_text, item.mPressGrade_Name);
         // Integer percent that rounds down: 2 of 3 sections gives 66%. The same value drives the
         // progress bar.
-        helper.a(R.id.progress_text,"学习进度："+(item.mFinishCount*100/item.mSectionCount)+"%");
+        helper.setText(R.id.progress_text,"学习进度："+(item.mFinishCount*100/item.mSectionCount)+"%");
 
-        ((ProgressBar)helper.d(R.id.progress_bar)).setProgress(item.mFinishCount*100/item.mSectionCount);
+        ((ProgressBar)helper.getView(R.id.progress_bar)).setProgress(item.mFinishCount*100/item.mSectionCount);
 
-        Glide.with(b)
+        Glide.with(mContext)
                 .load(item.mFaceImg)
                 .centerCrop()
-                .into((ImageView) helper.d(R.id.cover_img));
+                .into((ImageView) helper.getView(R.id.cover_img));
 
         //已完成数量大于0则显示复习按钮
-        helper.b(R.id.review_text,item.mFinishCount>0);
+        helper.setVisible(R.id.review_text,item.mFinishCount>0);
 
         //解锁数量大于已完成数量则显示继续学习按钮
-        helper.b(R.id.goon_text,item.mUnlockCount>item.mFinishCount);
+        helper.setVisible(R.id.goon_text,item.mUnlockCount>item.mFinishCount);
 
         //如果解锁数量小于总数则显示锁定图标
-        helper.b(R.id.lock_text,item.mUnlockCount<item.mSectionCount);
+        helper.setVisible(R.id.lock_text,item.mUnlockCount<item.mSectionCount);
 
-        helper.c(R.id.review_text)
-                .c( R.id.goon_text)
-                .c( R.id.lock_text);
+        helper.addOnClickListener(R.id.review_text)
+                .addOnClickListener(R.id.goon_text)
+                .addOnClickListener(R.id.lock_text);
     }
 }

@@ -14,11 +14,11 @@ public class WorkTypeAdapter extends BaseQuickAdapter<WorkTypeInfo, BaseViewHold
     }
 
     @Override
-    protected void a(BaseViewHolder helper, WorkTypeInfo item) {
-        helper.a(R.id.name_text, item.mTypeName);
+    protected void convert(BaseViewHolder helper, WorkTypeInfo item) {
+        helper.setText(R.id.name_text, item.mTypeName);
         // A chosen type gets blue text and a visible line, and an unchosen one gets dark gray
         // text.
-        helper.b(R.id.name_text, b.getResources().getColor(item.mIsChoose?R.color.color_tv_blue:R.color.color_tv_gray_black_333));
-        helper.c(R.id.line_view, item.mIsChoose);
+        helper.setTextColor(R.id.name_text, mContext.getResources().getColor(item.mIsChoose?R.color.color_tv_blue:R.color.color_tv_gray_black_333));
+        helper.setGone(R.id.line_view, item.mIsChoose);
     }
 }

@@ -19,11 +19,11 @@ public class DailyTaskAdapter extends BaseQuickAdapter<DaliyTaskInfo, BaseViewHo
     }
 
     @Override
-    protected void a(BaseViewHolder helper, DaliyTaskInfo item) {
+    protected void convert(BaseViewHolder helper, DaliyTaskInfo item) {
         boolean done = item.mStatus == 1;
-        helper.a(R.id.name_text, item.mName)
-                .a(R.id.point_text, "+" + item.mPoint + "积分")
-                .a(R.id.status_text, b.getString(done ? R.string.jm_daily_task_done_str : R.string.jm_daily_task_todo_str))
-                .b(R.id.status_text, ContextCompat.getColor(b, done ? R.color.color_tv_666 : R.color.color_tv_blue));
+        helper.setText(R.id.name_text, item.mName)
+                .setText(R.id.point_text, "+" + item.mPoint + "积分")
+                .setText(R.id.status_text, mContext.getString(done ? R.string.jm_daily_task_done_str : R.string.jm_daily_task_todo_str))
+                .setTextColor(R.id.status_text, ContextCompat.getColor(mContext, done ? R.color.color_tv_666 : R.color.color_tv_blue));
     }
 }

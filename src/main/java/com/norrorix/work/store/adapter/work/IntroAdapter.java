@@ -17,8 +17,8 @@ public class IntroAdapter extends BaseQuickAdapter<WorkIntroduceInfo, BaseViewHo
     }
 
     @Override
-    protected void a(BaseViewHolder helper, WorkIntroduceInfo item) {
-        helper.a(R.id.title_text, item.mTitle)
-                .a(R.id.content_text, item.mContent);
+    protected void convert(BaseViewHolder helper, WorkIntroduceInfo item) {
+        helper.setText(R.id.title_text, item.mTitle)
+                .setText(R.id.content_text, item.mContent);
     }
 }
