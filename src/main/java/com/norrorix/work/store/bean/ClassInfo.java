@@ -69,12 +69,12 @@ public class ClassInfo implements Serializable{
         // A nested empty TeacherInfo, so mTeacherInfo.mTeacherName and the like read as "" instead
         // of throwing.
         this.mTeacherInfo = new TeacherInfo();
-        this .mClassMode = 1;
-        this. mClassModeName = "1对1";
-        this. mClassPeriodName = "";
-        this. mIntroduce = "";
+        this.mClassMode = 1;
+        this.mClassModeName = "1对1";
+        this.mClassPeriodName = "";
+        this.mIntroduce = "";
         // An empty list rather than null, so loops over it run zero times on a fresh object.
-        this. mIntroduceInfos = new ArrayList<>();
+        this.mIntroduceInfos = new ArrayList<>();
         this.mStartDate = "";
         this.mStartDateShow = "";
         this.mEndDate = "";

@@ -30,8 +30,8 @@ public class DiyInfo {
     public static int getmSwitchType(Context context){
         return EventTracker.getInstance().getInt(context, "mSwitchType", 0);
     }
-    public static void setmSwitchType(Context context,int mSwitchType){
-        EventTracker.getInstance().putInt(context, "mSwitchType", mSwitchType);
+    public static void setmSwitchType(Context context,int switchType){
+        EventTracker.getInstance().putInt(context, "mSwitchType", switchType);
     }
 
     public static ArrayList<ImageInfo> getmImageList() {
@@ -44,23 +44,23 @@ public class DiyInfo {
      */
     public static ArrayList<ImageInfo> mImageList = new ArrayList<ImageInfo>();//保存想要上传的图片列表
 
-    public static void addImage(ImageInfo mImageInfo){
-        mImageList.add(mImageInfo);
+    public static void addImage(ImageInfo image){
+        mImageList.add(image);
     }
 
     /**
      * Entries match by mFilePath, not by object identity; when several share a path, the last
      * matching index is the one removed.
      */
-    public static void deleteImage(ImageInfo mImageInfo){
-        int mPosition = -1;
+    public static void deleteImage(ImageInfo image){
+        int index = -1;
         for (int i = 0 ; i < mImageList.size() ; i++){
-            if(mImageList.get(i).mFilePath.equals(mImageInfo.mFilePath)){
-                mPosition = i;
+            if(mImageList.get(i).mFilePath.equals(image.mFilePath)){
+                index = i;
             }
         }
-        if (mPosition >= 0) {
-            mImageList.remove(mPosition);
+        if (index >= 0) {
+            mImageList.remove(index);
         }
     }
 
@@ -76,24 +76,24 @@ public class DiyInfo {
      * Clears first and then copies each element, so the shared list ends up holding exactly the
      * given items in the same order.
      */
-    public static void setmImageList(ArrayList<ImageInfo> mImageInfos) {
+    public static void setmImageList(ArrayList<ImageInfo> images) {
         clearImageList();
-        for (int i = 0 ; i < mImageInfos.size() ; i++){
-            addImage(mImageInfos.get(i));
+        for (int i = 0 ; i < images.size() ; i++){
+            addImage(images.get(i));
         }
     }
 
     /**
      * Matches by mFilePath, the same rule deleteImage uses, and stops at the first hit.
      */
-    public static  boolean isExist(ImageInfo mImageInfo){
-        boolean mIsExist = false;
+    public static  boolean isExist(ImageInfo image){
+        boolean exists = false;
         for (int i = 0 ; i < mImageList.size() ; i++){
-            if(mImageList.get(i).mFilePath.equals(mImageInfo.mFilePath)){
-                mIsExist = true;
+            if(mImageList.get(i).mFilePath.equals(image.mFilePath)){
+                exists = true;
                 break;
             }
         }
-        return  mIsExist;
+        return  exists;
     }
 }

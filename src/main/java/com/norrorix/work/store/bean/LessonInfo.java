@@ -30,9 +30,6 @@ public class LessonInfo implements Serializable{
     public int mSortNum;
     public String mAddTime;//添加时间
     public String mTypeName;
-    /**
-     * The trailing numbers on these price and date comments are labels kept as written.
-     */
     public String mDemoClassUnitPrice;//比较低的 试听课单价 3
     public String mDemoClassMinPrice;
     public String mDemoClassTotalPrice;

@@ -41,12 +41,12 @@ public class CourseWorkAddTask implements DialogInterface.OnCancelListener {
         maps.put("a", "AddUserCourseWork");
         maps.put("coursework_id", String.valueOf(courseWorkId));
 
-        HttpClient.post().url("https://edu.coursestore.example:8081/indexapp.php").params(maps).tag((Object) requestTag).build()
+        HttpClient.post().url("https://edu.coursestore.example:8081/indexapp.php").params(maps).tag(requestTag).build()
 
                 .execute(new HttpCallback() {
                     @Override
-                    public void onBefore(Request response) {
-                        super.onBefore(response);
+                    public void onBefore(Request request) {
+                        super.onBefore(request);
                     }
 
                     @Override
@@ -69,10 +69,9 @@ public class CourseWorkAddTask implements DialogInterface.OnCancelListener {
                                 JSONObject jsonObject = new JSONObject(s);
                                 // Either the success flag or code 200 counts as a successful response
                                 if (jsonObject.optBoolean("success") || jsonObject.optInt("code") == 200) {
-                                    JSONObject jsonObject1 = jsonObject.getJSONObject("obj");
-                                    callback.onMessage(index, jsonObject1.optString("playurl"));
-                                    SectionStatusTask sectionStatusTask = new SectionStatusTask(context, jsonObject1.optInt("id"));
-                                    sectionStatusTask.updateSectionStatus();
+                                    JSONObject section = jsonObject.getJSONObject("obj");
+                                    callback.onMessage(index, section.optString("playurl"));
+                                    new SectionStatusTask(context, section.optInt("id")).updateSectionStatus();
                                     CommonUtils.dismissDialog(loadingDialog);
 
                                 } else {

@@ -14,7 +14,6 @@ import com.norrorix.work.store.utils.http.callback.HttpCallback;
 
 import java.util.HashMap;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,7 +38,7 @@ public class SectionPlayUrlTask implements DialogInterface.OnCancelListener {
         maps.put("a", "QueryOneCourseUnitSection");
         maps.put("section_id", String.valueOf(sectionId));
 
-        HttpClient.post().url("https://edu.coursestore.example:8081/indexapp.php").params(maps).tag((Object) requestTag).build()
+        HttpClient.post().url("https://edu.coursestore.example:8081/indexapp.php").params(maps).tag(requestTag).build()
 
                 .execute(new HttpCallback() {
 
@@ -58,9 +57,8 @@ public class SectionPlayUrlTask implements DialogInterface.OnCancelListener {
                                 JSONObject jsonObject = new JSONObject(s);
                                 // Either the success flag or code 200 counts as a successful response
                                 if (jsonObject.optBoolean("success") || jsonObject.optInt("code") == 200) {
-                                    JSONArray jsonArray = jsonObject.getJSONArray("list");
-                                    JSONObject jsonObject1 = jsonArray.getJSONObject(0);
-                                    callback.onText(jsonObject1.optString("playurl"));
+                                    JSONObject section = jsonObject.getJSONArray("list").getJSONObject(0);
+                                    callback.onText(section.optString("playurl"));
                                     CommonUtils.dismissDialog(loadingDialog);
                                 } else {
                                     CommonUtils.showToast(context, jsonObject.optString("msg"));

@@ -30,7 +30,7 @@ public class SectionStatusTask implements DialogInterface.OnCancelListener {
         maps.put("a", "UpdateUserUnitSectionStatus");
         maps.put("section_id", String.valueOf(sectionId));
 
-        HttpClient.post().url("https://edu.coursestore.example:8081/indexapp.php").params(maps).tag((Object) requestTag).build()
+        HttpClient.post().url("https://edu.coursestore.example:8081/indexapp.php").params(maps).tag(requestTag).build()
                 .execute(new HttpCallback() {
 
                     @Override

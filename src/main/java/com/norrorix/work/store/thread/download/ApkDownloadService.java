@@ -40,7 +40,7 @@ public class ApkDownloadService extends Service {
             return START_NOT_STICKY;
         }
         final NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     getString(R.string.jm_download_apk_str), NotificationManager.IMPORTANCE_LOW));
         }

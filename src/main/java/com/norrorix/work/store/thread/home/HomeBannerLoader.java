@@ -48,11 +48,10 @@ public class HomeBannerLoader implements DialogInterface.OnCancelListener{
         HashMap<String, String> paramMap = CommonUtils.getBaseParams(context);
         paramMap.put("c", "CourseWork");
         paramMap.put("a", "GetHomeBanners");
-        String url=  "https://api.example:8081/indexapp.php";
-        HttpClient.post().url(url).params(paramMap).tag(tag).build().execute(new HttpCallback() {
+        HttpClient.post().url("https://api.example:8081/indexapp.php").params(paramMap).tag(tag).build().execute(new HttpCallback() {
 
             @Override
-            public void onError(Call arg0, Exception arg1) {
+            public void onError(Call call, Exception e) {
                 // Drops the result once the Activity is finishing, so no toast or callback reaches
                 // a screen that is closing.
                 if (context==null||((Activity)context).isFinishing()){
@@ -60,16 +59,16 @@ public class HomeBannerLoader implements DialogInterface.OnCancelListener{
                 }
                 // -1001 tells the caller that the load failed.
                 callback.onPosition(-1001, 0);
-                CommonUtils.showToast(context, arg1.toString());
+                CommonUtils.showToast(context, e.toString());
             }
 
             @Override
-            public void onResponse(String arg0) {
+            public void onResponse(String response) {
                 if (context==null||((Activity)context).isFinishing()){
                     return;
                 }
                 try {
-                    JSONObject jsonObject = new JSONObject(arg0);
+                    JSONObject jsonObject = new JSONObject(response);
                     boolean success = jsonObject.getBoolean("success");
                     // Both success == true and code == 200 are required; either one alone counts
                     // as a failure.
@@ -83,8 +82,7 @@ public class HomeBannerLoader implements DialogInterface.OnCancelListener{
                     }else{
                         callback.onPosition(-1001, 0);
                         //获取报错信息
-                        String msg = jsonObject.getString("msg");
-                        CommonUtils.showToast(context, msg);
+                        CommonUtils.showToast(context, jsonObject.getString("msg"));
                     }
                 } catch (JSONException e) {
                     // On malformed JSON or a missing field, only a toast is shown and the callback

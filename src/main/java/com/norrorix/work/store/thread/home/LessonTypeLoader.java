@@ -57,27 +57,26 @@ public class LessonTypeLoader implements DialogInterface.OnCancelListener{
         HashMap<String, String> paramMap = CommonUtils.getBaseParams(context);
         paramMap.put("c", "room");
         paramMap.put("a", "gethometypes");
-        String url=  "https://api.example:8081/indexapp.php";
-        HttpClient.post().url(url).params(paramMap).tag(tag).build().execute(new HttpCallback() {
+        HttpClient.post().url("https://api.example:8081/indexapp.php").params(paramMap).tag(tag).build().execute(new HttpCallback() {
 
             @Override
-            public void onError(Call arg0, Exception arg1) {
+            public void onError(Call call, Exception e) {
                 // Drops the result once the Activity is finishing. A non-Activity context fails
                 // the cast.
                 if (context==null||((Activity)context).isFinishing()){
                     return;
                 }
                 callback.onPosition(-1001, 0);
-                CommonUtils.showToast(context, arg1.toString());
+                CommonUtils.showToast(context, e.toString());
             }
 
             @Override
-            public void onResponse(String arg0) {
+            public void onResponse(String response) {
                 if (context==null||((Activity)context).isFinishing()){
                     return;
                 }
                 try {
-                    JSONObject jsonObject = new JSONObject(arg0);
+                    JSONObject jsonObject = new JSONObject(response);
                     // showprice is read before the success check, so the global price flag is
                     // updated even when the request itself fails. If the field is absent it
                     // defaults to 0, which turns prices off.
@@ -96,8 +95,7 @@ public class LessonTypeLoader implements DialogInterface.OnCancelListener{
                         // is shown instead.
                         callback.onPosition(-1001, 0);
                         //获取报错信息
-                        String msg = jsonObject.getString("msg");
-                        CommonUtils.showToast(context, msg);
+                        CommonUtils.showToast(context, jsonObject.getString("msg"));
                     }
                 } catch (JSONException e) {
                     // When parsing fails, the callback is not invoked.

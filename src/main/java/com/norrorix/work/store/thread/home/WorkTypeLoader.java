@@ -48,26 +48,25 @@ public class WorkTypeLoader implements DialogInterface.OnCancelListener{
         HashMap<String, String> paramMap = CommonUtils.getBaseParams(context);
         paramMap.put("c", "CourseWork");
         paramMap.put("a", "QueryCourseSubject");
-        String url=  "https://api.example:8081/indexapp.php";
-        HttpClient.post().url(url).params(paramMap).tag(tag).build().execute(new HttpCallback() {
+        HttpClient.post().url("https://api.example:8081/indexapp.php").params(paramMap).tag(tag).build().execute(new HttpCallback() {
 
             @Override
-            public void onError(Call arg0, Exception arg1) {
+            public void onError(Call call, Exception e) {
                 // Ignores the result once the Activity is finishing.
                 if (context==null||((Activity)context).isFinishing()){
                     return;
                 }
                 callback.onPosition(-1001, 0);
-                CommonUtils.showToast(context, arg1.toString());
+                CommonUtils.showToast(context, e.toString());
             }
 
             @Override
-            public void onResponse(String arg0) {
+            public void onResponse(String response) {
                 if (context==null||((Activity)context).isFinishing()){
                     return;
                 }
                 try {
-                    JSONObject jsonObject = new JSONObject(arg0);
+                    JSONObject jsonObject = new JSONObject(response);
                     // As in the other home loaders, the global price flag is set before the
                     // success check. A missing field means prices are hidden.
                     int showPrice = jsonObject.optInt("showprice", 0);
@@ -83,8 +82,7 @@ public class WorkTypeLoader implements DialogInterface.OnCancelListener{
                     }else{
                         callback.onPosition(-1001, 0);
                         //获取报错信息
-                        String msg = jsonObject.getString("msg");
-                        CommonUtils.showToast(context, msg);
+                        CommonUtils.showToast(context, jsonObject.getString("msg"));
                     }
                 } catch (JSONException e) {
                     // On a JSON error only a toast is shown; the callback is never invoked.

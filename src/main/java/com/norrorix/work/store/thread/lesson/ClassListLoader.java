@@ -63,26 +63,25 @@ public class ClassListLoader implements DialogInterface.OnCancelListener{
         paramMap.put("lessonid", String.valueOf(lessonId));
         // democlass is always sent as 1.
         paramMap.put("democlass", String.valueOf(1));
-        String url=  "https://api.example:8081/indexapp.php";
-        HttpClient.post().url(url).params(paramMap).tag(tag).build().execute(new HttpCallback() {
+        HttpClient.post().url("https://api.example:8081/indexapp.php").params(paramMap).tag(tag).build().execute(new HttpCallback() {
 
             @Override
-            public void onError(Call arg0, Exception arg1) {
+            public void onError(Call call, Exception e) {
                 // Drops the result once the Activity is finishing. The context must be an
                 // Activity.
                 if (context==null||((Activity)context).isFinishing()){
                     return;
                 }
-                CommonUtils.showToast(context, arg1.toString());
+                CommonUtils.showToast(context, e.toString());
             }
 
             @Override
-            public void onResponse(String arg0) {
+            public void onResponse(String response) {
                 if (context==null||((Activity)context).isFinishing()){
                     return;
                 }
                 try {
-                    JSONObject jsonObject = new JSONObject(arg0);
+                    JSONObject jsonObject = new JSONObject(response);
                     boolean success = jsonObject.getBoolean("success");
                     if (success&&jsonObject.getInt("code")==200){
                         String imgPrefix = jsonObject.getString("imgprefix");

@@ -57,26 +57,25 @@ public class TeacherLoader implements DialogInterface.OnCancelListener{
         paramMap.put("a", "QueryLessonTeacher");
         paramMap.put("rid", String.valueOf(lessonInfo.mSchoolId));
         paramMap.put("lessonid", String.valueOf(lessonInfo.mLessonId));
-        String url=  "https://api.example:8081/indexapp.php";
-        HttpClient.post().url(url).params(paramMap).tag((Object) tag).build().execute(new HttpCallback() {
+        HttpClient.post().url("https://api.example:8081/indexapp.php").params(paramMap).tag(tag).build().execute(new HttpCallback() {
 
             @Override
-            public void onError(Call arg0, Exception arg1) {
+            public void onError(Call call, Exception e) {
                 // Ignores the result once the Activity is finishing; the context must be an
                 // Activity.
                 if (context==null||((Activity)context).isFinishing()){
                     return;
                 }
-                CommonUtils.showToast(context, arg1.toString());
+                CommonUtils.showToast(context, e.toString());
             }
 
             @Override
-            public void onResponse(String arg0) {
+            public void onResponse(String response) {
                 if (context==null||((Activity)context).isFinishing()){
                     return;
                 }
                 try {
-                    JSONObject jsonObject = new JSONObject(arg0);
+                    JSONObject jsonObject = new JSONObject(response);
                     boolean success = jsonObject.getBoolean("success");
                     // The callback runs only on success; a server failure reports nothing.
                     if (success&&jsonObject.getInt("code")==200){

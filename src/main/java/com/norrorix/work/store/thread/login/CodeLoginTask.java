@@ -61,7 +61,7 @@ public class CodeLoginTask implements DialogInterface.OnCancelListener,IndexMess
         paramsMap.put("id", "");
         paramsMap.put("mobile", mobile);
         paramsMap.put("code", code);
-        HttpClient.post().url("https://edu.app.example:8081/indexapp.php").params(paramsMap).tag((Object) tag).build().execute(new HttpCallback() {
+        HttpClient.post().url("https://edu.app.example:8081/indexapp.php").params(paramsMap).tag(tag).build().execute(new HttpCallback() {
             @Override
             public void onResponse(String response) {
                 if (context == null || ((Activity) context).isFinishing()) {
@@ -108,8 +108,7 @@ public class CodeLoginTask implements DialogInterface.OnCancelListener,IndexMess
             ImageStorage.getInstance().saveBitmap(bitmap, avatarPath, "headimage.png", 0);
             avatarFile = new File(avatarPath + "headimage.png");
         }
-        HeadImageUploadTask uploadAvatarTask = new HeadImageUploadTask(context, this, loadingDialog, avatarFile, userInfo.mUserId, 1);
-        uploadAvatarTask.upload();
+        new HeadImageUploadTask(context, this, loadingDialog, avatarFile, userInfo.mUserId, 1).upload();
     }
     @Override
     public void onCancel(DialogInterface dialogInterface) {
@@ -120,8 +119,7 @@ public class CodeLoginTask implements DialogInterface.OnCancelListener,IndexMess
     public void onMessage(int id, String message) {
         userInfo.mAvatarImage = message;
         userInfo.mAvatarImagePath = userInfo.mAvatarImagePre + message;
-        UserUpdateTask userUpdateTask = new UserUpdateTask(context, this, userInfo, "",userInfo.mUserId, loadingDialog);
-        userUpdateTask.updateUser();
+        new UserUpdateTask(context, this, userInfo, "",userInfo.mUserId, loadingDialog).updateUser();
     }
     @Override
     public void onUser(UserInfo newInfo) {

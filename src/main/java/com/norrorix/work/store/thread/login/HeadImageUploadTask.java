@@ -52,7 +52,7 @@ public class HeadImageUploadTask implements DialogInterface.OnCancelListener {
         HashMap<String, String> paramsMap = CommonUtils.getBaseParams(context);
         paramsMap.put("filename", fileName);
         paramsMap.put("id", userId);
-        HttpClient.post().url("https://edu.app.example:8081/indexapp.php?c=Upload&a=UploadFile").addFile("file", fileName, imageFile).params(paramsMap).tag((Object) tag).build().connTimeOut(timeout).readTimeOut(timeout).writeTimeOut(timeout).execute(new HttpCallback() {
+        HttpClient.post().url("https://edu.app.example:8081/indexapp.php?c=Upload&a=UploadFile").addFile("file", fileName, imageFile).params(paramsMap).tag(tag).build().connTimeOut(timeout).readTimeOut(timeout).writeTimeOut(timeout).execute(new HttpCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 if (context == null || ((Activity) context).isFinishing()) {
@@ -70,8 +70,7 @@ public class HeadImageUploadTask implements DialogInterface.OnCancelListener {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getBoolean("success") && jsonObject.getInt("code") == 200) {
-                        String image = jsonObject.getString("image");
-                        listener.onMessage(position, image);
+                        listener.onMessage(position, jsonObject.getString("image"));
                     } else {
                         CommonUtils.dismissDialog(waitDialog);
                         CommonUtils.showToast(context, jsonObject.getString("msg"));

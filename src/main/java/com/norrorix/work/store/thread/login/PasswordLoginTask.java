@@ -53,7 +53,7 @@ public class PasswordLoginTask implements DialogInterface.OnCancelListener{
         paramsMap.put("id", "");
         paramsMap.put("mobile", mobile);
         paramsMap.put("password", password);
-        HttpClient.post().url("https://edu.app.example:8081/indexapp.php").params(paramsMap).tag((Object) tag).build().execute(new HttpCallback() {
+        HttpClient.post().url("https://edu.app.example:8081/indexapp.php").params(paramsMap).tag(tag).build().execute(new HttpCallback() {
             @Override
             public void onResponse(String response) {
                 if (context == null || ((Activity) context).isFinishing()) {

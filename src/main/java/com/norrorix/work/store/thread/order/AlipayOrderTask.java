@@ -55,7 +55,7 @@ public class AlipayOrderTask implements DialogInterface.OnCancelListener{
         if (!CommonUtils.isEmpty(discountCode)) {
             paramsMap.put("discountcode", discountCode);
         }
-        HttpClient.post().url("https://edu.app.example:8081/indexapp.php").params(paramsMap).tag((Object) tag).build().execute(new HttpCallback() {
+        HttpClient.post().url("https://edu.app.example:8081/indexapp.php").params(paramsMap).tag(tag).build().execute(new HttpCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 if (context == null || ((Activity) context).isFinishing()) {

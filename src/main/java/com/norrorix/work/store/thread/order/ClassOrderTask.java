@@ -58,7 +58,7 @@ public class ClassOrderTask implements DialogInterface.OnCancelListener{
         paramsMap.put("rid",String.valueOf(classInfo.mRid));
         paramsMap.put("planstarttime", startDate + " " + classInfo.mStartTime + ":00");
         paramsMap.put("planendtime", endDate + " " + classInfo.mEndTime + ":00");
-        HttpClient.post().url("https://edu.app.example:8081/indexapp.php").params(paramsMap).tag((Object) tag).build().execute(new HttpCallback() {
+        HttpClient.post().url("https://edu.app.example:8081/indexapp.php").params(paramsMap).tag(tag).build().execute(new HttpCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 if (context == null || ((Activity) context).isFinishing()) {

@@ -53,9 +53,9 @@ public class ApkUpdateTask implements DialogInterface.OnCancelListener
 		// 获取版本号
 		try
 		{
-			PackageInfo packagelnfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			versionCode = packagelnfo.versionCode;
-			versionName = packagelnfo.versionName == null ? "" : packagelnfo.versionName;
+			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+			versionCode = packageInfo.versionCode;
+			versionName = packageInfo.versionName == null ? "" : packageInfo.versionName;
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{
@@ -88,10 +88,10 @@ public class ApkUpdateTask implements DialogInterface.OnCancelListener
 			}
 
 			@Override
-			public void onResponse(String Response){
+			public void onResponse(String response){
 				try{
 					if (context != null){
-						JSONObject json = new JSONObject(Response);
+						JSONObject json = new JSONObject(response);
 						int code = json.getInt("code");
 						if (code == 200){
 

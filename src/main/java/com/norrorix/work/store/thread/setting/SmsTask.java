@@ -55,27 +55,27 @@ public class SmsTask implements DialogInterface.OnCancelListener
 
 			@Override
 			public void onError(Call call, Exception e){
-				if (SmsTask.this.context != null
-						&& !((Activity) SmsTask.this.context).isFinishing()){
-					CommonUtils.showToast(SmsTask.this.context, e.toString());
+				if (context != null
+						&& !((Activity) context).isFinishing()){
+					CommonUtils.showToast(context, e.toString());
 				}
 			}
 
 			@Override
-			public void onResponse(String Response){
-				if (SmsTask.this.context != null
-						&& !((Activity) SmsTask.this.context).isFinishing()){
+			public void onResponse(String response){
+				if (context != null
+						&& !((Activity) context).isFinishing()){
 					try{
-						JSONObject json = new JSONObject(Response);
+						JSONObject json = new JSONObject(response);
 						if (json.getInt("code") == 0){
-							CommonUtils.showToast(SmsTask.this.context, json.getString("msg"));
+							CommonUtils.showToast(context, json.getString("msg"));
 						}
 						else{
 							callback.onIndex(smsType);
 						}
 					}
 					catch (JSONException e){
-						CommonUtils.showToast(SmsTask.this.context, e.toString());
+						CommonUtils.showToast(context, e.toString());
 					}
 				}
 			}

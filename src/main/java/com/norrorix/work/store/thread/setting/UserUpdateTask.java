@@ -79,28 +79,28 @@ public class UserUpdateTask implements DialogInterface.OnCancelListener
 
 			@Override
 			public void onError(Call call, Exception e){
-				if (UserUpdateTask.this.context != null
-						&& !((Activity) UserUpdateTask.this.context).isFinishing()){
+				if (context != null
+						&& !((Activity) context).isFinishing()){
 					if (progressDialog != null){
 						CommonUtils.dismissDialog(progressDialog);
-						CommonUtils.showToast(UserUpdateTask.this.context, e.toString());
+						CommonUtils.showToast(context, e.toString());
 					}
 				}
 			}
 
 			@Override
-			public void onResponse(String Response){
-				Log.d("www.eduapp.example", "UpdateUserThread  " + Response);
+			public void onResponse(String response){
+				Log.d("www.eduapp.example", "UpdateUserThread  " + response);
 
-				if (UserUpdateTask.this.context != null
-						&& !((Activity) UserUpdateTask.this.context).isFinishing()){
+				if (context != null
+						&& !((Activity) context).isFinishing()){
 					try{
-						JSONObject json = new JSONObject(Response);
+						JSONObject json = new JSONObject(response);
 
 						int code = json.getInt("code");
 
 						if (code == 0){
-							CommonUtils.showToast(UserUpdateTask.this.context, json.getString("msg"));
+							CommonUtils.showToast(context, json.getString("msg"));
 							CommonUtils.dismissDialog(progressDialog);
 						}
 						else{
@@ -116,7 +116,7 @@ public class UserUpdateTask implements DialogInterface.OnCancelListener
 						}
 					}
 					catch (JSONException e){
-						CommonUtils.showToast(UserUpdateTask.this.context, e.toString());
+						CommonUtils.showToast(context, e.toString());
 					}
 				}
 			}

@@ -49,19 +49,19 @@ public class DailyTaskTask implements DialogInterface.OnCancelListener
 
 			@Override
 			public void onError(Call call, Exception e){
-				if (DailyTaskTask.this.context != null
-						&& !((Activity) DailyTaskTask.this.context).isFinishing()){
-					CommonUtils.showToast(DailyTaskTask.this.context, e.toString());
+				if (context != null
+						&& !((Activity) context).isFinishing()){
+					CommonUtils.showToast(context, e.toString());
 				}
 			}
 
 			@Override
-			public void onResponse(String Response){
+			public void onResponse(String response){
 				// skip anything in front of the JSON object
-				String json = Response.substring(Math.max(Response.indexOf("{"), 0), Response.length()).trim();
+				String json = response.substring(Math.max(response.indexOf("{"), 0), response.length()).trim();
 
-				if (DailyTaskTask.this.context != null
-						&& !((Activity) DailyTaskTask.this.context).isFinishing()){
+				if (context != null
+						&& !((Activity) context).isFinishing()){
 					try{
 						JSONObject object = new JSONObject(json);
 						if (object.getBoolean("success")){
@@ -69,12 +69,12 @@ public class DailyTaskTask implements DialogInterface.OnCancelListener
 							callback.onEnabledChanged(true);
 						}
 						else{
-							CommonUtils.showToast(DailyTaskTask.this.context, object.optString("msg"));
+							CommonUtils.showToast(context, object.optString("msg"));
 							callback.onEnabledChanged(false);
 						}
 					}
 					catch (JSONException e){
-						CommonUtils.showToast(DailyTaskTask.this.context, e.toString());
+						CommonUtils.showToast(context, e.toString());
 					}
 				}
 			}

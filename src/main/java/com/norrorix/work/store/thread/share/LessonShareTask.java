@@ -50,18 +50,18 @@ public class LessonShareTask implements DialogInterface.OnCancelListener
 
 			@Override
 			public void onError(Call call, Exception e){
-				if (LessonShareTask.this.context != null
-						&& !((Activity) LessonShareTask.this.context).isFinishing()){
-					CommonUtils.showToast(LessonShareTask.this.context, e.toString());
+				if (context != null
+						&& !((Activity) context).isFinishing()){
+					CommonUtils.showToast(context, e.toString());
 				}
 			}
 
 			@Override
-			public void onResponse(String Response){
-				if (LessonShareTask.this.context != null
-						&& !((Activity) LessonShareTask.this.context).isFinishing()){
+			public void onResponse(String response){
+				if (context != null
+						&& !((Activity) context).isFinishing()){
 					try{
-						JSONObject json = new JSONObject(Response);
+						JSONObject json = new JSONObject(response);
 						if (json.getBoolean("success")){
 
 							String tips = ShareTextUtils.formatText(json.optString("msg"));
@@ -73,11 +73,11 @@ public class LessonShareTask implements DialogInterface.OnCancelListener
 							callback.onResult(tips,title,url,imagePath);
 						}
 						else{
-							CommonUtils.showToast(LessonShareTask.this.context, json.optString("msg"));
+							CommonUtils.showToast(context, json.optString("msg"));
 						}
 					}
 					catch (JSONException e){
-						CommonUtils.showToast(LessonShareTask.this.context, e.toString());
+						CommonUtils.showToast(context, e.toString());
 					}
 				}
 			}

@@ -56,24 +56,24 @@ public class TeacherContactTask implements DialogInterface.OnCancelListener
 
 			@Override
 			public void onError(Call call, Exception e){
-				if (TeacherContactTask.this.context != null
-						&& !((Activity) TeacherContactTask.this.context).isFinishing()){
-					CommonUtils.showToast(TeacherContactTask.this.context, e.toString());
+				if (context != null
+						&& !((Activity) context).isFinishing()){
+					CommonUtils.showToast(context, e.toString());
 				}
 			}
 
 			@Override
-			public void onResponse(String Response){
-				if (TeacherContactTask.this.context != null
-						&& !((Activity) TeacherContactTask.this.context).isFinishing()){
+			public void onResponse(String response){
+				if (context != null
+						&& !((Activity) context).isFinishing()){
 					try{
-						JSONObject json = new JSONObject(Response);
+						JSONObject json = new JSONObject(response);
 						JsonParser.getInstance().parseTeacher(context, json, teacherInfo);
 						
 						callback.onPosition(pageIndex, pageCount);
 					}
 					catch (JSONException e){
-						CommonUtils.showToast(TeacherContactTask.this.context, e.toString());
+						CommonUtils.showToast(context, e.toString());
 					}
 				}
 			}

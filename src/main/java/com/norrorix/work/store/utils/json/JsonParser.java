@@ -42,13 +42,13 @@ public class JsonParser {
 	
 	// 解析首页数据,返回图片的数量
 	public int parseHomePagerImages(Context context, JSONArray jsonHomePagerImgData,
-			 ArrayList<HomepagerImageInfo> mList, String mFaceImgPre ) {
+			 ArrayList<HomepagerImageInfo> bannerList, String imgPrefix ) {
 		
 		// Returns -1 when the array is empty or an element is not an object, and the array length
 		// on success. Items added before a failure stay in the list.
 		int resultCount = -1;
 		
-		// This method appends without clearing, so callers that reload must empty mList
+		// This method appends without clearing, so callers that reload must empty bannerList
 		// themselves.
 		if(jsonHomePagerImgData.length() > 0) {
 			try {
@@ -56,10 +56,10 @@ public class JsonParser {
 					
 					JSONObject jsonObject = jsonHomePagerImgData.getJSONObject(i);
 					HomepagerImageInfo info = new HomepagerImageInfo();
-					info.mFaceImg = mFaceImgPre + jsonObject.optString("faceimg");
+					info.mFaceImg = imgPrefix + jsonObject.optString("faceimg");
 					info.mTitle = ShareTextUtils.formatText(jsonObject.optString("title"));
 					info.mLinkUrl = jsonObject.optString("linkurl");
-					mList.add(info);
+					bannerList.add(info);
 				}
 				resultCount = jsonHomePagerImgData.length();
 			} catch (JSONException e) {
@@ -67,8 +67,7 @@ public class JsonParser {
 				CommonUtils.showToast(context, e.toString());
 			}
 		} else {
-			String errorMsg =  "jsonHomePagerImgData data is empty";
-			CommonUtils.showToast(context,errorMsg);
+			CommonUtils.showToast(context, "jsonHomePagerImgData data is empty");
 		}
 		
 		return resultCount;
@@ -77,12 +76,12 @@ public class JsonParser {
 	// 解析课程类型
 	public int parseLessonTypes(Context context,
 			JSONArray jsonLessonTypesData,
-			ArrayList<LessonTypeInfo> mLessonTypeList, String mFaceImgPre) {
+			ArrayList<LessonTypeInfo> typeList, String imgPrefix) {
 		
 		int resultCount = -1;
 		
-		if(null != mLessonTypeList || mLessonTypeList.size() !=0 ) {
-			mLessonTypeList.clear();
+		if(null != typeList || typeList.size() !=0 ) {
+			typeList.clear();
 		}
 		
 		if(jsonLessonTypesData.length() > 0) {
@@ -96,17 +95,16 @@ public class JsonParser {
 					info.mTypeName = ShareTextUtils.formatText(jsonObject.optString("title"));
 					info.mLevel = jsonObject.optInt("level");
 					info.mSubType = jsonObject.optInt("subtype");
-					info.mFaceImg = mFaceImgPre + jsonObject.optString("faceimg");
+					info.mFaceImg = imgPrefix + jsonObject.optString("faceimg");
 					
-					mLessonTypeList.add(info);
+					typeList.add(info);
 				}
 				resultCount = jsonLessonTypesData.length();
 			} catch (JSONException e) {
 				CommonUtils.showToast(context, e.toString());
 			}
 		} else {
-			String errorMsg =  "jsonLessonTypesData data is empty";
-			CommonUtils.showToast(context,errorMsg);
+			CommonUtils.showToast(context, "jsonLessonTypesData data is empty");
 		}
 		
 		return resultCount;
@@ -114,11 +112,11 @@ public class JsonParser {
 	
 	// 解析作品类型
 	public int parseWorkTypes(Context context, JSONArray jsonWorkTypesData,
-			ArrayList<WorkTypeInfo> mWorkTypeList) {
+			ArrayList<WorkTypeInfo> typeList) {
 		int resultCount = -1;
 		
-		if(null != mWorkTypeList || mWorkTypeList.size() !=0 ) {
-			mWorkTypeList.clear();
+		if(null != typeList || typeList.size() !=0 ) {
+			typeList.clear();
 		}
 		
 		if(jsonWorkTypesData.length() > 0) {
@@ -137,15 +135,14 @@ public class JsonParser {
 						info.mIsChoose = true;
 					}
 					
-					mWorkTypeList.add(info);
+					typeList.add(info);
 				}
 				resultCount = jsonWorkTypesData.length();
 			} catch (JSONException e) {
 				CommonUtils.showToast(context, e.toString());
 			}
 		} else {
-			String errorMsg =  "jsonWorkTypesData data is empty";
-			CommonUtils.showToast(context,errorMsg);
+			CommonUtils.showToast(context, "jsonWorkTypesData data is empty");
 		}
 		
 		return resultCount;
@@ -153,10 +150,10 @@ public class JsonParser {
 	
 	// 解析课程列表
 	public int parseLessons(Context context, JSONArray jsonLessonData,
-			ArrayList<LessonInfo> mList, String mFaceImgPre , int mode) {
+			ArrayList<LessonInfo> lessonList, String imgPrefix , int mode) {
 		int resultCount = -1;
 		
-		// Appends to mList without clearing it, which supports paging. Returns -1 on an empty
+		// Appends to lessonList without clearing it, which supports paging. Returns -1 on an empty
 		// array or on a JSONException. Rows parsed before the exception stay in the list.
 		if(jsonLessonData.length() > 0) {
 			try {
@@ -166,7 +163,7 @@ public class JsonParser {
 					
 					LessonInfo info = new LessonInfo();
 					
-					info.mFaceImgPre = mFaceImgPre;
+					info.mFaceImgPre = imgPrefix;
 					info.mLessonId = jsonObject.optInt("id");
 					info.mSchoolId = jsonObject.optInt("rid");
 					info.mLessonName = ShareTextUtils.formatText(jsonObject.optString("lessonname"));
@@ -176,7 +173,7 @@ public class JsonParser {
 					// Only mode 1 splits the introduce text into structured entries. Other modes
 					// leave mIntroduceInfos as the bean created it.
 					if(mode == 1){
-						parseIntroduces(context, info.mIntroduce,info.mIntroduceInfos,mFaceImgPre);
+						parseIntroduces(context, info.mIntroduce,info.mIntroduceInfos,imgPrefix);
 					}
 					
 					info.mViewCounts = jsonObject.optLong("viewcounts");
@@ -212,10 +209,10 @@ public class JsonParser {
 						info.mDisCounts = Long.valueOf(info.mOrderClassTotalPrice) - Long.valueOf(info.mOrderClassMinPrice);
 					}
 					catch(Exception ex){
-						info.mDisCounts = 0l;
+						info.mDisCounts = 0L;
 					}
 
-					mList.add(info);
+					lessonList.add(info);
 				}
 				resultCount = jsonLessonData.length();
 			} catch (JSONException e) {
@@ -223,8 +220,7 @@ public class JsonParser {
 				CommonUtils.showToast(context, e.toString());
 			}
 		} else {
-			String errorMsg =  "jsonLessonData data is empty";
-			CommonUtils.showToast(context,errorMsg);
+			CommonUtils.showToast(context, "jsonLessonData data is empty");
 		}
 		
 		return resultCount;
@@ -232,13 +228,13 @@ public class JsonParser {
 	
 	// 解析课程描述
 	public int parseIntroduces(Context context, String jsonIntroduces,
-			ArrayList<IntroduceInfo> mIntroduceInfos,String mFaceImgPre) {
+			ArrayList<IntroduceInfo> introduceInfos,String imgPrefix) {
 		
 		// Starts at 0 rather than -1, so an unparseable string and an empty array both give 0.
 		int resultCount = 0;
 		// The target list is always emptied first, so it never keeps entries from an earlier call,
 		// even when the string turns out not to be JSON.
-		mIntroduceInfos.clear();
+		introduceInfos.clear();
 		try {
 			// Any failure here, including a null or non-JSON string, is swallowed and leaves the
 			// list empty with a result of 0.
@@ -259,13 +255,13 @@ public class JsonParser {
 							info.mImageMd5Path = jsonObject.getString("image");
 							info.mImgWidth = jsonObject.getInt("width");
 							info.mImgHeight = jsonObject.getInt("height");
-							info.mImgPrefix = mFaceImgPre;
+							info.mImgPrefix = imgPrefix;
 							info.mImagePath = info.mImgPrefix + info.mImageMd5Path;
 						}else {
 							info.mContent = jsonObject.getString("text");
 						}
 						
-						mIntroduceInfos.add(info);
+						introduceInfos.add(info);
 					}
 				} catch (Exception e) {
 					CommonUtils.showToast(context, e.toString());
@@ -284,12 +280,12 @@ public class JsonParser {
 	
 	// 解析作品描述
 	public int parseWorkIntroduces(Context context, String jsonIntroduces,
-			ArrayList<WorkIntroduceInfo> mWorkIntroduceInfos) {
+			ArrayList<WorkIntroduceInfo> introduceInfos) {
 		
         int resultCount = 0;
         // Same contract as parseIntroduces: the list is cleared, it stays empty on bad JSON, and
         // the returned count is the array length, not the number of entries added.
-        mWorkIntroduceInfos.clear();
+        introduceInfos.clear();
         try {
             JSONArray jsonArray = new JSONArray(jsonIntroduces);
 
@@ -305,7 +301,7 @@ public class JsonParser {
                         info.mTitle = jsonObject.getString("title");
                         info.mContent = jsonObject.getString("content");
                         
-                        mWorkIntroduceInfos.add(info);
+                        introduceInfos.add(info);
                     }
                 } catch (Exception e) {
                     CommonUtils.showToast(context, e.toString());
@@ -322,7 +318,7 @@ public class JsonParser {
 
 	// 解析老师列表
 	public int parseTeachers(Context context, JSONArray jsonTeacherData,
-			ArrayList<TeacherInfo> mList, String mImgPre,int introduceMode) {
+			ArrayList<TeacherInfo> teacherList, String imgPrefix,int introduceMode) {
 		
 		int resultCount = -1;
 		
@@ -334,7 +330,7 @@ public class JsonParser {
 					
 					TeacherInfo info = new TeacherInfo();
 					
-					info.mImgPre = mImgPre;
+					info.mImgPre = imgPrefix;
 					info.mRid = jsonObject.optInt("rid");
 					info.mUserId = jsonObject.optString("userid");
 					info.mTypeName = jsonObject.optString("typename");
@@ -344,8 +340,8 @@ public class JsonParser {
 					info.mIntroduce = ShareTextUtils.formatText(jsonObject.optString("introduce"));
 					// Both face image fields get the prefix here. parseTeacher instead takes its
 					// prefix from the JSON itself.
-					info.mFaceimg = mImgPre + jsonObject.optString("faceimg");
-					info.mSamllFaceimg = mImgPre + jsonObject.optString("smallfaceimg");
+					info.mFaceimg = imgPrefix + jsonObject.optString("faceimg");
+					info.mSamllFaceimg = imgPrefix + jsonObject.optString("smallfaceimg");
 					info.mMainType = jsonObject.optInt("maintype");
 					info.mSubtype = jsonObject.optInt("subtype");
 					info.mScore = jsonObject.optInt("score");
@@ -366,12 +362,12 @@ public class JsonParser {
 					// teacher row.
 					if(introduceMode == 1){
 						try {
-							parseIntroduces(context, info.mIntroduce, info.mIntroduceInfos, mImgPre);
+							parseIntroduces(context, info.mIntroduce, info.mIntroduceInfos, imgPrefix);
 						} catch (Exception e) { }
 
 					}
 					
-					mList.add(info);
+					teacherList.add(info);
 				}
 				resultCount = jsonTeacherData.length();
 			} catch (JSONException e) {
@@ -379,8 +375,7 @@ public class JsonParser {
 				CommonUtils.showToast(context, e.toString());
 			}
 		} else {
-			String errorMsg =  "jsonTeacherData data is empty";
-			CommonUtils.showToast(context,errorMsg);
+			CommonUtils.showToast(context, "jsonTeacherData data is empty");
 		}
 		
 		return resultCount;
@@ -388,7 +383,7 @@ public class JsonParser {
 	
 	// 解析班级列表
 	public int parseClasses(Context context, JSONArray jsonClassData,
-			                ArrayList<ClassInfo> mList,TeacherInfo mTeacherInfo,String mImgPre,int introduceMode) {
+			                ArrayList<ClassInfo> classList,TeacherInfo teacherInfo,String imgPrefix,int introduceMode) {
 		
 		int resultCount = -1;
 		
@@ -402,11 +397,11 @@ public class JsonParser {
 					
 					// Every class in this batch shares the same TeacherInfo instance when one is
 					// given.
-					if(null != mTeacherInfo) {
-						info.mTeacherInfo = mTeacherInfo;
+					if(null != teacherInfo) {
+						info.mTeacherInfo = teacherInfo;
 					}
 					
-					info.mImgPre = mImgPre;
+					info.mImgPre = imgPrefix;
 					info.mClassId = jsonObject.optInt("id");
 					// Rows from some responses use "classid" instead of "id". A missing or zero
 					// "id" falls back to it.
@@ -419,7 +414,7 @@ public class JsonParser {
 					info.mClassMode = jsonObject.optInt("classmode");
 					info.mIntroduce = ShareTextUtils.formatText(jsonObject.optString("introduce"));
 					if(introduceMode == 1){
-						parseIntroduces(context, info.mIntroduce,info.mIntroduceInfos,mImgPre);
+						parseIntroduces(context, info.mIntroduce,info.mIntroduceInfos,imgPrefix);
 					}
 					info.mClassModeName = ShareTextUtils.formatText(jsonObject.optString("classmodename"));
 					info.mClassPeriodName = ShareTextUtils.formatText(jsonObject.optString("classperiodname"));
@@ -462,8 +457,8 @@ public class JsonParser {
 					info.mRoomName = ShareTextUtils.formatText(jsonObject.optString("roomname"));
 					info.mPhone = jsonObject.optString("phone");
 					info.mUserId = jsonObject.optString("userid");
-					info.mRoomFaceimg = mImgPre + jsonObject.optString("roomfaceimg");
-					info.mLessonFaceImg = mImgPre + jsonObject.optString("lessonfaceimg");
+					info.mRoomFaceimg = imgPrefix + jsonObject.optString("roomfaceimg");
+					info.mLessonFaceImg = imgPrefix + jsonObject.optString("lessonfaceimg");
 					info.mPayoney = jsonObject.optLong("paymoney");
 					info.mAddTime = jsonObject.optString("addtime");
 
@@ -475,7 +470,7 @@ public class JsonParser {
 						CommonUtils.computeOrderPrice(info);
 					}
 					
-					mList.add(info);
+					classList.add(info);
 				}
 				resultCount = jsonClassData.length();
 			} catch (JSONException e) {
@@ -483,8 +478,7 @@ public class JsonParser {
 				CommonUtils.showToast(context, e.toString());
 			}
 		} else {
-			String errorMsg =  "jsonClassData data is empty";
-			CommonUtils.showToast(context,errorMsg);
+			CommonUtils.showToast(context, "jsonClassData data is empty");
 		}
 		
 		return resultCount;
@@ -552,7 +546,7 @@ public class JsonParser {
 	
 	// 解析作品列表
 	public int parseWorks(Context context, JSONArray jsonWorkData,
-			ArrayList<WorkInfo> mList, String mFaceImgPre) {
+			ArrayList<WorkInfo> workList, String imgPrefix) {
 		int resultCount = -1;
 		
 		if(jsonWorkData.length() > 0) {
@@ -572,7 +566,7 @@ public class JsonParser {
 					info.mPress_Name = ShareTextUtils.formatText(jsonObject.optString("press_name"));
 					info.mPress_Id = jsonObject.optInt("press_id");
 					info.mSubject_Id = jsonObject.optInt("subject_id");
-					info.mFaceImg = mFaceImgPre + jsonObject.optString("faceimg");
+					info.mFaceImg = imgPrefix + jsonObject.optString("faceimg");
 					info.mSubject_Name = ShareTextUtils.formatText(jsonObject.optString("subject_name"));
 					info.mPressGrade_Id = jsonObject.optInt("pressgrade_id");
 					info.mPressGrade_Name = ShareTextUtils.formatText(jsonObject.optString("pressgrade_name"));
@@ -586,31 +580,30 @@ public class JsonParser {
 					info.mAddTime = jsonObject.optString("addtime");
 					info.mIntroduce = ShareTextUtils.formatText(jsonObject.optString("introduce"));
 					
-					mList.add(info);
+					workList.add(info);
 				}
 				resultCount = jsonWorkData.length();
 			} catch (JSONException e) {
 				CommonUtils.showToast(context, e.toString());
 			}
 		} else {
-			String errorMsg =  "jsonWorkData data is empty";
-			CommonUtils.showToast(context,errorMsg);
+			CommonUtils.showToast(context, "jsonWorkData data is empty");
 		}
 		return resultCount;
 	}
 
 	// 解析财富信息
-	public int parseWealth(Context context, JSONArray jsonWeathInfoData,
+	public int parseWealth(Context context, JSONArray jsonWealthInfoData,
 			WealthInfo wealthInfo) {
 		int resultCount = -1;
 
-		if (jsonWeathInfoData.length() > 0) {
+		if (jsonWealthInfoData.length() > 0) {
 			try {
 				// Every element overwrites the same WealthInfo, so only the last one decides the
 				// final values.
-				for (int i = 0; i < jsonWeathInfoData.length(); i++) {
+				for (int i = 0; i < jsonWealthInfoData.length(); i++) {
 
-					JSONObject jsonObject = jsonWeathInfoData.getJSONObject(i);
+					JSONObject jsonObject = jsonWealthInfoData.getJSONObject(i);
 
 					// The same "points" key is assigned as mPoints, and it is the remaining
 					// balance used in the subtraction below.
@@ -622,14 +615,13 @@ public class JsonParser {
 							- wealthInfo.mPoints;
 				}
 
-				resultCount = jsonWeathInfoData.length();
+				resultCount = jsonWealthInfoData.length();
 			} catch (JSONException e) {
 				CommonUtils.showToast(context, e.toString());
 			}
 		}
 		else {
-			String errorMsg = "jsonWealthInfoData data is empty";
-			CommonUtils.showToast(context, errorMsg);
+			CommonUtils.showToast(context, "jsonWealthInfoData data is empty");
 		}
 
 		return resultCount;
@@ -638,7 +630,7 @@ public class JsonParser {
 	
     // 解析任务信息列表
     public int parseDailyTasks(Context context, JSONArray jsonDaliyTaskData,
-            ArrayList<DaliyTaskInfo> mList) {
+            ArrayList<DaliyTaskInfo> taskList) {
         int resultCount = -1;
 
         // Appends without clearing. Returns -1 when the array is empty or an element is not an
@@ -656,22 +648,21 @@ public class JsonParser {
                     info.mPoint = jsonObject.optInt("point");
                     info.mStatus = jsonObject.optInt("status");
 
-                    mList.add(info);
+                    taskList.add(info);
                 }
                 resultCount = jsonDaliyTaskData.length();
             } catch (JSONException e) {
                 CommonUtils.showToast(context, e.toString());
             }
         } else {
-            String errorMsg = "jsonDaliyTaskData data is empty";
-            CommonUtils.showToast(context, errorMsg);
+            CommonUtils.showToast(context, "jsonDaliyTaskData data is empty");
         }
         return resultCount;
     }
 
     // 解析作品的单元列表
     public int parseWorkUnits(Context context, JSONArray jsonWorkUnitData,
-            ArrayList<WorkUnitInfo> mList, boolean needParseChapters) {
+            ArrayList<WorkUnitInfo> unitList, boolean needParseChapters) {
         int resultCount = -1;
 
         if (jsonWorkUnitData.length() > 0) {
@@ -696,22 +687,21 @@ public class JsonParser {
                         // one gets no chapters.
                         parseWorkChapters(context,jsonObject.optJSONArray("list"),info.mChapters);
                     }
-                    mList.add(info);
+                    unitList.add(info);
                 }
                 resultCount = jsonWorkUnitData.length();
             } catch (JSONException e) {
                 CommonUtils.showToast(context, e.toString());
             }
         } else {
-            String errorMsg = "jsonDaliyTaskData data is empty";
-            CommonUtils.showToast(context, errorMsg);
+            CommonUtils.showToast(context, "jsonDaliyTaskData data is empty");
         }
         return resultCount;
     }
 
     // 解析作品的单元里面的具体章节列表
     public int parseWorkChapters(Context context, JSONArray jsonWorkChapterData,
-                               ArrayList<WorkChapterInfo> mList) {
+                               ArrayList<WorkChapterInfo> chapterList) {
         int resultCount = -1;
 
         // Appends to the unit's list. A missing or empty array returns -1 and shows a toast, though
@@ -733,15 +723,14 @@ public class JsonParser {
                     info.mAddTime = jsonObject.optString("addtime");
                     info.mPlayUrl = jsonObject.optString("playurl");
 
-                    mList.add(info);
+                    chapterList.add(info);
                 }
                 resultCount = jsonWorkChapterData.length();
             } catch (JSONException e) {
                 CommonUtils.showToast(context, e.toString());
             }
         } else {
-            String errorMsg = "jsonDaliyTaskData data is empty";
-            CommonUtils.showToast(context, errorMsg);
+            CommonUtils.showToast(context, "jsonDaliyTaskData data is empty");
         }
         return resultCount;
     }

@@ -46,7 +46,7 @@ public class ContinueSectionTask implements DialogInterface.OnCancelListener {
         maps.put("coursework_id", String.valueOf(workInfo.mWorkId));
         maps.put("islock", String.valueOf(lockFlag));
 
-        HttpClient.post().url("https://edu.coursestore.example:8081/indexapp.php").params(maps).tag((Object) requestTag).build()
+        HttpClient.post().url("https://edu.coursestore.example:8081/indexapp.php").params(maps).tag(requestTag).build()
 
                 .execute(new HttpCallback() {
                     @Override
@@ -65,12 +65,11 @@ public class ContinueSectionTask implements DialogInterface.OnCancelListener {
                                 if (jsonObject.getBoolean("success")) {
                                     JSONArray jsonArray = jsonObject.optJSONArray("list");
                                     if (jsonArray != null && jsonArray.length() != 0) {
-                                        JSONObject jsonObject1 = jsonArray.optJSONObject(0);
-                                        callback.onWork(lockFlag, jsonObject1.optInt("id"), jsonObject1.optString("playurl"), workInfo);
+                                        JSONObject section = jsonArray.optJSONObject(0);
+                                        callback.onWork(lockFlag, section.optInt("id"), section.optString("playurl"), workInfo);
                                         // Only an unlocked section has its status updated
                                         if (lockFlag == 0) {
-                                            SectionStatusTask sectionStatusTask = new SectionStatusTask(context, jsonObject1.optInt("id"));
-                                            sectionStatusTask.updateSectionStatus();
+                                            new SectionStatusTask(context, section.optInt("id")).updateSectionStatus();
                                         }
                                         CommonUtils.dismissDialog(loadingDialog);
 

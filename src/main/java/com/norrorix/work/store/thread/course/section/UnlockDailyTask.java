@@ -44,7 +44,7 @@ public class UnlockDailyTask implements DialogInterface.OnCancelListener {
             maps.put("share_id", shareId);
         }
 
-        HttpClient.post().url("https://edu.coursestore.example:8081/indexapp.php").params(maps).tag((Object) requestTag).build()
+        HttpClient.post().url("https://edu.coursestore.example:8081/indexapp.php").params(maps).tag(requestTag).build()
                 .execute(new HttpCallback() {
                     @Override
                     public void onError(Call call, Exception e) {

@@ -22,15 +22,15 @@ public class ShareLinkTask implements DialogInterface.OnCancelListener {
     private int type;
     private String courseWorkId = "";
     private Context context;
-    private int position;
+    private int shareType;
     public static final String requestTag = ShareLinkTask.class.getSimpleName() + System.currentTimeMillis();
 
-    public ShareLinkTask(Context context, StringsAndSizeCallback callback, int type, String courseWorkId, int position) {
+    public ShareLinkTask(Context context, StringsAndSizeCallback callback, int type, String courseWorkId, int shareType) {
         this.context = context;
         this.callback = callback;
         this.type = type;
         this.courseWorkId = courseWorkId;
-        this.position = position;
+        this.shareType = shareType;
     }
 
     public void queryShareLink() {
@@ -43,7 +43,7 @@ public class ShareLinkTask implements DialogInterface.OnCancelListener {
             maps.put("coursework_id", courseWorkId);
         }
 
-        HttpClient.post().url("https://edu.coursestore.example:8081/indexapp.php").params(maps).tag((Object) requestTag).build()
+        HttpClient.post().url("https://edu.coursestore.example:8081/indexapp.php").params(maps).tag(requestTag).build()
                 .execute(new HttpCallback() {
 
                     @Override
@@ -61,7 +61,7 @@ public class ShareLinkTask implements DialogInterface.OnCancelListener {
                                 if (jsonObject.getBoolean("success")) {
                                     callback.onResult(ShareTextUtils.formatText(jsonObject.optString("sharetitle")),
                                             ShareTextUtils.formatText(jsonObject.optString("sharedesc")), jsonObject.optString("link"),
-                                            jsonObject.optString("shareImg"), jsonObject.optInt("share_id"), position);
+                                            jsonObject.optString("shareImg"), jsonObject.optInt("share_id"), shareType);
                                 } else {
                                     CommonUtils.showToast(context, jsonObject.optString("msg"));
                                 }
