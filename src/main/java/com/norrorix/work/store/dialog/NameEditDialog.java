@@ -62,8 +62,8 @@ public class NameEditDialog extends AlertDialog implements View.OnClickListener 
     }
 
     private void bindListeners() {
-        sureBtn.setOnClickListener(NameEditDialog.this);
-        cancelBtn.setOnClickListener(NameEditDialog.this);
+        sureBtn.setOnClickListener(this);
+        cancelBtn.setOnClickListener(this);
     }
 
     public void closeDialog() {

@@ -5,19 +5,17 @@ import android.content.Intent;
 import android.view.View;
 
 import com.norrorix.work.store.R;
-import com.norrorix.work.store.dialog.ConfirmDialog;
 import com.norrorix.work.store.thread.download.ApkDownloadService;
 import com.norrorix.work.store.utils.EventTracker;
 
 public class UpdateNotifier {
-    public void showUpdateDialog(final Context con, final String AppUrl, String message, final long apksize, String ver) {
-        ConfirmDialog confirmDialog = new ConfirmDialog(con);
-        String convertStr = message.replace("\\n", "\n").replace("\\", "");
-        convertStr = convertStr.trim();
+    public void showUpdateDialog(final Context context, final String apkUrl, String message, final long apkSize, String versionName) {
+        ConfirmDialog confirmDialog = new ConfirmDialog(context);
+        String convertStr = message.replace("\\n", "\n").replace("\\", "").trim();
         String[] lines = convertStr.split("\n");
 
         StringBuffer sb = new StringBuffer();
-        sb.append(con.getResources().getString(R.string.jm_current_update_version_str) + ":" + ver + "\n");
+        sb.append(context.getResources().getString(R.string.jm_current_update_version_str) + ":" + versionName + "\n");
         for (int i = 0; i < lines.length; i++) {
             if (i < (lines.length - 1)) {
                 sb.append(lines[i] + "\n");
@@ -32,11 +30,11 @@ public class UpdateNotifier {
             public void onClick(View v) {
                 confirmDialog.dismiss();
                 //记录下载路径
-                EventTracker.getInstance().putString(con, "apkPath", AppUrl);
+                EventTracker.getInstance().putString(context, "apkPath", apkUrl);
                 //记录apk大小
-                EventTracker.getInstance().putLong(con, "apkSize", apksize);
+                EventTracker.getInstance().putLong(context, "apkSize", apkSize);
                 //启动下载服务
-                con.startService(new Intent(con, ApkDownloadService.class));
+                context.startService(new Intent(context, ApkDownloadService.class));
             }
         });
 

@@ -33,9 +33,9 @@ public class HomeBannerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// A page is keyed by its own View, because instantiateItem returns the view it added.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override
@@ -46,8 +46,8 @@ public class HomeBannerAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(final ViewGroup container, final int position) {
 		container.addView(views.get(position));
-		ImageView coverImage = ((ImageView) views.get(position).findViewById(
-				R.id.cover_img));
+		ImageView coverImage = (ImageView) views.get(position).findViewById(
+				R.id.cover_img);
 
 		coverImage.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

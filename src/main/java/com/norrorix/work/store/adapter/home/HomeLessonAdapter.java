@@ -89,14 +89,12 @@ public class HomeLessonAdapter extends RecyclerView.Adapter {
 			int viewType) {
 		View v = inflater
 				.inflate(R.layout.item_fragment_homepager_lesson, parent, false);
-		HomeLessonViewHolder viewHolder = new HomeLessonViewHolder(v);
-		return viewHolder;
+		return new HomeLessonViewHolder(v);
 	}
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-		HomeLessonViewHolder vh = (HomeLessonViewHolder) holder;
-		bindLessonViewHolder(vh, position);
+		bindLessonViewHolder((HomeLessonViewHolder) holder, position);
 	}
 
 	@Override

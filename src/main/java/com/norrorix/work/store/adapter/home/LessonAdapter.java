@@ -76,14 +76,12 @@ public class LessonAdapter extends RecyclerView.Adapter {
 			int viewType) {
 		View v = inflater.inflate(R.layout.item_homepager_good_lesson, parent,
 				false);
-		LessonViewHolder viewHolder = new LessonViewHolder(v);
-		return viewHolder;
+		return new LessonViewHolder(v);
 	}
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-		LessonViewHolder vh = (LessonViewHolder) holder;
-		bindLessonViewHolder(vh, position);
+		bindLessonViewHolder((LessonViewHolder) holder, position);
 	}
 
 	@Override

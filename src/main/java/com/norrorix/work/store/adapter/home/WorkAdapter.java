@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 public class WorkAdapter extends BaseQuickAdapter<WorkInfo, BaseViewHolder> {
 
-    public WorkAdapter(int layoutResId, ArrayList data) {
+    public WorkAdapter(int layoutResId, ArrayList<WorkInfo> data) {
         super(layoutResId, data);
     }
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 public class WorkProgressAdapter extends BaseQuickAdapter<WorkInfo, BaseViewHolder> {
 
-    public WorkProgressAdapter(int layoutResId, ArrayList data) {
+    public WorkProgressAdapter(int layoutResId, ArrayList<WorkInfo> data) {
         super(layoutResId, data);
     }
 

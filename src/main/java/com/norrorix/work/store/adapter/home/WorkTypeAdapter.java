@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 public class WorkTypeAdapter extends BaseQuickAdapter<WorkTypeInfo, BaseViewHolder> {
 
-    public WorkTypeAdapter(int layoutResId, ArrayList data) {
+    public WorkTypeAdapter(int layoutResId, ArrayList<WorkTypeInfo> data) {
         super(layoutResId, data);
     }
 

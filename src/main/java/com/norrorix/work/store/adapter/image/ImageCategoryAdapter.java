@@ -52,8 +52,7 @@ public class ImageCategoryAdapter extends RecyclerView.Adapter {
 
     public ImageCategoryViewHolder createFolderViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.item_image_category, parent, false);
-        ImageCategoryViewHolder itemViewHolder = new ImageCategoryViewHolder(v);
-        return itemViewHolder;
+        return new ImageCategoryViewHolder(v);
     }
 
     public void bindFolderViewHolder(ImageCategoryViewHolder viewHolder, int position) {
@@ -102,8 +101,7 @@ public class ImageCategoryAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ImageCategoryViewHolder vh = (ImageCategoryViewHolder) holder;
-        bindFolderViewHolder(vh, position);
+        bindFolderViewHolder((ImageCategoryViewHolder) holder, position);
     }
 
     @Override

@@ -15,7 +15,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.norrorix.work.store.R;
 import com.norrorix.work.store.a.img.UserClipActivity;
 import com.norrorix.work.store.bean.DiyInfo;
@@ -37,23 +40,23 @@ public class ImageShowAdapter extends BaseAdapter implements
     private LayoutInflater inflater;
     private ArrayList<ImageInfo> images = new ArrayList<ImageInfo>();
     private GridView gridView;
-    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
+    private DisplayImageOptions imageOptions;
     private ImageInfoCallback callback;
     private int switchType;
     private Point measuredSize = new Point(0, 0);
 
     public ImageInfo selectedImage;
 
-    public ImageShowAdapter(Context context, ImageInfoCallback callback, GridView gridView, ArrayList<ImageInfo> images, String dirPath) {
+    public ImageShowAdapter(Context context, ImageInfoCallback callback, GridView gridView, ArrayList<ImageInfo> images, String filePath) {
         this.context = context;
         this.callback = callback;
         this.gridView = gridView;
-        this.gridView.setOnScrollListener(new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(ImageLoader.getInstance(), true, true));
+        this.gridView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
         this.images = images;
         // The switch type picks the mode: above 90 is multi-select kept in DiyInfo, below 50 hides
         // the choose overlay, and 50 to 90 is single selection.
         this.switchType = DiyInfo.getmSwitchType(this.context);
-        imageOptions = ImageOptionsFactory.getInstance().createOptions(false, false, true, com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT, 0);
+        imageOptions = ImageOptionsFactory.getInstance().createOptions(false, false, true, ImageScaleType.IN_SAMPLE_INT, 0);
         this.inflater = LayoutInflater.from(this.context);
     }
 
@@ -102,7 +105,7 @@ public class ImageShowAdapter extends BaseAdapter implements
         }
 
         // Every branch resets the check mark and color filter, because views are recycled.
-        if (switchType > 90) {
+        if (switchType > DiyInfo.CHOOSE_IMG_LINE_LIST) {
             if (DiyInfo.isExist(image)) {
                 // mIsChoose is recomputed from DiyInfo on each bind, and the click handler for
                 // type 91 reads it.
@@ -114,7 +117,7 @@ public class ImageShowAdapter extends BaseAdapter implements
                 holder.chooseImage.setImageResource(R.mipmap.ic_null);
                 holder.coverImage.setColorFilter(null);
             }
-        } else if (switchType < 50) {
+        } else if (switchType < DiyInfo.CHOOSE_IMG_LINE_ONE) {
             holder.chooseLayout.setVisibility(View.GONE);
         } else {
             // Single selection is matched by file path, not by object identity.
@@ -183,14 +186,14 @@ public class ImageShowAdapter extends BaseAdapter implements
     private void onImageClicked(ItemViewHolder holder, ImageInfo image) {
         // Only types 1, 51 to 55, and 91 react. Any other type ignores clicks.
         switch (switchType) {
-            case 1:
+            case DiyInfo.CHOOSE_USER_COVER_IMG:
                 UserClipActivity.start(context, image.mFilePath);
                 break;
-            case 51:
-            case 52:
-            case 53:
-            case 54:
-            case 55:
+            case DiyInfo.Add_INTRODUCE_IMG:
+            case DiyInfo.Add_PICTURE_FRAGMENT_IMG:
+            case DiyInfo.Add_HomeWork_Create_Topic:
+            case DiyInfo.Add_HomeWork_Create_Answer:
+            case DiyInfo.Add_HomeWork_Edit:
                     // The color filter stands for the selected state. No filter means not
                     // selected, so this tap selects the image; a filter means this tap clears it.
                     if (holder.coverImage.getColorFilter() == null) {
@@ -204,7 +207,7 @@ public class ImageShowAdapter extends BaseAdapter implements
                     // Redrawing all items removes the mark from the previously selected image.
                     notifyDataSetChanged();
                 break;
-            case 91:
+            case DiyInfo.CHOOSE_TEACHER_CERTIFICATE:
                 if (image.mIsChoose == 1) {
                     DiyInfo.deleteImage(image);
                 } else {

@@ -32,8 +32,8 @@ public class ImageListFragment extends Fragment {
      * Set in initViews; every later UI step assumes onActivityCreated has already run.
      */
     private RecyclerView mRecyclerView;
-    private RelativeLayout mloadView;
-    private AnimationDrawable mloadAnim;
+    private RelativeLayout mLoadView;
+    private AnimationDrawable mLoadAnim;
     private ArrayList<ImageInfo> mImgList = new ArrayList<ImageInfo>();
     private boolean mLoaded = false;
     private Cursor mImgCursor = null;
@@ -119,12 +119,12 @@ public class ImageListFragment extends Fragment {
 
     private void initViews() {
         mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        mloadView = (RelativeLayout) rootView.findViewById(R.id.load_view);
+        mLoadView = (RelativeLayout) rootView.findViewById(R.id.load_view);
 
-        ImageView mloadImg = (ImageView) rootView.findViewById(R.id.load_img);
+        ImageView loadImg = (ImageView) rootView.findViewById(R.id.load_img);
         // The cast assumes the load_img drawable is an AnimationDrawable; any other drawable fails
         // here with a ClassCastException.
-        mloadAnim = (AnimationDrawable) mloadImg.getDrawable();
+        mLoadAnim = (AnimationDrawable) loadImg.getDrawable();
     }
 
     private void setupRecyclerView() {
@@ -144,9 +144,9 @@ public class ImageListFragment extends Fragment {
 
                 // 显示loadding
                 mRecyclerView.setVisibility(View.GONE);
-                mloadView.setVisibility(View.VISIBLE);
-                if (!mloadAnim.isRunning()) {
-                    mloadAnim.start();
+                mLoadView.setVisibility(View.VISIBLE);
+                if (!mLoadAnim.isRunning()) {
+                    mLoadAnim.start();
                 }
             }
 
@@ -174,9 +174,9 @@ public class ImageListFragment extends Fragment {
 
                 // 显示内容
                 mRecyclerView.setVisibility(View.VISIBLE);
-                mloadView.setVisibility(View.GONE);
-                if (mloadAnim.isRunning())
-                    mloadAnim.stop();
+                mLoadView.setVisibility(View.GONE);
+                if (mLoadAnim.isRunning())
+                    mLoadAnim.stop();
 
                 showImageList();
             }

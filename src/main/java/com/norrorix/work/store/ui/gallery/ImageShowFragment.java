@@ -129,8 +129,8 @@ public class ImageShowFragment extends Fragment implements ImageInfoCallback{
         gridView = (StickyGridHeadersGridView) rootView.findViewById(R.id.grid_view);
         loadView = (RelativeLayout) rootView.findViewById(R.id.load_view);
 
-        ImageView mloadImg = (ImageView) rootView.findViewById(R.id.load_img);
-        loadAnim = (AnimationDrawable) mloadImg.getDrawable();
+        ImageView loadImg = (ImageView) rootView.findViewById(R.id.load_img);
+        loadAnim = (AnimationDrawable) loadImg.getDrawable();
     }
 
     private void initScrollListener() {
@@ -190,8 +190,7 @@ public class ImageShowFragment extends Fragment implements ImageInfoCallback{
                 sectionByDate.put(date, sectionCount);
                 sectionCount++;
             } else {
-                int section = sectionByDate.get(date);
-                img.mSection = section;
+                img.mSection = sectionByDate.get(date);
             }
         }
 

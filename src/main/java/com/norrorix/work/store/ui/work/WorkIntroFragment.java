@@ -69,7 +69,7 @@ public class WorkIntroFragment extends BaseFragment {
 
         onInitialized();
 
-        // The bundle is kept because loadIfReady may also be called later, once the BaseFragment
+        // The bundle is kept because lazyLoad may also be called later, once the BaseFragment
         // visible and prepared flags are both true.
         savedState = savedInstanceState;
         lazyLoad();

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import okhttp3.Call;
-import okhttp3.Request;
 
 import com.norrorix.work.store.R;
 import com.norrorix.work.store.base.BaseFragment;
@@ -54,7 +53,7 @@ public class WorkUnitFragment extends BaseFragment {
      * Result of parseWorkUnits; -1 marks a failed response, and a value of 0 or more lets the list
      * be shown.
      */
-    private int footerLen;
+    private int unitCount;
     private int currentIndex = -1;
     private int lastIndex = -1;
 
@@ -97,7 +96,7 @@ public class WorkUnitFragment extends BaseFragment {
 
         outState.putSerializable("mWorkUnitInfos", workUnits);
         outState.putBoolean("isLoaded", loaded);
-        outState.putInt("mFooterLen", footerLen);
+        outState.putInt("mFooterLen", unitCount);
         outState.putInt("mCurrentIndex", currentIndex);
     }
 
@@ -128,7 +127,7 @@ public class WorkUnitFragment extends BaseFragment {
 
                     workUnits = (ArrayList<WorkUnitInfo>) savedState.getSerializable("mWorkUnitInfos");
 
-                    footerLen = savedState.getInt("mFooterLen");
+                    unitCount = savedState.getInt("mFooterLen");
                     currentIndex = savedState.getInt("mCurrentIndex");
 
                     showUnits();
@@ -172,12 +171,6 @@ public class WorkUnitFragment extends BaseFragment {
                 .build()
                 .execute(new HttpCallback() {
                     @Override
-                    public void onBefore(Request request) {
-                        if (!loaded) {
-                        }
-                    }
-
-                    @Override
                     public void onAfter() {
                         requesting = false;
                     }
@@ -187,9 +180,6 @@ public class WorkUnitFragment extends BaseFragment {
                         // A result that arrives after the activity has finished is dropped.
                         if (activity == null || activity.isFinishing())
                             return;
-
-                        if (!loaded) {
-                        }
 
                         CommonUtils.showToast(activity, e.toString());
                     }
@@ -202,7 +192,7 @@ public class WorkUnitFragment extends BaseFragment {
 
                             JSONObject jsonObject = new JSONObject(result);
                             // The response counts only when success is true and code is 200;
-                            // anything else, including bad JSON, sets footerLen to -1 and still
+                            // anything else, including bad JSON, sets unitCount to -1 and still
                             // shows the list as it stands.
                             if (jsonObject.getBoolean("success") && jsonObject.getInt("code") == 200) {
                                 // 获取课程信息对象
@@ -215,27 +205,21 @@ public class WorkUnitFragment extends BaseFragment {
 
                                 // Parsed units are added to workUnits, which is the same list the
                                 // adapter is given.
-                                footerLen = JsonParser.getInstance().parseWorkUnits(activity, jsonArray, workUnits, true);
+                                unitCount = JsonParser.getInstance().parseWorkUnits(activity, jsonArray, workUnits, true);
                                 // Once loaded, every later response redraws the list, even when
-                                // footerLen is negative.
-                                if (loaded || footerLen >= 0) {
+                                // unitCount is negative.
+                                if (loaded || unitCount >= 0) {
                                     loaded = true;
 
                                     showUnits();
                                 }
                             } else {
-                                if (!loaded) {
-                                }
-
-                                footerLen = -1;
+                                unitCount = -1;
 
                                 showUnits();
                             }
                         } catch (JSONException e) {
-                            if (!loaded) {
-                            }
-
-                            footerLen = -1;
+                            unitCount = -1;
 
                             showUnits();
 
