@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -37,6 +38,8 @@ import com.norrorix.work.store.utils.json.JsonParser;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +52,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HomepagerFragment extends BaseFragment implements View.OnClickListener, PositionCallback,
-        com.scwang.smartrefresh.layout.listener.OnLoadMoreListener, com.scwang.smartrefresh.layout.listener.OnRefreshListener {
+        OnLoadMoreListener, OnRefreshListener {
 
     private View rootView;
     private View headerView;
@@ -103,9 +106,9 @@ public class HomepagerFragment extends BaseFragment implements View.OnClickListe
         if (rootView == null) {
             rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_main_homepager, container, false);
         } else {
-            ViewGroup p_v_g = (ViewGroup) rootView.getParent();
-            if (p_v_g != null) {
-                p_v_g.removeView(rootView);
+            ViewGroup parent = (ViewGroup) rootView.getParent();
+            if (parent != null) {
+                parent.removeView(rootView);
             }
         }
         return rootView;
@@ -202,15 +205,15 @@ public class HomepagerFragment extends BaseFragment implements View.OnClickListe
     private void initBanner() {
         // 添加小圆点
         for (int i = 0; i < bannerImages.size(); i++) {
-            View viewpager_wheel = layoutInflater.inflate(R.layout.item_homepager_viewpager_image, null);
-            View viewpager_dot = layoutInflater.inflate(R.layout.item_homepager_viewpager_view, null);
+            View bannerView = layoutInflater.inflate(R.layout.item_homepager_viewpager_image, null);
+            View dotItem = layoutInflater.inflate(R.layout.item_homepager_viewpager_view, null);
 
-            ImageView sc_img = (ImageView) viewpager_wheel.findViewById(R.id.cover_img);
-            ImageLoader.getInstance().displayImage(bannerImages.get(i).mFaceImg, sc_img);
-            View radioButton = viewpager_dot.findViewById(R.id.id_view);
-            bannerViews.add(viewpager_wheel);
-            dotViews.add(radioButton);
-            coinsLayout.addView(viewpager_dot);
+            ImageView coverImage = (ImageView) bannerView.findViewById(R.id.cover_img);
+            ImageLoader.getInstance().displayImage(bannerImages.get(i).mFaceImg, coverImage);
+            View dotView = dotItem.findViewById(R.id.id_view);
+            bannerViews.add(bannerView);
+            dotViews.add(dotView);
+            coinsLayout.addView(dotItem);
         }
 
         bannerAdapter = new HomeBannerAdapter(getContext(), bannerViews, bannerImages);
@@ -258,7 +261,7 @@ public class HomepagerFragment extends BaseFragment implements View.OnClickListe
         HttpClient.post().url("https://edu.store-server.example:8081/indexapp.php").params(map).build()
                 .execute(new HttpCallback() {
                     @Override
-                    public void onBefore(Request mResponse) {
+                    public void onBefore(Request request) {
                         if (isRefresh) {
                             reloadLayout.setVisibility(View.GONE);
                             if (showLoading) {
@@ -271,13 +274,13 @@ public class HomepagerFragment extends BaseFragment implements View.OnClickListe
                     }
 
                     @Override
-                    public void onError(okhttp3.Call mCall, Exception mException) {
+                    public void onError(Call call, Exception e) {
                         if (getContext() != null && !getActivity().isFinishing()) {
                             if (isRefresh) {
                                 reloadLayout.setVisibility(View.VISIBLE);
                             }
 
-                            CommonUtils.showToast(getContext(), mException.toString());
+                            CommonUtils.showToast(getContext(), e.toString());
                             CommonUtils.finishLoad(refreshLayout, !isRefresh, false);
                         }
                     }
@@ -339,7 +342,7 @@ public class HomepagerFragment extends BaseFragment implements View.OnClickListe
             }
         });
 
-        reloadLayout.setOnClickListener(HomepagerFragment.this);
+        reloadLayout.setOnClickListener(this);
     }
 
     @Override

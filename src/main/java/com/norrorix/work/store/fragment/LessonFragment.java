@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 import com.norrorix.work.store.R;
@@ -135,9 +136,7 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
             return;
         }
         if (savedState == null && lessonInfos.size() == 0) {
-            LessonTypeLoader lessonTypeLoader = new LessonTypeLoader(getContext(), this, stateEmpty,
-                    LessonTypeLoader.MAIN_LIST_KEY);
-            lessonTypeLoader.loadLessonTypes(typeInfos);
+            new LessonTypeLoader(getContext(), this, stateEmpty, LessonTypeLoader.MAIN_LIST_KEY).loadLessonTypes(typeInfos);
         } else {
             //视图重建而无保存状态时，沿用已加载的类型和课程
             if (savedState != null) {
@@ -165,7 +164,7 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
     }
 
     public void initFields() {
-        activity = this.getActivity();
+        activity = getActivity();
         skipTabSelect = true;
         inflater = LayoutInflater.from(activity);
         itemSpacing = CommonUtils.dp2px(activity, 60);
@@ -307,8 +306,7 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
         if (type == 0 && position == 0 && tabLayout.getSelectedTabPosition() != 0) {
             skipTabSelect = true;
         }
-        TabLayout.Tab tab = tabLayout.getTabAt(position);
-        tab.select();
+        tabLayout.getTabAt(position).select();
         uiHandler.sendEmptyMessage(1);
     }
 
@@ -347,7 +345,7 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onError(okhttp3.Call call, Exception e) {
+            public void onError(Call call, Exception e) {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
@@ -409,9 +407,7 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
                 case R.id.reload_view:
                     if (typeInfos != null)
                         typeInfos.clear();
-                    LessonTypeLoader lessonTypeLoader = new LessonTypeLoader(getContext(), this, stateEmpty,
-                            LessonTypeLoader.MAIN_LIST_KEY);
-                    lessonTypeLoader.loadLessonTypes(typeInfos);
+                    new LessonTypeLoader(getContext(), this, stateEmpty, LessonTypeLoader.MAIN_LIST_KEY).loadLessonTypes(typeInfos);
                     break;
                 default:
                     break;
@@ -479,14 +475,14 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
                     int leftMargin = CommonUtils.dp2px(tabLayout.getContext(), 10);
                     for (int i = 0; i < slidingTabs.getChildCount(); i++) {
                         View tabItem = slidingTabs.getChildAt(i);
-                        Field mTextViewField = tabItem.getClass().getDeclaredField("textView");
-                        mTextViewField.setAccessible(true);
-                        TextView mTextView = (TextView) mTextViewField.get(tabItem);
+                        Field textViewField = tabItem.getClass().getDeclaredField("textView");
+                        textViewField.setAccessible(true);
+                        TextView textView = (TextView) textViewField.get(tabItem);
                         tabItem.setPadding(0, 0, 0, 0);
-                        int width = mTextView.getWidth();
+                        int width = textView.getWidth();
                         if (width == 0) {
-                            mTextView.measure(0, 0);
-                            width = mTextView.getMeasuredWidth();
+                            textView.measure(0, 0);
+                            width = textView.getMeasuredWidth();
                         }
                         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) tabItem.getLayoutParams();
                         lp.width = width;

@@ -53,9 +53,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         if (rootView == null) {
             rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_main_mine, container, false);
         } else {
-            ViewGroup p_v_g = (ViewGroup) rootView.getParent();
-            if (p_v_g != null) {
-                p_v_g.removeView(rootView);
+            ViewGroup parent = (ViewGroup) rootView.getParent();
+            if (parent != null) {
+                parent.removeView(rootView);
             }
         }
         return rootView;
@@ -115,11 +115,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public void bindListeners() {
-        setLayout.setOnClickListener(MineFragment.this);
-        userLayout.setOnClickListener(MineFragment.this);
-        workLayout.setOnClickListener(MineFragment.this);
-        missionLayout.setOnClickListener(MineFragment.this);
-        wealthLayout.setOnClickListener(MineFragment.this);
+        setLayout.setOnClickListener(this);
+        userLayout.setOnClickListener(this);
+        workLayout.setOnClickListener(this);
+        missionLayout.setOnClickListener(this);
+        wealthLayout.setOnClickListener(this);
     }
 
     private void refreshUserInfo() {

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 import com.norrorix.work.store.R;
@@ -149,8 +150,7 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener,
         if (studyAdapter != null) {
             studyAdapter.notifyDataSetChanged();
         } else {
-            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
-            recyclerView.setLayoutManager(layoutManager);
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             studyAdapter = new WorkProgressAdapter(R.layout.item_mystudy_work, workInfos);
             recyclerView.setAdapter(studyAdapter);
             studyAdapter.setOnItemClickListener((adapter, view, position) -> {
@@ -159,14 +159,10 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener,
             studyAdapter.setOnItemChildClickListener((adapter, view, position) -> {
                 switch (view.getId()) {
                     case R.id.goon_text:
-                        ContinueSectionTask continueSectionTask = new ContinueSectionTask(getContext(),
-                                this, stateWork, workInfos.get(position));
-                        continueSectionTask.queryContinueSection();
+                        new ContinueSectionTask(getContext(), this, stateWork, workInfos.get(position)).queryContinueSection();
                         break;
                     case R.id.lock_text:
-                        ContinueSectionTask continueSectionTask1 = new ContinueSectionTask(getContext(),
-                                this, stateUnlock, workInfos.get(position));
-                        continueSectionTask1.queryContinueSection();
+                        new ContinueSectionTask(getContext(), this, stateUnlock, workInfos.get(position)).queryContinueSection();
                         break;
                     case R.id.review_text:
                         WorkReViewActivity.start(getContext(), workInfos.get(position));
@@ -198,7 +194,7 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener,
             }
 
             @Override
-            public void onError(okhttp3.Call call, Exception e) {
+            public void onError(Call call, Exception e) {
                 if (getContext() == null || getActivity().isFinishing()) {
                     return;
                 }
@@ -287,13 +283,13 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener,
     };
 
     @Override
-    public void onWork(int type, int position, String name, WorkInfo workInfo) {
+    public void onWork(int type, int sectionId, String url, WorkInfo workInfo) {
         switch (type) {
-            case 0:
-                WebUrlActivity.start(getContext(), R.string.jm_play_activity_str, name);
+            case stateWork:
+                WebUrlActivity.start(getContext(), R.string.jm_play_activity_str, url);
                 break;
-            case 1:
-                WorkUnlockActivity.start(getContext(), workInfo, position);
+            case stateUnlock:
+                WorkUnlockActivity.start(getContext(), workInfo, sectionId);
                 break;
             default:
                 break;

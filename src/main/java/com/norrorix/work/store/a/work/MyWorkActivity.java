@@ -24,6 +24,7 @@ import com.norrorix.work.store.utils.json.JsonParser;
 import com.norrorix.work.store.utils.http.HttpClient;
 import com.norrorix.work.store.utils.http.callback.HttpCallback;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
@@ -40,7 +41,7 @@ import org.json.JSONObject;
  * 
  */
 public class MyWorkActivity extends BaseActivity implements View.OnClickListener,
-        com.scwang.smartrefresh.layout.listener.OnLoadMoreListener, OnRefreshListener {
+        OnLoadMoreListener, OnRefreshListener {
     /**
      * activity实例
      */
@@ -152,7 +153,7 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
         HttpClient.post().url("https://edu.app.example:8081/indexapp.php").params(params).build()
                 .execute(new HttpCallback() {
                     @Override
-                    public void onBefore(Request httpResponse) {
+                    public void onBefore(Request request) {
                     }
 
                     @Override

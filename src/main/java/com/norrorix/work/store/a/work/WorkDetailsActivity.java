@@ -163,10 +163,10 @@ public class WorkDetailsActivity extends BaseActivity implements ViewPager.OnPag
      * 初始化下划线
      */
     private void initUnderline() {
-        RelativeLayout.LayoutParams mLayoutParams = (RelativeLayout.LayoutParams) underlineView.getLayoutParams();
-        mLayoutParams.width = CommonUtils.dp2px(activity, 30);
-        mLayoutParams.leftMargin = (tabWidth - mLayoutParams.width) / 2;
-        underlineView.setLayoutParams(mLayoutParams);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) underlineView.getLayoutParams();
+        layoutParams.width = CommonUtils.dp2px(activity, 30);
+        layoutParams.leftMargin = (tabWidth - layoutParams.width) / 2;
+        underlineView.setLayoutParams(layoutParams);
     }
 
     /**
@@ -195,17 +195,14 @@ public class WorkDetailsActivity extends BaseActivity implements ViewPager.OnPag
             break;
             case R.id.shared_view://分享
                 if(CommonUtils.isLogin(activity)) {
-                    ShareLinkTask shareLinkTask = new ShareLinkTask(
-                            activity, this, 2,String.valueOf( workInfo.mWorkId),0);
-                    shareLinkTask.queryShareLink();
+                    new ShareLinkTask(activity, this, 2, String.valueOf(workInfo.mWorkId), 0).queryShareLink();
                 }
                 break;
         case R.id.control_text:
             onControlClick();
             break;
             case R.id.lock_text:
-                ContinueSectionTask sectionTask=new ContinueSectionTask(activity,this,1,workInfo);
-                sectionTask.queryContinueSection();
+                new ContinueSectionTask(activity, this, 1, workInfo).queryContinueSection();
                 break;
             case R.id.catalog_text:
                 viewPager.setCurrentItem(tabCatalog);
@@ -223,13 +220,10 @@ public class WorkDetailsActivity extends BaseActivity implements ViewPager.OnPag
         }
      switch (controlText.getText().toString()){
          case "开始学习"://开始学习
-             CourseWorkAddTask workAddTask=new CourseWorkAddTask(
-                     activity,this,2,workInfo.mWorkId);
-             workAddTask.addUserCourseWork();
+             new CourseWorkAddTask(activity, this, 2, workInfo.mWorkId).addUserCourseWork();
              break;
          case "继续学习"://已经开始学习
-             ContinueSectionTask sectionTask=new ContinueSectionTask(activity,this,0,workInfo);
-             sectionTask.queryContinueSection();
+             new ContinueSectionTask(activity, this, 0, workInfo).queryContinueSection();
              break;
          case "复习":
              WorkReViewActivity.start(activity,workInfo);
@@ -238,10 +232,10 @@ public class WorkDetailsActivity extends BaseActivity implements ViewPager.OnPag
 }
     //ViewPage
     @Override
-    public void onPageScrollStateChanged(int arg0) {
-            if (arg0 == 1) {
+    public void onPageScrollStateChanged(int state) {
+            if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 isDragging = false;
-            } else if (arg0 == 2) {
+            } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
                 isDragging = true;
                 fromOffset = currentIndex * tabWidth;
                 if (viewPager.getCurrentItem() == currentIndex) {
@@ -316,22 +310,22 @@ public class WorkDetailsActivity extends BaseActivity implements ViewPager.OnPag
     }
 
     @Override
-    public void onWork(int opt, int index, String url, WorkInfo workInfo) {
-        switch (opt) {
+    public void onWork(int type, int sectionId, String url, WorkInfo workInfo) {
+        switch (type) {
         case 0://有播放地址
             WebUrlActivity.start(activity, R.string.jm_play_activity_str, url);
             break;
         case 1://解锁界面
-            WorkUnlockActivity.start(activity, this.workInfo, index);
+            WorkUnlockActivity.start(activity, this.workInfo, sectionId);
             break;
         }
     }
 
     @Override
-    public void onMessage(int what, String str) {
+    public void onMessage(int what, String url) {
         switch (what) {
             case 2:
-                WebUrlActivity.start(activity, R.string.jm_play_activity_str, str);
+                WebUrlActivity.start(activity, R.string.jm_play_activity_str, url);
                 break;
         }
     }
@@ -349,20 +343,20 @@ public class WorkDetailsActivity extends BaseActivity implements ViewPager.OnPag
     }
 
     @Override
-    public void onComplete(Object arg0) {
+    public void onComplete(Object response) {
 
         CommonUtils.showToast(activity, "分享成功！");
     }
 
     @Override
-    public void onError(UiError arg0) {
+    public void onError(UiError error) {
         CommonUtils.showToast(activity, "分享失败！");
     }
 
     @Override
-    public void onResult(String url, String title, String imgsUrl, String desc, int status, int who) {
-        shareDialog = new ShareDialog(activity, this, this, url,
-                title, imgsUrl, desc, true);
+    public void onResult(String title, String desc, String link, String imgUrl, int shareId, int position) {
+        shareDialog = new ShareDialog(activity, this, this, title,
+                desc, link, imgUrl, true);
         shareDialog.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
     }
 

@@ -24,6 +24,7 @@ import com.norrorix.work.store.utils.json.JsonParser;
 import com.norrorix.work.store.utils.http.HttpClient;
 import com.norrorix.work.store.utils.http.callback.HttpCallback;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 
@@ -38,7 +39,7 @@ import org.json.JSONObject;
  * 复习
  */
 public class WorkReViewActivity extends BaseActivity implements
-        View.OnClickListener, com.scwang.smartrefresh.layout.listener.OnLoadMoreListener, OnRefreshListener {
+        View.OnClickListener, OnLoadMoreListener, OnRefreshListener {
     /**
      * activity实例
      */
@@ -76,14 +77,14 @@ public class WorkReViewActivity extends BaseActivity implements
     /**
      * 开启这个页面
      * 
-     * @param fromClass 原始页面
+     * @param context 原始页面
      * @param workInfo 作品
      */
-    public static void start(Context fromClass, WorkInfo workInfo) {
-        Intent intent = new Intent(fromClass, WorkReViewActivity.class);
+    public static void start(Context context, WorkInfo workInfo) {
+        Intent intent = new Intent(context, WorkReViewActivity.class);
         intent.putExtra("mWorkInfo", workInfo);
-        fromClass.startActivity(intent);
-        CommonUtils.playEnterAnimation(fromClass);
+        context.startActivity(intent);
+        CommonUtils.playEnterAnimation(context);
     }
 
     @Override
@@ -105,7 +106,7 @@ public class WorkReViewActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        handler.sendEmptyMessage(0);
+        handler.sendEmptyMessage(msgLoad);
     }
 
     @Override
@@ -143,11 +144,11 @@ public class WorkReViewActivity extends BaseActivity implements
     private void updateAdapter() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(msgExpand);
         } else {
             adapter = new WorkReviewAdapter(activity, workUnits);
             listView.setAdapter(adapter);
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(msgExpand);
         }
     }
 
@@ -164,7 +165,7 @@ public class WorkReViewActivity extends BaseActivity implements
         HttpClient.post().url("https://edu.app.example:8081/indexapp.php").params(params).build()
                 .execute(new HttpCallback() {
                     @Override
-                    public void onBefore(Request httpResponse) {
+                    public void onBefore(Request request) {
                     }
 
                     @Override

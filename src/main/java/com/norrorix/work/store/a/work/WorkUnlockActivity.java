@@ -12,6 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import okhttp3.Call;
+import okhttp3.Request;
+
 import com.norrorix.work.store.R;
 import com.norrorix.work.store.a.user.UserDaliyTaskActivity;
 import com.norrorix.work.store.base.BaseActivity;
@@ -27,6 +30,7 @@ import com.norrorix.work.store.utils.http.callback.HttpCallback;
 import com.norrorix.work.store.view.popup.ShareDialog;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import java.util.HashMap;
 
@@ -61,10 +65,10 @@ public class WorkUnlockActivity extends BaseActivity implements View.OnClickList
     private boolean canShare;
     private ShareDialog shareDialog;
 
-    public static void start(Context context, WorkInfo mWorkInfo, int mSectionId) {
+    public static void start(Context context, WorkInfo workInfo, int sectionId) {
         Intent intent = new Intent(context, WorkUnlockActivity.class);
-        intent.putExtra("mWorkInfo", mWorkInfo);
-        intent.putExtra("mSection_Id", mSectionId);
+        intent.putExtra("mWorkInfo", workInfo);
+        intent.putExtra("mSection_Id", sectionId);
         context.startActivity(intent);
         CommonUtils.playEnterAnimation(context);
     }
@@ -148,10 +152,10 @@ public class WorkUnlockActivity extends BaseActivity implements View.OnClickList
     };
 
     private void loadUnlockInfo() {
-        HashMap<String, String> paramHashMap = CommonUtils.getBaseParams(this);
-        paramHashMap.put("c", "CourseWork");
-        paramHashMap.put("a", "QueryUserUnlockDaily");
-        HttpClient.post().url("https://edu.example:8081/indexapp.php").params(paramHashMap).build().execute(new HttpCallback() {
+        HashMap<String, String> params = CommonUtils.getBaseParams(this);
+        params.put("c", "CourseWork");
+        params.put("a", "QueryUserUnlockDaily");
+        HttpClient.post().url("https://edu.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
 
             @Override
             public void onResponse(String responseStr) {
@@ -179,7 +183,7 @@ public class WorkUnlockActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onError(okhttp3.Call call, Exception e) {
+            public void onError(Call call, Exception e) {
                 if(activity == null || activity.isFinishing()){
                     return;
                 }
@@ -187,7 +191,7 @@ public class WorkUnlockActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onBefore(okhttp3.Request request) {
+            public void onBefore(Request request) {
 
             }
 
@@ -247,11 +251,11 @@ public class WorkUnlockActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onResult(String providerName,
-                         String shareTitle, String shareDesc, String iconUrl,
-                         int shareId, int form) {
+    public void onResult(String title,
+                         String desc, String link, String imgUrl,
+                         int shareId, int position) {
         this.shareId = shareId;
-        shareDialog = new ShareDialog(activity, this, this, providerName, shareTitle, shareDesc, iconUrl, false);
+        shareDialog = new ShareDialog(activity, this, this, title, desc, link, imgUrl, false);
         shareDialog.showAtLocation(mainLayout, Gravity.BOTTOM, 0, 0);
     }
 
@@ -277,7 +281,7 @@ public class WorkUnlockActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onError(com.tencent.tauth.UiError error) {
+    public void onError(UiError error) {
         CommonUtils.showToast(activity, "分享失败！");
     }
 
