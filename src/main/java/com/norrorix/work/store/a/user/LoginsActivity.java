@@ -232,17 +232,17 @@ public class LoginsActivity extends BaseActivity implements View.OnClickListener
     /**
      * 获取用户信息成功回调
      *
-     * @param _userInfo 用户信息
+     * @param user 用户信息
      */
     @Override
-    public void onUserInfo(UserInfo _userInfo) {
+    public void onUserInfo(UserInfo user) {
         // Inputs are cleared before the branches, but code keeps the password for the check below.
         phoneEdit.setText("");
         smsEdit.setText("");
         CommonUtils.dismissDialog(loadingDialog);
         // The user is saved in both branches: the profile screen reads it to complete it.
-        CommonUtils.saveUserInfo(instance,_userInfo);
-        userInfo = _userInfo;
+        CommonUtils.saveUserInfo(instance,user);
+        userInfo = user;
         if (hintText.getVisibility()!= View.VISIBLE){
             userInfo.mReallyPassword = code;
         }else {
@@ -253,7 +253,7 @@ public class LoginsActivity extends BaseActivity implements View.OnClickListener
         if (userInfo.mPassword == 0){
             UserPerfectActivity.start(instance);
         }else {
-            CommonUtils.saveUserInfo(instance,_userInfo);
+            CommonUtils.saveUserInfo(instance,user);
             onBackPressed();
         }
     }

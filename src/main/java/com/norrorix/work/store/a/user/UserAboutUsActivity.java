@@ -138,7 +138,7 @@ public class UserAboutUsActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onUpdateFound(String strVersionCode, String strVersionName, long length, String strURL) {
-        new UpdateNotifier().showUpdateDialog(this, strVersionCode, strVersionName, length, strURL);
+    public void onUpdateFound(String apkUrl, String message, long apkSize, String versionName) {
+        new UpdateNotifier().showUpdateDialog(this, apkUrl, message, apkSize, versionName);
     }
 }

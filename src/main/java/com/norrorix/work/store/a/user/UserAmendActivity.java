@@ -2,11 +2,11 @@ package com.norrorix.work.store.a.user;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norrorix.work.store.R;
 import com.norrorix.work.store.a.img.ImageCategoryActivity;
 import com.norrorix.work.store.base.BaseActivity;
+import com.norrorix.work.store.bean.DiyInfo;
 import com.norrorix.work.store.bean.UserInfo;
 import com.norrorix.work.store.db.UserDao;
 import com.norrorix.work.store.dialog.LoadingDialog;
@@ -101,11 +102,10 @@ public class UserAmendActivity extends BaseActivity implements View.OnClickListe
                     break;
                 case MSG_PICK_IMAGE:
                     EventTracker.getInstance().putInt(instance, "Norrorix_SingleImg", 0);
-                    ImageCategoryActivity.start(instance, 1);
+                    ImageCategoryActivity.start(instance, DiyInfo.CHOOSE_USER_COVER_IMG);
                     break;
                 case MSG_SHOW_IMAGE:
-                    Bitmap user_avatar = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
-                    avatarImage.setImageBitmap(user_avatar);
+                    avatarImage.setImageBitmap(BitmapFactory.decodeFile(imageFile.getAbsolutePath()));
                     break;
                 default:
                     break;
@@ -143,7 +143,7 @@ public class UserAmendActivity extends BaseActivity implements View.OnClickListe
         titleText.setText(R.string.jm_update_user_message_str);
 
         operateText.setText(R.string.jm_save_str);
-        operateText.setTextColor(android.support.v4.content.ContextCompat.getColor(instance, R.color.color_tv_blue));
+        operateText.setTextColor(ContextCompat.getColor(instance, R.color.color_tv_blue));
         operateView.setVisibility(View.VISIBLE);
 
         sexText = (TextView) findViewById(R.id.sex_text);
@@ -179,8 +179,7 @@ public class UserAmendActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void showSexDialog() {
-        SexPickerPopup sexPickerPopup = new SexPickerPopup(instance, this, 0);
-        sexPickerPopup.showAtLocation(mainView, Gravity.BOTTOM, 0, 0);
+        new SexPickerPopup(instance, this, 0).showAtLocation(mainView, Gravity.BOTTOM, 0, 0);
     }
 
     private void showNameDialog() {

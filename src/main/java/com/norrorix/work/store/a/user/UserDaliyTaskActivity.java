@@ -13,9 +13,11 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.norrorix.work.store.R;
 import com.norrorix.work.store.activity.MainActivity;
@@ -36,8 +38,10 @@ import com.norrorix.work.store.utils.share.WeChatShareHelper;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,7 +59,7 @@ public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickL
     private RefreshLayout refreshLayout;
     private ArrayList<DaliyTaskInfo> taskList = new ArrayList<>();
     private DailyTaskAdapter taskAdapter;
-    private int selectedTaskId, selectedTaskIndex;
+    private int shareId, selectedTaskIndex;
     private int TYPE_IMAGE = 0, TYPE_LINK = 1;
 
     public static void start(Context context) {
@@ -166,13 +170,13 @@ public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onError(okhttp3.Call call, Exception e) {
+            public void onError(Call call, Exception e) {
                 if (activity != null && !activity.isFinishing())
                     CommonUtils.showToast(activity, e.toString());
             }
 
             @Override
-            public void onBefore(Request response) {
+            public void onBefore(Request request) {
             }
 
             @Override
@@ -205,7 +209,7 @@ public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 10104:
                     Tencent.handleResultData(data, this);
@@ -222,16 +226,16 @@ public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onResult(String title, String desc, String link, String imgUrl, int mId, int shareType) {
-        selectedTaskId = mId;
+    public void onResult(String title, String desc, String link, String imgUrl, int shareId, int shareType) {
+        this.shareId = shareId;
         if (shareType == TYPE_LINK) {
             QQShareHelper.getInstance().shareToQQZone(activity, title, desc, link, imgUrl, this);
         } else if (shareType == TYPE_IMAGE) {
             // load the share image as a bitmap before handing it to the share helper
             Glide.with(activity).load(imgUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
-                    WeChatShareHelper.getInstance().shareImage(activity, UserDaliyTaskActivity.this, bitmap, title, desc, link, 1);
+                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
+                    WeChatShareHelper.getInstance().shareImage(activity, UserDaliyTaskActivity.this, bitmap, title, desc, link, SendMessageToWX.Req.WXSceneTimeline);
                 }
             });
         }
@@ -240,7 +244,7 @@ public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onFlag(boolean flag) {
         if (flag)
-            new DailyTaskTask(activity, this, String.valueOf(taskList.get(selectedTaskIndex).mId), String.valueOf(selectedTaskId)).submitDailyTask();
+            new DailyTaskTask(activity, this, String.valueOf(taskList.get(selectedTaskIndex).mId), String.valueOf(shareId)).submitDailyTask();
         else
             CommonUtils.showToast(activity, "分享失败！");
     }
@@ -251,12 +255,12 @@ public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onComplete(Object o) {
-        new DailyTaskTask(activity, this, String.valueOf(taskList.get(selectedTaskIndex).mId), String.valueOf(selectedTaskId)).submitDailyTask();
+    public void onComplete(Object response) {
+        new DailyTaskTask(activity, this, String.valueOf(taskList.get(selectedTaskIndex).mId), String.valueOf(shareId)).submitDailyTask();
     }
 
     @Override
-    public void onError(com.tencent.tauth.UiError uiError) {
+    public void onError(UiError uiError) {
         CommonUtils.showToast(activity, "分享失败！");
     }
 

@@ -23,6 +23,7 @@ import com.norrorix.work.store.utils.CacheUtils;
 import com.norrorix.work.store.utils.CommonUtils;
 import com.norrorix.work.store.utils.FileUtils;
 import com.norrorix.work.store.utils.callback.PositionCallback;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -171,12 +172,11 @@ public class UserSetActivity extends BaseActivity implements
 			protected Long doInBackground(Void... params) {
 				// This is a byte total across all six directories, kept as a long. It is turned
 				// into readable text only in onPostExecute.
-				long cachesize = 0;
+				long cacheSize = 0;
 				for (int i = 0; i < cachePaths.size(); i++) {
-					long size = FileUtils.getFolderSize(cachePaths.get(i));
-					cachesize += size;
+					cacheSize += FileUtils.getFolderSize(cachePaths.get(i));
 				}
-				return cachesize;
+				return cacheSize;
 			}
 
 			@Override
@@ -256,7 +256,7 @@ public class UserSetActivity extends BaseActivity implements
 				for (int i = 0; i < cachePaths.size(); i++) {
 					FileUtils.deleteFile(new File(cachePaths.get(i)));
 				}
-				com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearDiskCache();
+				ImageLoader.getInstance().clearDiskCache();
 				return null;
 			}
 
@@ -275,16 +275,15 @@ public class UserSetActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPosition(int mWhere, int mHowHurry) {
+	public void onPosition(int position, int flag) {
 
 	}
 
 	@Override
-	public void onUpdateFound(String apkName, String title,
-							  long apkSize, String apkUrl) {
+	public void onUpdateFound(String apkUrl, String message,
+							  long apkSize, String versionName) {
 		// 提示更新
-		UpdateNotifier showDialog = new UpdateNotifier();
-		showDialog.showUpdateDialog(this,apkName,title,apkSize,apkUrl);
+		new UpdateNotifier().showUpdateDialog(this, apkUrl, message, apkSize, versionName);
 
 	}
 

@@ -162,7 +162,7 @@ public class UserWealthActivity extends BaseActivity implements
 							// Both success == true and code == 200 are required. Otherwise the
 							// server's msg is shown and the views keep their old values.
 							if (!jsonObject.getBoolean("success")
-									|| !(jsonObject.getInt("code") == 200)) {
+									|| jsonObject.getInt("code") != 200) {
 								CommonUtils.showToast(activity,
 										jsonObject.optString("msg"));
 								return;

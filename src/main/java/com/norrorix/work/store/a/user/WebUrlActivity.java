@@ -34,12 +34,12 @@ public class WebUrlActivity extends BaseActivity implements View.OnClickListener
 	private ProgressWebView webView;
 
 	/**
-	 * Resid is a string resource for the title. It is resolved here, so the extra carries plain
+	 * titleResId is a string resource for the title. It is resolved here, so the extra carries plain
 	 * text.
 	 */
-	public static void start(Context context,int Resid, String url) {
+	public static void start(Context context, int titleResId, String url) {
 		Intent intent = new Intent(context, WebUrlActivity.class);
-		intent.putExtra("curActivityName", context.getResources().getString(Resid));
+		intent.putExtra("curActivityName", context.getResources().getString(titleResId));
 		intent.putExtra("url", url);
 		context.startActivity(intent);
 
@@ -108,9 +108,7 @@ public class WebUrlActivity extends BaseActivity implements View.OnClickListener
 				if (url == null || !(url.startsWith("http://") || url.startsWith("https://"))) {
 					return;
 				}
-				Uri uri = Uri.parse(url);
-				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(intent);
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			}
 		});
 
