@@ -11,7 +11,7 @@ import com.norrorix.work.store.utils.CommonUtils;
 public abstract class BaseActivity extends AppCompatActivity {
 
     //拨打电话权限的请求码
-    private static final int REQUEST_CALL = 2;
+    protected static final int REQUEST_CALL = 2;
 
     protected abstract int getLayoutId();
 

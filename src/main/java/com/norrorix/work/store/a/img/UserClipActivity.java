@@ -13,7 +13,10 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.norrorix.work.store.R;
 import com.norrorix.work.store.a.user.UserAmendActivity;
 import com.norrorix.work.store.a.user.UserPerfectActivity;
@@ -97,7 +100,7 @@ public class UserClipActivity extends BaseActivity implements View.OnClickListen
         }
 
         clipFile = new File(savePath);
-        imageOptions = ImageOptionsFactory.getInstance().createOptions(false, false, true, com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT, 0); //设置显示选项
+        imageOptions = ImageOptionsFactory.getInstance().createOptions(false, false, true, ImageScaleType.IN_SAMPLE_INT, 0); //设置显示选项
     }
 
     @Override
@@ -126,7 +129,7 @@ public class UserClipActivity extends BaseActivity implements View.OnClickListen
 
         // The image is decoded to a square target of that width; the operate button stays hidden
         // until a bitmap arrives, so a failed load leaves no way to save.
-        ImageLoader.getInstance().loadImage(com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme.FILE.wrap(filePath), new ImageSize(pixels, pixels), imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+        ImageLoader.getInstance().loadImage(ImageDownloader.Scheme.FILE.wrap(filePath), new ImageSize(pixels, pixels), imageOptions, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 super.onLoadingComplete(imageUri, view, loadedImage);
@@ -178,8 +181,8 @@ public class UserClipActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            protected void onPostExecute(Object o) {
-                onClipFinished((Bitmap) o);
+            protected void onPostExecute(Object result) {
+                onClipFinished((Bitmap) result);
             }
 
             protected void onClipFinished(Bitmap clipThumbnail) {
@@ -207,7 +210,7 @@ public class UserClipActivity extends BaseActivity implements View.OnClickListen
                     UserClipActivity.this.finish();
                 }
             }
-        }.execute(new String[0]);
+        }.execute();
 
     }
 

@@ -52,14 +52,14 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
     public static final String INSTANCE_KEY = LessonDetailsActivity.class.getSimpleName()+System.currentTimeMillis();
     private Activity activity;
     private boolean isLoaded = false;
-    private ShareDialog mShare;
+    private ShareDialog shareDialog;
 
-    private RelativeLayout rl_view,back_view,item_view;
+    private RelativeLayout rootView,back_view,coverView;
     private LinearLayout ll_share,ll_teacher,ll_demo;
     private View classes_view,teacherintro_view,lessonintro_view,hot_view;
 
     private RecyclerView recycler_view, recycler_teacher, recycler_lesson,recycler_hot;
-    private FullyLinearLayoutManager classlLayoutManager,teacherLayoutManager,mLessonLayoutManager;
+    private FullyLinearLayoutManager classLayoutManager,teacherLayoutManager,mLessonLayoutManager;
     private GridLayoutManager hotLayoutManager;
 
     private ClassSignupAdapter classAdapter; //班级选择
@@ -150,7 +150,7 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         // Clears Glide's memory cache for this context before dropping the activity reference.
-        Glide.get((Context) activity).clearMemory();
+        Glide.get(activity).clearMemory();
         activity =null;
         CommonUtils.removeActivity(this);
     }
@@ -168,7 +168,7 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void initView() {
-        rl_view = (RelativeLayout)findViewById(R.id.view);
+        rootView = (RelativeLayout)findViewById(R.id.view);
         back_view = (RelativeLayout)findViewById(R.id.back_view);
 
         ll_share = (LinearLayout)findViewById(R.id.share_view);
@@ -191,13 +191,13 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
         ll_demo = (LinearLayout)findViewById(R.id.demo_view);
 
         cover_img =(ImageView)findViewById(R.id.cover_img);
-        item_view=(RelativeLayout)findViewById(R.id.item_view);
+        coverView=(RelativeLayout)findViewById(R.id.item_view);
         commingcount_text=(TextView)findViewById(R.id.commingcount_text);
         int width= CommonUtils.getScreenWidth(activity);
         // The cover area keeps a 3:2 ratio, e.g. 1080px wide gives 720px high.
         int height=width*2/3;
         layoutParams =new LinearLayout.LayoutParams(width,height);
-        item_view.setLayoutParams(layoutParams);
+        coverView.setLayoutParams(layoutParams);
 
         lessonname_text=(TextView)findViewById(R.id.lessonname_text);
         classcount_text=(TextView)findViewById(R.id.classcount_text);
@@ -259,13 +259,13 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
 
             // The overridden method returns false so this list does not scroll on its own inside
             // the page.
-            classlLayoutManager = new FullyLinearLayoutManager(this, OrientationHelper.VERTICAL, false) {
+            classLayoutManager = new FullyLinearLayoutManager(this, OrientationHelper.VERTICAL, false) {
                 @Override
                 public boolean canScrollVertically() {
                     return false;
                 }
             };
-            recycler_view.setLayoutManager(classlLayoutManager);
+            recycler_view.setLayoutManager(classLayoutManager);
         }
     }
     private void setupTeacherList() {
@@ -423,8 +423,8 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onResult(String courseId, String userId, String objectId, String result) {
         // The share dialog uses the lesson name and cover plus the ids returned by the share task.
-        mShare=new ShareDialog(activity,this,this,lessonInfo.mLessonName,userId,objectId,lessonInfo.mFaceImgPath,true);
-        mShare.showAtLocation(rl_view, Gravity.BOTTOM, 0, 0);
+        shareDialog=new ShareDialog(activity,this,this,lessonInfo.mLessonName,userId,objectId,lessonInfo.mFaceImgPath,true);
+        shareDialog.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
 {
 	public static ConfirmSignupClassChargingActivity instance = null;
 
-	private RelativeLayout main, back_view;
+	private RelativeLayout rootView, back_view;
 	private LinearLayout note_view, hint_view, charTimeView, audioView, audioDateView, audioTimeView,
 			refactorView, usernameView;
 	private TextView title_text, name_text, phone_text, school_name, classname_text, lessontitle_text,
@@ -92,13 +92,13 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
 
 	private int classMinutes = 60;
 
-	public static void start2(Context context, ClassInfo mClassInfo, LessonInfo mLessonInfo,
-			SchoolInfo mSchoolInfo)
+	public static void start(Context context, ClassInfo classInfo, LessonInfo lessonInfo,
+			SchoolInfo schoolInfo)
 	{
 		Intent intent = new Intent(context, ConfirmSignupClassChargingActivity.class);
-		intent.putExtra("mClassInfo", mClassInfo);
-		intent.putExtra("mLessonInfo", mLessonInfo);
-		intent.putExtra("mSchoolInfo", mSchoolInfo);
+		intent.putExtra("mClassInfo", classInfo);
+		intent.putExtra("mLessonInfo", lessonInfo);
+		intent.putExtra("mSchoolInfo", schoolInfo);
 		context.startActivity(intent);
 		CommonUtils.playEnterAnimation(context);
 	}
@@ -140,17 +140,17 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
 		classInfo = (ClassInfo) getIntent().getSerializableExtra("mClassInfo");
 		schoolInfo = (SchoolInfo) getIntent().getSerializableExtra("mSchoolInfo");
 		lessonInfo = (LessonInfo) getIntent().getSerializableExtra("mLessonInfo");
-		String[] msg = classInfo.mStartDateShow.split("、");
-		for (int i = 0; i < msg.length; i++)
+		String[] dates = classInfo.mStartDateShow.split("、");
+		for (int i = 0; i < dates.length; i++)
 		{
-			startDates.add(msg[i]);
+			startDates.add(dates[i]);
 		}
 	}
 
 	@Override
 	public void initView()
 	{
-		main = (RelativeLayout) findViewById(R.id.main);
+		rootView = (RelativeLayout) findViewById(R.id.main);
 		back_view = (RelativeLayout) findViewById(R.id.back_view);
 		title_text = (TextView) findViewById(R.id.title_text);
 		title_text.setText(R.string.jm_confirm_the_lesson_registration_str);
@@ -183,7 +183,7 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
 		audioTimeView = (LinearLayout) findViewById(R.id.audiotime_view);
 		audioDateText = (TextView) findViewById(R.id.audiodate_text);
 		audioTimeText = (TextView) findViewById(R.id.audiotime_text);
-		char_view = (View) findViewById(R.id.char_view);
+		char_view = findViewById(R.id.char_view);
 
 		usernameView = (LinearLayout) findViewById(R.id.username_view);
 		usernameText = (TextView) findViewById(R.id.username_text);
@@ -260,9 +260,7 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
 
 	private void loadUserInfo()
 	{
-		UserDao dao = UserDao.getInstance(instance);
-		String id = CommonUtils.getUserId(instance);
-		userInfo = dao.getUser(id);
+		userInfo = UserDao.getInstance(instance).getUser(CommonUtils.getUserId(instance));
 		name_text.setText("我的姓名： " + userInfo.mName);
 		phone_text.setText("手机号： " + userInfo.mPhone);
 		// 学员姓名只在未填写时取自己的姓名，回到本页不覆盖已修改的
@@ -326,7 +324,7 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
 	private void showDateSelector()
 	{
 		dateSelector = new DateSelectorPopup(instance, this, 1, selectedDateIndex, startDates);
-		dateSelector.showAtLocation(main, Gravity.BOTTOM, 0, 0);
+		dateSelector.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
 	}
 
 	private void showStartDatePicker()
@@ -349,13 +347,12 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
 
 		picker.setCyclic(true);
 		picker.setShowTime(true);
-		String audioDate = audioDateText.getText().toString();
-		picker.setSelectedDate(audioDate, now);
+		picker.setSelectedDate(audioDateText.getText().toString(), now);
 	}
 
 	private void showDurationPicker()
 	{
-		new DurationPicker(instance, this, classMinutes, 12).showAtLocation(main, Gravity.BOTTOM, 0,
+		new DurationPicker(instance, this, classMinutes, 12).showAtLocation(rootView, Gravity.BOTTOM, 0,
 				0);
 	}
 
@@ -513,17 +510,16 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
 				{
 					JSONObject objectResult = new JSONObject(payResult.getResult());
 					JSONObject res = objectResult.optJSONObject("alipay_trade_app_pay_response");
-					String tradeNo = res.optString("trade_no");
-					classInfo.out_trade_no = tradeNo;
+					classInfo.out_trade_no = res.optString("trade_no");
 				} catch (Exception e)
 				{
 					classInfo.out_trade_no = "";
 				}
 				CommonUtils.showToast(ConfirmSignupClassChargingActivity.this, "支付成功");
-				Message msg1 = new Message();
-				msg1.arg1 = 0;
-				msg1.what = 6;
-				mainHandler.sendMessage(msg1);
+				Message successMsg = new Message();
+				successMsg.arg1 = 0;
+				successMsg.what = 6;
+				mainHandler.sendMessage(successMsg);
 				break;
 			case "8000":
 				// 正在处理中

@@ -256,7 +256,7 @@ public class SignupClassSuccessActivity extends BaseActivity implements View.OnC
                     // Without CALL_PHONE the click only requests it with code 2 and stops; the
                     // user must tap again after granting.
                     if (!hasPermissions(new String[]{Manifest.permission.CALL_PHONE})) {
-                        askForPermissions(2, new String[]{Manifest.permission.CALL_PHONE});
+                        askForPermissions(REQUEST_CALL, new String[]{Manifest.permission.CALL_PHONE});
                         return;
                     }
 
@@ -264,7 +264,7 @@ public class SignupClassSuccessActivity extends BaseActivity implements View.OnC
                     break;
                 case R.id.phone_btn:
                     if (!hasPermissions(new String[]{Manifest.permission.CALL_PHONE})) {
-                        askForPermissions(2, new String[]{Manifest.permission.CALL_PHONE});
+                        askForPermissions(REQUEST_CALL, new String[]{Manifest.permission.CALL_PHONE});
                         return;
                     }
 

@@ -66,8 +66,7 @@ public class ClassSignupAdapter extends RecyclerView.Adapter<ClassSignupAdapter.
 	public ClassViewHolder inflateHolder(ViewGroup parent, int viewType) {
 		View itemView = inflater.inflate(
 				R.layout.item_lesson_details_class_signup, parent, false);
-		ClassViewHolder holder = new ClassViewHolder(itemView);
-		return holder;
+		return new ClassViewHolder(itemView);
 
 	}
 
@@ -119,22 +118,22 @@ public class ClassSignupAdapter extends RecyclerView.Adapter<ClassSignupAdapter.
 
 		public ImageView typeImage;
 
-		public ClassViewHolder(View paramView) {
-			super(paramView);
+		public ClassViewHolder(View itemView) {
+			super(itemView);
 
-			itemLayout = (LinearLayout) paramView.findViewById(R.id.item_view);
-			nameText = (TextView) paramView.findViewById(R.id.name_text);
-			priceText = (TextView) paramView.findViewById(R.id.price_text);
-			classCountText = (TextView) paramView.findViewById(R.id.classcount_text);
-			discountText = (TextView) paramView.findViewById(R.id.type_discount_text);
-			typeImage = (ImageView) paramView.findViewById(R.id.type_view);
-			oldPriceText = (TextView) paramView.findViewById(R.id.oldprice_text);
+			itemLayout = (LinearLayout) itemView.findViewById(R.id.item_view);
+			nameText = (TextView) itemView.findViewById(R.id.name_text);
+			priceText = (TextView) itemView.findViewById(R.id.price_text);
+			classCountText = (TextView) itemView.findViewById(R.id.classcount_text);
+			discountText = (TextView) itemView.findViewById(R.id.type_discount_text);
+			typeImage = (ImageView) itemView.findViewById(R.id.type_view);
+			oldPriceText = (TextView) itemView.findViewById(R.id.oldprice_text);
 			oldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
 			oldPriceText.getPaint().setAntiAlias(true);// 抗锯齿
-			timeText = (TextView) paramView.findViewById(R.id.time_text);
-			dateText = (TextView) paramView.findViewById(R.id.date_text);
-			signupText = (TextView) paramView.findViewById(R.id.signup_text);
-			timeLayout = (LinearLayout) paramView.findViewById(R.id.time_view);
+			timeText = (TextView) itemView.findViewById(R.id.time_text);
+			dateText = (TextView) itemView.findViewById(R.id.date_text);
+			signupText = (TextView) itemView.findViewById(R.id.signup_text);
+			timeLayout = (LinearLayout) itemView.findViewById(R.id.time_view);
             
 		}
 	}
@@ -155,7 +154,7 @@ public class ClassSignupAdapter extends RecyclerView.Adapter<ClassSignupAdapter.
 			switch (v.getId()) {
 
 			case R.id.signup_text:
-				ConfirmSignupClassChargingActivity.start2(context, classInfo,
+				ConfirmSignupClassChargingActivity.start(context, classInfo,
 						lessonInfo, schoolInfo);
 				break;
 
